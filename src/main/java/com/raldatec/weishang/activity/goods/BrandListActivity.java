@@ -1,0 +1,28 @@
+package com.raldatec.weishang.activity.goods;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.raldatec.weishang.activity.SingleFragmentActivity;
+import com.raldatec.weishang.fragment.goods.BrandListFragment;
+import com.raldatec.weishang.util.MyActivityManager;
+
+public class BrandListActivity extends SingleFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Registered under its class name before super.onCreate, so the manager holds this screen
+		// from the start of creation.
+		MyActivityManager.getInstance().addActivity("BrandListActivity", this);
+		
+		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected Fragment createFragment() {
+		// A new fragment on every call; this class keeps no reference to it and forwards no
+		// events.
+		return new BrandListFragment();
+	}
+
+}

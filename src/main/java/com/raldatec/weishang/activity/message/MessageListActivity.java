@@ -1,0 +1,36 @@
+package com.raldatec.weishang.activity.message;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.raldatec.weishang.activity.SingleFragmentActivity;
+import com.raldatec.weishang.fragment.message.MessageListFragment;
+import com.raldatec.weishang.util.MyActivityManager;
+
+/**
+ * 消息列表
+ * 
+ */
+public class MessageListActivity extends SingleFragmentActivity {
+
+	/**
+	 * Shared key strings for whoever stores and reads these values. Renaming the constant is
+	 * harmless, but changing its text breaks the pairing.
+	 */
+	public static final String G_MESSAGE_LIST_PARAM_TYPE = "message_list_type";
+	public static final String G_MESSAGE_LIST_PARAM_BUNDLE = "bundle_message_list";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		MyActivityManager.getInstance().addActivity(
+				"MessageListActivity", this);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected Fragment createFragment() {
+		// A fresh fragment is built on every call and no reference is kept.
+		return new MessageListFragment();
+	}
+
+}
