@@ -1,0 +1,131 @@
+/* API服务替身的内存数据: 启动时从类路径上的 stub-seed.json 载入, 之后的改动只留在内存里 */
+package stub.server;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.HexFormat;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+class Store {
+
+	/*登录会话*/
+	static class Session {
+		JSONObject user;
+		long expire;
+	}
+
+	/*发出的短信验证码*/
+	static class SmsCode {
+		String code;
+		long expire;
+		boolean used;
+	}
+
+	final JSONObject seed;
+	final List<JSONObject> users = new ArrayList<JSONObject>();
+	final Map<String, Session> sessions = new HashMap<String, Session>();	/*token -> 会话*/
+	final Map<String, String> captchas = new HashMap<String, String>();	/*sms_code_flag -> 图片验证码*/
+	final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();	/*手机号#sms_type -> 短信验证码*/
+	final Map<String, byte[]> files = new HashMap<String, byte[]>();	/*上传的文件*/
+	final Set<String> uptokens = new HashSet<String>();
+	final List<JSONObject> crashLogs = new ArrayList<JSONObject>();
+	private final SecureRandom m_rnd = new SecureRandom();
+
+	private Store(JSONObject seed) throws Exception {
+		this.seed = seed;
+		JSONArray arr = seed.getJSONArray("users");
+		for (int i = 0; i < arr.length(); i++) {
+			users.add(arr.getJSONObject(i));
+		}
+	}
+
+	static Store load() throws Exception {
+		try (InputStream in = Store.class.getResourceAsStream("/stub-seed.json")) {
+			if (in == null) {
+				throw new IOException("stub-seed.json is not on the class path");
+			}
+			return new Store(new JSONObject(new String(in.readAllBytes(), UTF_8)));
+		}
+	}
+
+	JSONObject userByMobile(String mobile) {
+		for (JSONObject u : users) {
+			if (u.optString("mobile").equals(mobile)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/*按token找用户, 过期的会话作废*/
+	JSONObject userByToken(String token) {
+		Session s = token == null ? null : sessions.get(token);
+		if (s != null && s.expire < System.currentTimeMillis()) {
+			sessions.remove(token);
+			s = null;
+		}
+		return s == null ? null : s.user;
+	}
+
+	String newToken(JSONObject user) {
+		Session s = new Session();
+		s.user = user;
+		s.expire = System.currentTimeMillis() + seed.optLong("token_ttl_minutes", 10080) * 60000L;
+		String token = hex(16);
+		sessions.put(token, s);
+		return token;
+	}
+
+	JSONObject addUser(String mobile, String password) throws Exception {
+		int id = 0;
+		for (JSONObject u : users) {
+			id = Math.max(id, u.optInt("user_id"));
+		}
+		JSONObject u = new JSONObject().put("user_id", id + 1).put("mobile", mobile).put("password", password);
+		users.add(u);
+		return u;
+	}
+
+	String hex(int bytes) {
+		byte[] b = new byte[bytes];
+		m_rnd.nextBytes(b);
+		return HexFormat.of().formatHex(b);
+	}
+
+	String digits(int n) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < n; i++) {
+			sb.append(m_rnd.nextInt(10));
+		}
+		return sb.toString();
+	}
+
+	/*文件: 上传的, 图片验证码, 种子里的图片(现画纯色PNG)和下载文件; 没有时为null*/
+	byte[] file(String key) throws Exception {
+		if (files.containsKey(key)) {
+			return files.get(key);
+		}
+		if (key.matches("captcha_\\w+\\.png")) {
+			String code = captchas.get(key.substring(8, key.length() - 4));
+			return code == null ? null : Pictures.captcha(code);
+		}
+		String colour = seed.getJSONObject("images").optString(key, null);
+		if (colour != null) {
+			return Pictures.solid(Color.decode(colour));
+		}
+		String text = seed.getJSONObject("downloads").optString(key, null);
+		return text == null ? null : text.getBytes(UTF_8);
+	}
+}
