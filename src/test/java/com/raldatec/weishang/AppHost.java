@@ -48,6 +48,7 @@ public class AppHost {
 
 	private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<ActivityController<? extends Activity>>();
 	private int m_toasts = 0;
+	private int m_toastsShown = 0;
 	/** Told of each activity the app comes to, once it is set up (the start prints it). */
 	public java.util.function.Consumer<AppHost> m_onLaunch;
 
@@ -169,10 +170,10 @@ public class AppHost {
 		((EditText) view(idName)).setText(text);
 	}
 
-	/** Taps the view with this id name, or else a shown text view whose text is `what`. */
+	/** Taps the shown view with this id name, or else a shown text view whose text is `what`. */
 	public boolean tap(String what) {
 		View v = view(what);
-		if (v == null) {
+		if (v == null || !v.isShown()) {
 			v = byText(current().getWindow().getDecorView(), what);
 		}
 		if (v == null) {
@@ -209,6 +210,34 @@ public class AppHost {
 		return p != null && p.isClickable() ? p : v;
 	}
 
+	/** Swipes the first shown ViewPager on the screen to its next page; false when there is none or it is on its last page. */
+	public boolean swipe() {
+		android.support.v4.view.ViewPager p = pager(current().getWindow().getDecorView());
+		if (p == null || p.getAdapter() == null || p.getCurrentItem() + 1 >= p.getAdapter().getCount()) {
+			return false;
+		}
+		p.setCurrentItem(p.getCurrentItem() + 1);
+		return true;
+	}
+
+	private static android.support.v4.view.ViewPager pager(View v) {
+		if (!v.isShown()) {
+			return null;
+		}
+		if (v instanceof android.support.v4.view.ViewPager) {
+			return (android.support.v4.view.ViewPager) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				android.support.v4.view.ViewPager p = pager(((ViewGroup) v).getChildAt(i));
+				if (p != null) {
+					return p;
+				}
+			}
+		}
+		return null;
+	}
+
 	/** The text of the last toast shown (plain or the app's custom tips toast), or null. */
 	public static String lastToast() {
 		Toast t = ShadowToast.getLatestToast();
@@ -237,9 +266,9 @@ public class AppHost {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
 		}
-		String t = lastToast();
-		if (t != null) {
-			sb.append("  (toast) ").append(t).append('\n');
+		if (ShadowToast.shownToastCount() != m_toastsShown) {
+			m_toastsShown = ShadowToast.shownToastCount();
+			sb.append("  (toast) ").append(lastToast()).append('\n');
 		}
 		return sb.toString();
 	}
