@@ -40,10 +40,40 @@ public class AppHost {
 	 */
 	public static synchronized ApiServer server() {
 		if (server == null && System.getProperty("stub.server") == null) {
+			System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+				private final java.io.PrintStream m_out = System.out;
+
+				@Override
+				public void write(int b) {
+					m_out.write(b);
+					synchronized (LOG) {
+						LOG.write(b);
+					}
+				}
+			}, true));
 			server = ApiServer.start(0);
 			System.setProperty("stub.server", server.baseUrl());
 		}
 		return server;
+	}
+
+	private static final java.io.ByteArrayOutputStream LOG = new java.io.ByteArrayOutputStream();
+
+	/**
+	 * The first group of the last match of `regex` in what was printed since the stand-in started (its
+	 * log tells the picture captcha and the SMS codes, as the real service would send them), or null.
+	 */
+	public static String logged(String regex) {
+		String s;
+		synchronized (LOG) {
+			s = new String(LOG.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile(regex).matcher(s);
+		String found = null;
+		while (m.find()) {
+			found = m.group(1);
+		}
+		return found;
 	}
 
 	private final List<ActivityController<? extends Activity>> m_stack = new ArrayList<ActivityController<? extends Activity>>();
@@ -285,12 +315,19 @@ public class AppHost {
 			}
 			if (!s.isEmpty()) {
 				if (lines) {
-					String name = v.getId() > 0 ? idName(v) : null;
+					String name = idName(v);
 					sb.append("  ").append(name == null ? "" : "[" + name + "] ").append(s.replace('\n', ' ')).append('\n');
 				} else {
 					sb.append(s).append(' ');
 				}
 			}
+		}
+		if (lines && v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null && idName(v) != null) {
+			android.graphics.drawable.Drawable d = ((android.widget.ImageView) v).getDrawable();
+			sb.append("  [").append(idName(v)).append("] <image ").append(d.getIntrinsicWidth()).append('x').append(d.getIntrinsicHeight()).append(">\n");
+		}
+		if (v instanceof android.webkit.WebView && lines) {
+			sb.append("  [web] ").append(((android.webkit.WebView) v).getUrl()).append('\n');
 		}
 		if (v instanceof ViewGroup && !(v instanceof android.webkit.WebView)) {
 			ViewGroup g = (ViewGroup) v;
@@ -301,6 +338,9 @@ public class AppHost {
 	}
 
 	private static String idName(View v) {
+		if ((v.getId() >>> 24) != 0x7f) {
+			return null;
+		}
 		try {
 			return v.getResources().getResourceEntryName(v.getId());
 		} catch (RuntimeException e) {
