@@ -326,6 +326,10 @@ public class AppHost {
 			android.graphics.drawable.Drawable d = ((android.widget.ImageView) v).getDrawable();
 			sb.append("  [").append(idName(v)).append("] <image ").append(d.getIntrinsicWidth()).append('x').append(d.getIntrinsicHeight()).append(">\n");
 		}
+		if (lines && v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null && idName(v) != null) {
+			android.support.v4.view.ViewPager p = (android.support.v4.view.ViewPager) v;
+			sb.append("  [").append(idName(v)).append("] <page ").append(p.getCurrentItem() + 1).append('/').append(p.getAdapter().getCount()).append(">\n");
+		}
 		if (v instanceof android.webkit.WebView && lines) {
 			sb.append("  [web] ").append(((android.webkit.WebView) v).getUrl()).append('\n');
 		}

@@ -67,6 +67,8 @@ public class UserTest {
 		login("13800000001", "123456");
 		assertEquals(MainActivity.class, m_host.current().getClass());
 		assertNotNull(GlobalInfo.g_loginToken);
+		// the data after sign-in is loaded too
+		assertTrue(m_host.until(() -> GlobalInfo.g_user_info != null && GlobalInfo.g_categoryInfo_1 != null));
 		SharedPreferencesHelper sp = new SharedPreferencesHelper(m_app, "YIJI_WEISHANG");
 		assertEquals("13800000001", sp.getValue("PREFERENCE_ITEM_ACCOUNT_NAME"));
 		assertEquals("123456", sp.getValue("PREFERENCE_ITEM_ACCOUNT_PASSWORD"));

@@ -18,6 +18,7 @@ import com.raldatec.weishang.activity.MainActivity;
 import com.raldatec.weishang.activity.shop.CreateShopActivity;
 import com.raldatec.weishang.activity.user.ForgetPasswordActivity;
 import com.raldatec.weishang.activity.user.RegisterActivity;
+import com.raldatec.weishang.http.HttpRequestTool;
 import com.raldatec.weishang.http.HttpUtil;
 import com.raldatec.weishang.http.MyHttpTool;
 import com.raldatec.weishang.util.FileIOUtil;
@@ -286,6 +287,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 											if (jsonData != null) {
 												GlobalInfo.g_loginToken = jsonData
 														.optString("token");
+												// 加载登陆后相关数据
+												HttpRequestTool.loadDataAfterLogin(getActivity());
 											}
 											// 保存账号和密码
 											SharedPreferencesHelper sp = new SharedPreferencesHelper(
