@@ -113,7 +113,7 @@ public class AppHost {
 		long quiet = start;
 		while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-			if (step()) {
+			if (step() || busy()) {
 				quiet = System.currentTimeMillis();
 			}
 			try {
@@ -126,7 +126,20 @@ public class AppHost {
 	}
 
 	public Activity settle() {
-		return settle(800, 20000);
+		return settle(500, 20000);
+	}
+
+	/** True while a background request of the app (HTTP, upload, image load) is on its way. */
+	private static boolean busy() {
+		for (StackTraceElement[] st : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : st) {
+				String c = e.getClassName();
+				if (c.startsWith("com.lidroid.xutils.") || c.startsWith("com.qiniu.android.") || c.startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the main looper until the condition holds (or 10 s of real time pass). */
