@@ -38,6 +38,10 @@ public class ApiServer {
 		UserApi.register(this);
 		BasicApi.register(this);
 		ShopApi.register(this);
+		GoodsApi.register(this);
+		AgentApi.register(this);
+		MeApi.register(this);
+		TradeApi.register(this);
 	}
 
 	/*启动, port为0时任选空闲端口*/

@@ -35,6 +35,7 @@ class Store {
 
 	final JSONObject seed;
 	final List<JSONObject> users = new ArrayList<JSONObject>();
+	final List<JSONObject> goods = new ArrayList<JSONObject>();	/*各店铺的商品*/
 	final Map<String, Session> sessions = new HashMap<String, Session>();	/*token -> 会话*/
 	final Map<String, String> captchas = new HashMap<String, String>();	/*sms_code_flag -> 图片验证码*/
 	final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();	/*手机号#sms_type -> 短信验证码*/
@@ -48,6 +49,10 @@ class Store {
 		JSONArray arr = seed.getJSONArray("users");
 		for (int i = 0; i < arr.length(); i++) {
 			users.add(arr.getJSONObject(i));
+		}
+		arr = seed.getJSONArray("goods");
+		for (int i = 0; i < arr.length(); i++) {
+			goods.add(arr.getJSONObject(i));
 		}
 	}
 
