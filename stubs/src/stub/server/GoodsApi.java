@@ -4,5 +4,10 @@ package stub.server;
 class GoodsApi {
 
 	static void register(ApiServer s) {
+		form(s);
+	}
+
+	/*发布与编辑: goods/addGoods、goods/editGoods*/
+	private static void form(ApiServer s) {
 	}
 }

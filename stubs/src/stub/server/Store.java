@@ -36,6 +36,10 @@ class Store {
 	final JSONObject seed;
 	final List<JSONObject> users = new ArrayList<JSONObject>();
 	final List<JSONObject> goods = new ArrayList<JSONObject>();	/*各店铺的商品*/
+	final List<JSONObject> follows = new ArrayList<JSONObject>();	/*关注(喜欢)的商品: shop_id, goods_id, time*/
+	final List<JSONObject> agents = new ArrayList<JSONObject>();	/*代理关系: shop_id(代理方), goods_id, time ...*/
+	final List<JSONObject> sales = new ArrayList<JSONObject>();	/*售出记录: goods_id, shop_id, price, buyer, time ...*/
+	final List<JSONObject> applies = new ArrayList<JSONObject>();	/*代理商售出申请: apply_id, goods_id, agent_shop_id, status ...*/
 	final Map<String, Session> sessions = new HashMap<String, Session>();	/*token -> 会话*/
 	final Map<String, String> captchas = new HashMap<String, String>();	/*sms_code_flag -> 图片验证码*/
 	final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();	/*手机号#sms_type -> 短信验证码*/
