@@ -35,11 +35,19 @@ class Store {
 
 	final JSONObject seed;
 	final List<JSONObject> users = new ArrayList<JSONObject>();
-	final List<JSONObject> goods = new ArrayList<JSONObject>();	/*各店铺的商品*/
-	final List<JSONObject> follows = new ArrayList<JSONObject>();	/*关注(喜欢)的商品: shop_id, goods_id, time*/
-	final List<JSONObject> agents = new ArrayList<JSONObject>();	/*代理关系: shop_id(代理方), goods_id, time ...*/
-	final List<JSONObject> sales = new ArrayList<JSONObject>();	/*售出记录: goods_id, shop_id, price, buyer, time ...*/
-	final List<JSONObject> applies = new ArrayList<JSONObject>();	/*代理商售出申请: apply_id, goods_id, agent_shop_id, status ...*/
+	/*各店铺的商品: goods_id, shop_id, parent_id, cate_parent_name, cate_id, cate_name, brand_id, brand_name, model_id, model_name, goods_name,
+	 * goods_status(1在售 2下架 3自己售出 4代理商售出), is_allow_agent(1开放代理 2否), is_display_price(1显示 2否), hours, tonnage, product_year,
+	 * price, special_price(元, 标签1时用), commission_fix(元), province_id/_name, city_id/_name, description, release_time(秒), img_url, img_list,
+	 * tag_id, tag_name, pv, pc, follow_count; 删除后带 is_delete 1*/
+	final List<JSONObject> goods = new ArrayList<JSONObject>();
+	final List<JSONObject> follows = new ArrayList<JSONObject>();	/*关注(喜欢)的商品: shop_id(关注方), user_id, goods_id, create_time(秒)*/
+	/*代理关系: shop_id(代理方), user_id(代理方), goods_id, self_shop_id(货主), agent_goods_status(1在售 2下架 3已售), create_time(秒)*/
+	final List<JSONObject> agents = new ArrayList<JSONObject>();
+	/*售出记录: order_id, order_sn, order_title, goods_id, shop_id(货主), sale_shop_id(卖出方: 货主或代理商), deal_price, deal_user, order_status, create_time(秒)*/
+	final List<JSONObject> sales = new ArrayList<JSONObject>();
+	/*代理商售出申请: apply_id, shop_id(代理方), user_id(代理方), goods_id, self_shop_id(货主), agent_deal_price, deal_user,
+	 * sale_application_status(1待审核 2未通过 3已通过), rejection_content, message, create_time(秒), do_application_time(秒, 处理时)*/
+	final List<JSONObject> applies = new ArrayList<JSONObject>();
 	final Map<String, Session> sessions = new HashMap<String, Session>();	/*token -> 会话*/
 	final Map<String, String> captchas = new HashMap<String, String>();	/*sms_code_flag -> 图片验证码*/
 	final Map<String, SmsCode> smsCodes = new HashMap<String, SmsCode>();	/*手机号#sms_type -> 短信验证码*/
@@ -54,9 +62,19 @@ class Store {
 		for (int i = 0; i < arr.length(); i++) {
 			users.add(arr.getJSONObject(i));
 		}
-		arr = seed.getJSONArray("goods");
-		for (int i = 0; i < arr.length(); i++) {
-			goods.add(arr.getJSONObject(i));
+		/*种子里的 days_ago 换成距今的时间(秒)*/
+		long now = System.currentTimeMillis() / 1000;
+		String[][] lists = {{"goods", "release_time"}, {"follows", "create_time"}, {"agents", "create_time"}, {"sales", "create_time"}, {"applies", "create_time"}};
+		List<List<JSONObject>> to = List.of(goods, follows, agents, sales, applies);
+		for (int k = 0; k < lists.length; k++) {
+			arr = seed.getJSONArray(lists[k][0]);
+			for (int i = 0; i < arr.length(); i++) {
+				JSONObject r = arr.getJSONObject(i);
+				if (r.has("days_ago")) {
+					r.put(lists[k][1], now - r.getLong("days_ago") * 86400 - 3600L * (i % 12)).remove("days_ago");
+				}
+				to.get(k).add(r);
+			}
 		}
 	}
 
@@ -136,5 +154,35 @@ class Store {
 		}
 		String text = seed.getJSONObject("downloads").optString(key, null);
 		return text == null ? null : text.getBytes(UTF_8);
+	}
+
+	/*按id找商品(删除的不算), 没有时为null*/
+	JSONObject goodsById(int id) {
+		for (JSONObject g : goods) {
+			if (g.optInt("goods_id") == id && g.optInt("is_delete") != 1) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	/*按店铺id找店主用户, 没有时为null*/
+	JSONObject userByShop(int shopId) {
+		for (JSONObject u : users) {
+			if (u.optJSONObject("shop") != null && u.optJSONObject("shop").optInt("shop_id") == shopId) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	/*某店铺对某商品的代理关系, 没有时为null*/
+	JSONObject agentOf(int shopId, int goodsId) {
+		for (JSONObject a : agents) {
+			if (a.optInt("shop_id") == shopId && a.optInt("goods_id") == goodsId) {
+				return a;
+			}
+		}
+		return null;
 	}
 }
