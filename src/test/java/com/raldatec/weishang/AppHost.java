@@ -205,6 +205,7 @@ public class AppHost {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
 		Dialog d = ShadowDialog.getLatestDialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
+		v = v == null && popup() != null ? popup().getContentView().findViewById(id) : v;
 		return v != null ? v : current().findViewById(id);
 	}
 
@@ -215,6 +216,9 @@ public class AppHost {
 
 	/** Taps the shown view with this id name, or else a shown text view whose text is `what`. */
 	public boolean tap(String what) {
+		if (view(what) == null && tapIn(popup() != null ? popup().getContentView() : current().getWindow().getDecorView(), what)) {
+			return true;
+		}
 		View v = view(what);
 		if (v == null || !v.isShown()) {
 			v = byText(current().getWindow().getDecorView(), what);
@@ -309,6 +313,10 @@ public class AppHost {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
 		}
+		if (popup() != null) {
+			sb.append("  -- popup --\n");
+			texts(popup().getContentView(), sb, true);
+		}
 		if (ShadowToast.shownToastCount() != m_toastsShown) {
 			m_toastsShown = ShadowToast.shownToastCount();
 			sb.append("  (toast) ").append(lastToast()).append('\n');
@@ -363,5 +371,46 @@ public class AppHost {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** The popup window shown on top (the lists' menus), or null. */
+	public static android.widget.PopupWindow popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w : null;
+	}
+
+	/** Taps the shown text `what` under `root`: a list row by its adapter's item click, else its clickable container. */
+	public static boolean tapIn(View root, String what) {
+		View v = textView(root, what);
+		if (v == null) {
+			return false;
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+			}
+			if (c.isClickable()) {
+				return c.performClick();
+			}
+		}
+		return v.performClick();
+	}
+
+	private static View textView(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = textView(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
