@@ -379,20 +379,20 @@ public class AppHost {
 		return w != null && w.isShowing() ? w : null;
 	}
 
-	/** Taps the shown text `what` under `root`: a list row by its adapter's item click, else its clickable container. */
+	/** Taps the shown text `what` under `root`: its nearest container with a click listener, else its list row by the list's item click. */
 	public static boolean tapIn(View root, String what) {
 		View v = textView(root, what);
 		if (v == null) {
 			return false;
 		}
 		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.hasOnClickListeners()) {
+				return c.performClick();
+			}
 			if (c.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
 				int pos = list.getPositionForView(c);
 				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-			}
-			if (c.isClickable()) {
-				return c.performClick();
 			}
 		}
 		return v.performClick();
