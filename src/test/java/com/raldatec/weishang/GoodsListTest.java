@@ -136,6 +136,10 @@ public class GoodsListTest {
 		assertEquals(2, first.getGoods_flag());
 		assertEquals(1, first.getGoodsAgentInfo().getAgent_goods_status());
 		assertTrue(first.getShop_id() != 101);
+		// adding on the agent tab goes to the agent centre tab to find goods
+		tap("ll_top_add");
+		m_host.settle();
+		assertTrue(shown("tv_all"));
 	}
 
 	@Test
