@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -163,12 +165,7 @@ public class AppHost {
 	/** Follows one started or finished activity; true when something changed. */
 	private boolean step() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
-			try {
-				launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+		if (next != null && follow(next)) {
 			return true;
 		}
 		boolean changed = false;
@@ -177,6 +174,7 @@ public class AppHost {
 			if (c.get().isFinishing() || c.get().isDestroyed()) {
 				boolean top = i == m_stack.size() - 1;
 				m_stack.remove(i);
+				deliver(c, i);
 				if (!c.get().isDestroyed()) {
 					c.pause().stop().destroy();
 				}
@@ -217,10 +215,15 @@ public class AppHost {
 	public boolean tap(String what) {
 		View v = view(what);
 		if (v == null || !v.isShown()) {
-			v = byText(current().getWindow().getDecorView(), what);
-		}
-		if (v == null) {
-			return false;
+			Dialog d = ShadowDialog.getLatestDialog();
+			v = d != null && d.isShowing() && d.getWindow() != null ? byText(d.getWindow().getDecorView(), what) : null;
+			if (v == null) {
+				v = byText(current().getWindow().getDecorView(), what);
+			}
+			if (v == null) {
+				return false;
+			}
+			return click(v);
 		}
 		v.performClick();
 		return true;
@@ -230,7 +233,7 @@ public class AppHost {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -238,19 +241,11 @@ public class AppHost {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View found = byText(g.getChildAt(i), text);
 				if (found != null) {
-					return found.isClickable() || !(found.getParent() instanceof View) ? found : clickable(found);
+					return found;
 				}
 			}
 		}
 		return null;
-	}
-
-	private static View clickable(View v) {
-		View p = v;
-		while (p != null && !p.isClickable() && p.getParent() instanceof View) {
-			p = (View) p.getParent();
-		}
-		return p != null && p.isClickable() ? p : v;
 	}
 
 	/** Swipes the first shown ViewPager on the screen to its next page; false when there is none or it is on its last page. */
@@ -313,6 +308,9 @@ public class AppHost {
 			m_toastsShown = ShadowToast.shownToastCount();
 			sb.append("  (toast) ").append(lastToast()).append('\n');
 		}
+		while (m_outsideShown < m_outside.size()) {
+			sb.append("  (intent to another app) ").append(m_outside.get(m_outsideShown++).toUri(0)).append('\n');
+		}
 		return sb.toString();
 	}
 
@@ -363,5 +361,216 @@ public class AppHost {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	// ---- activities started for a result, and the phone's own apps (camera, gallery, crop) ----
+
+	/** The activities started for a result, with the intent that started them. */
+	private final java.util.Map<Activity, Intent> m_forResult = new java.util.HashMap<Activity, Intent>();
+	/** Intents that no activity of the app and no answered host app takes (e.g. install, share, dial), in order. */
+	public final List<Intent> m_outside = new ArrayList<Intent>();
+	private int m_pictures = 0;
+	private int m_outsideShown = 0;
+
+	/** Follows a started activity: launches the app's own, answers the camera, gallery and crop; true when it was taken. */
+	private boolean follow(Intent next) {
+		int requestCode = -1;
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while (current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			if (r.intent == next) {
+				requestCode = r.requestCode;
+				break;
+			}
+		}
+		if (next.getComponent() != null) {
+			try {
+				Activity a = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				if (requestCode >= 0) {
+					m_forResult.put(a, next);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			return true;
+		}
+		Intent data = answer(next);
+		if (data == null) {
+			m_outside.add(next);
+			return false;
+		}
+		if (requestCode >= 0) {
+			shadowOf(current()).receiveResult(next, Activity.RESULT_OK, data.getAction() == null && data.getData() == null && data.getExtras() == null ? null : data);
+		}
+		return true;
+	}
+
+	/** Hands the result of a finished activity that was started for one to the activity below it. */
+	private void deliver(ActivityController<? extends Activity> c, int below) {
+		Intent started = m_forResult.remove(c.get());
+		if (started != null && below > 0) {
+			org.robolectric.shadows.ShadowActivity s = shadowOf(c.get());
+			shadowOf(m_stack.get(below - 1).get()).receiveResult(started, s.getResultCode(), s.getResultIntent());
+		}
+	}
+
+	/**
+	 * What the phone's camera, gallery and crop apps give back for this intent (an empty Intent when
+	 * they give no data), or null when it is not theirs. The camera writes a photo to EXTRA_OUTPUT;
+	 * the gallery returns a content Uri of a picture in the phone's Pictures folder (its DATA column
+	 * is the file's path) and, when asked to crop with EXTRA_OUTPUT, writes the cropped picture there
+	 * too; the crop writes the cropped picture to EXTRA_OUTPUT, or returns it as "data".
+	 */
+	private Intent answer(Intent in) {
+		String action = in.getAction();
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		Uri out = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			android.graphics.Bitmap photo = picture(640, 480);
+			if (out != null) {
+				write(photo, out);
+			} else {
+				data.putExtra("data", android.graphics.Bitmap.createScaledBitmap(photo, 160, 120, true));
+			}
+		} else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+			File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+			dir.mkdirs();
+			File f = new File(dir, "IMG_" + (m_pictures + 1) + ".jpg");
+			android.graphics.Bitmap photo = picture(800, 600);
+			write(photo, Uri.fromFile(f));
+			Uri u = Gallery.add(f);
+			if ("true".equals(in.getStringExtra("crop")) && out != null) {
+				write(crop(photo, in), out);
+			}
+			data.setData(u);
+		} else if ("com.android.camera.action.CROP".equals(action)) {
+			android.graphics.Bitmap src;
+			try (java.io.InputStream is = ctx.getContentResolver().openInputStream(in.getData())) {
+				src = android.graphics.BitmapFactory.decodeStream(is);
+			} catch (Exception e) {
+				return null;
+			}
+			if (src == null) {
+				return null;
+			}
+			if (out != null) {
+				write(crop(src, in), out);
+			} else {
+				data.putExtra("data", crop(src, in));
+			}
+		} else {
+			return null;
+		}
+		return data;
+	}
+
+	/** A solid picture in a colour of its own (each picture the phone makes differs from the last). */
+	private android.graphics.Bitmap picture(int w, int h) {
+		int[] colours = { 0xFF3F7FBF, 0xFFBF7F3F, 0xFF3FBF7F, 0xFFBF3F7F };
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(colours[m_pictures++ % colours.length]);
+		return b;
+	}
+
+	/** The centre of the picture in the asked aspect, scaled to outputX x outputY when asked. */
+	private static android.graphics.Bitmap crop(android.graphics.Bitmap src, Intent in) {
+		int ax = in.getIntExtra("aspectX", 0), ay = in.getIntExtra("aspectY", 0);
+		int w = src.getWidth(), h = src.getHeight();
+		if (ax > 0 && ay > 0) {
+			if (w * ay > h * ax) {
+				w = h * ax / ay;
+			} else {
+				h = w * ay / ax;
+			}
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
+		int ox = in.getIntExtra("outputX", 0), oy = in.getIntExtra("outputY", 0);
+		return ox > 0 && oy > 0 ? android.graphics.Bitmap.createScaledBitmap(b, ox, oy, true) : b;
+	}
+
+	private static void write(android.graphics.Bitmap b, Uri to) {
+		try (java.io.OutputStream os = "file".equals(to.getScheme()) ? new java.io.FileOutputStream(to.getPath())
+				: RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(to)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone's picture store (authority "media"): content Uris of the gallery's files, their DATA column and contents. */
+	public static class Gallery extends android.content.ContentProvider {
+		private static final List<File> FILES = new ArrayList<File>();
+		private static Object registered;
+
+		static synchronized Uri add(File f) {
+			if (registered != RuntimeEnvironment.getApplication()) {
+				Robolectric.setupContentProvider(Gallery.class, "media");
+				registered = RuntimeEnvironment.getApplication();
+			}
+			FILES.add(f);
+			return Uri.parse("content://media/external/images/media/" + FILES.size());
+		}
+
+		private static File file(Uri uri) {
+			int n = Integer.parseInt(uri.getLastPathSegment());
+			return FILES.get(n - 1);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String[] cols = projection != null ? projection : new String[] { android.provider.MediaStore.Images.Media.DATA };
+			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+			Object[] row = new Object[cols.length];
+			for (int i = 0; i < cols.length; i++) {
+				row[i] = android.provider.MediaStore.Images.Media.DATA.equals(cols[i]) ? file(uri).getPath() : android.provider.BaseColumns._ID.equals(cols[i]) ? (Object) uri.getLastPathSegment() : null;
+			}
+			c.addRow(row);
+			return c;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Taps a shown text: its nearest clickable view, or the list row it stands in (as the list's item click). */
+	private static boolean click(View v) {
+		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+			if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
+				return p.performClick();
+			}
+			if (p.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+			}
+		}
+		return v.performClick();
 	}
 }
