@@ -1,4 +1,4 @@
-// 替代微信 SDK 的 WXAPIFactory：本机没有微信，发送的请求记在 sent 里，便于查看会分享出什么。
+// 替代微信 SDK 的 WXAPIFactory：本机没有微信，发送的请求记在 sent 里并打印一行，便于查看会分享出什么。
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -28,6 +28,9 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(SendMessageToWX.Req req) {
 				sent.add(req);
+				WXMediaMessage m = req.message;
+				System.out.println("[微信] " + (req.scene == SendMessageToWX.Req.WXSceneSession ? "好友" : "朋友圈") + " 标题=" + m.title + " 描述=" + m.description
+						+ " 链接=" + m.mediaObject.webpageUrl + " 缩略图=" + (m.thumbData == null ? "无" : m.thumbData.length + "字节JPEG"));
 				return true;
 			}
 		};
