@@ -193,6 +193,11 @@ public class AppHost {
 
 	/** Presses Back on the activity on top. */
 	public void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+			return;
+		}
 		Activity a = current();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -201,7 +206,7 @@ public class AppHost {
 	/** The view with this id name (R.id.<name>) in the shown dialog or on the screen, or null. */
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
 		return v != null ? v : current().findViewById(id);
 	}
@@ -213,9 +218,13 @@ public class AppHost {
 
 	/** Taps the shown view with this id name, or else a shown text view whose text is `what`. */
 	public boolean tap(String what) {
-		View v = view(what);
+		if (current() == null) {
+			return false;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
+		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
 		if (v == null || !v.isShown()) {
-			Dialog d = ShadowDialog.getLatestDialog();
+			Dialog d = dialog();
 			v = d != null && d.isShowing() && d.getWindow() != null ? byText(d.getWindow().getDecorView(), what) : null;
 			if (v == null) {
 				v = byText(current().getWindow().getDecorView(), what);
@@ -223,10 +232,8 @@ public class AppHost {
 			if (v == null) {
 				return false;
 			}
-			return click(v);
 		}
-		v.performClick();
-		return true;
+		return click(v);
 	}
 
 	private static View byText(View v, String text) {
@@ -299,7 +306,7 @@ public class AppHost {
 		if (a != null) {
 			texts(a.getWindow().getDecorView(), sb, true);
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		if (d != null && d.isShowing() && d.getWindow() != null) {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
@@ -309,7 +316,9 @@ public class AppHost {
 			sb.append("  (toast) ").append(lastToast()).append('\n');
 		}
 		while (m_outsideShown < m_outside.size()) {
-			sb.append("  (intent to another app) ").append(m_outside.get(m_outsideShown++).toUri(0)).append('\n');
+			Intent in = m_outside.get(m_outsideShown++);
+			sb.append("  (intent to another app) ").append(in.getAction()).append(' ').append(in.getData()).append(' ').append(in.getType())
+					.append(in.getExtras() == null ? "" : " " + in.getExtras().keySet()).append('\n');
 		}
 		return sb.toString();
 	}
@@ -563,14 +572,56 @@ public class AppHost {
 	private static boolean click(View v) {
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
-				return p.performClick();
+				p.performClick();
+				return true;
 			}
 			if (p.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
-				return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				return true;
 			}
 		}
-		return v.performClick();
+		v.performClick();
+		return true;
+	}
+
+	/** The dialog shown over the activity on top (a dialog of an activity below it is covered), or null. */
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing() || d.getWindow() == null) {
+			return null;
+		}
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c == current() ? d : null;
+	}
+
+	/** The n-th (from 1) shown view with this id name, in the dialog on top and then on the screen (e.g. the cells of a list), or null. */
+	private View nth(String idName, int n) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		List<View> found = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) {
+			withId(d.getWindow().getDecorView(), id, found);
+		}
+		withId(current().getWindow().getDecorView(), id, found);
+		return id != 0 && n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	private static void withId(View v, int id, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				withId(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
 	}
 }
