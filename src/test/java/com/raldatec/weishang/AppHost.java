@@ -113,10 +113,14 @@ public class AppHost {
 	public Activity settle(long quietMs, long maxMs) {
 		long start = System.currentTimeMillis();
 		long quiet = start;
-		while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < maxMs) {
+		// quiet for quietMs of real time and for 1.5 s of the app's clock (its delayed posts), also on a busy machine
+		int quietSteps = 0;
+		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 15) && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			quietSteps++;
 			if (step() || busy()) {
 				quiet = System.currentTimeMillis();
+				quietSteps = 0;
 			}
 			try {
 				Thread.sleep(10);
