@@ -137,4 +137,6 @@ class Store {
 		String text = seed.getJSONObject("downloads").optString(key, null);
 		return text == null ? null : text.getBytes(UTF_8);
 	}
+
+	final Map<String, Long> messageRead = new HashMap<String, Long>();	/*店铺id#消息类型 -> 上次读该类消息列表的时间(秒)*/
 }
