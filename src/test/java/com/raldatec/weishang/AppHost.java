@@ -364,4 +364,13 @@ public class AppHost {
 			return null;
 		}
 	}
+
+	/** Puts a new API stand-in, with the seed's state, in place of the running one (for tests that change the state). */
+	public static synchronized void freshServer() {
+		if (server() != null) {
+			server.stop();
+			server = ApiServer.start(0);
+			System.setProperty("stub.server", server.baseUrl());
+		}
+	}
 }
