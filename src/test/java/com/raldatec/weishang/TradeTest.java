@@ -158,10 +158,11 @@ public class TradeTest {
 		m_host.settle();
 		assertEquals(2, rows("lv_sold").getCount());
 		tapRow("lv_sold", 0);
-		Intent detail = shadowOf(m_app).peekNextStartedActivity();
-		assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(((SoldListInfo) rows("lv_sold").getItem(0)).getGoods_id(), detail.getBundleExtra("bundle_goods_detail").getInt("goods_detail_id"));
-		shadowOf(m_app).clearNextStartedActivities();
+		int goodsId = ((SoldListInfo) rows("lv_sold").getItem(0)).getGoods_id();
+		assertEquals(GoodsDetailActivity.class, m_host.settle().getClass());
+		assertEquals(goodsId, m_host.current().getIntent().getBundleExtra("bundle_goods_detail").getInt("goods_detail_id"));
+		m_host.back();
+		assertEquals(TradeManagementActivity.class, m_host.settle().getClass());
 		m_host.tap("iv_delete");
 		m_host.settle();
 
