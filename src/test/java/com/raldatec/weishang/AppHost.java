@@ -225,8 +225,6 @@ public class AppHost {
 		if (popup() != null && view(what) == null && tapIn(popup().getContentView(), what)) {
 			return true;
 		}
-			return false;
-		}
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
 		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
 		if (v == null || !v.isShown()) {
