@@ -16,12 +16,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.raldatec.weishang.activity.customer.CustomerDetailActivity;
 import com.raldatec.weishang.activity.customer.CustomerManagementActivity;
@@ -89,6 +92,8 @@ public class TradeTest {
 		ListView lv = (ListView) m_host.view(idName);
 		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 		footer.findViewById(R.id.xlistview_footer_content).performClick();
+		// the list asks for the next page half a second later
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 	}
 
 	/** The view with this id name in the row at `pos` of the list with id `listId`. */
