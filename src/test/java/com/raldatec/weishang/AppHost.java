@@ -113,10 +113,13 @@ public class AppHost {
 	public Activity settle(long quietMs, long maxMs) {
 		long start = System.currentTimeMillis();
 		long quiet = start;
-		while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < maxMs) {
+		int quietSteps = 0;	// and at least 2 s of the app's clock, however slow the machine
+		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 20) && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			quietSteps++;
 			if (step() || busy()) {
 				quiet = System.currentTimeMillis();
+				quietSteps = 0;
 			}
 			try {
 				Thread.sleep(10);
