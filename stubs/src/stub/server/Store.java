@@ -185,4 +185,6 @@ class Store {
 		}
 		return null;
 	}
+
+	final Map<String, Long> messageRead = new HashMap<String, Long>();	/*店铺id#消息类型 -> 上次读该类消息列表的时间(秒)*/
 }

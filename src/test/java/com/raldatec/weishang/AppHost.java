@@ -113,9 +113,8 @@ public class AppHost {
 	public Activity settle(long quietMs, long maxMs) {
 		long start = System.currentTimeMillis();
 		long quiet = start;
-		// quiet for quietMs of real time and for 1.5 s of the app's clock (its delayed posts), also on a busy machine
-		int quietSteps = 0;
-		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 15) && System.currentTimeMillis() - start < maxMs) {
+		int quietSteps = 0;	// and at least 2 s of the app's clock, however slow the machine
+		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 20) && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
 			quietSteps++;
 			if (step() || busy()) {
@@ -212,6 +211,7 @@ public class AppHost {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
 		Dialog d = dialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
+		v = v == null && popup() != null ? popup().getContentView().findViewById(id) : v;
 		return v != null ? v : current().findViewById(id);
 	}
 
@@ -224,6 +224,9 @@ public class AppHost {
 	public boolean tap(String what) {
 		if (current() == null) {
 			return false;
+		}
+		if (popup() != null && view(what) == null && tapIn(popup().getContentView(), what)) {
+			return true;
 		}
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
 		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
@@ -315,6 +318,10 @@ public class AppHost {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
 		}
+		if (popup() != null) {
+			sb.append("  -- popup --\n");
+			texts(popup().getContentView(), sb, true);
+		}
 		if (ShadowToast.shownToastCount() != m_toastsShown) {
 			m_toastsShown = ShadowToast.shownToastCount();
 			sb.append("  (toast) ").append(lastToast()).append('\n');
@@ -374,6 +381,47 @@ public class AppHost {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** The popup window shown on top (the lists' menus), or null. */
+	public static android.widget.PopupWindow popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w : null;
+	}
+
+	/** Taps the shown text `what` under `root`: a list row by its adapter's item click, else its clickable container. */
+	public static boolean tapIn(View root, String what) {
+		View v = textView(root, what);
+		if (v == null) {
+			return false;
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+			}
+			if (c.isClickable()) {
+				return c.performClick();
+			}
+		}
+		return v.performClick();
+	}
+
+	private static View textView(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = textView(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	// ---- activities started for a result, and the phone's own apps (camera, gallery, crop) ----
@@ -626,6 +674,15 @@ public class AppHost {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				withId(((ViewGroup) v).getChildAt(i), id, found);
 			}
+		}
+	}
+
+	/** Puts a new API stand-in, with the seed's state, in place of the running one (for tests that change the state). */
+	public static synchronized void freshServer() {
+		if (server() != null) {
+			server.stop();
+			server = ApiServer.start(0);
+			System.setProperty("stub.server", server.baseUrl());
 		}
 	}
 }
