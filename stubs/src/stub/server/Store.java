@@ -137,4 +137,6 @@ class Store {
 		String text = seed.getJSONObject("downloads").optString(key, null);
 		return text == null ? null : text.getBytes(UTF_8);
 	}
+
+	final List<JSONObject> opinions = new ArrayList<JSONObject>();	/*意见反馈: user_id, content, time*/
 }

@@ -113,7 +113,7 @@ class UserApi {
 	}
 
 	/*mobile/password/code 齐全, 密码为小写md5*/
-	private static JSONObject checkPassword(Map<String, String> p) throws Exception {
+	static JSONObject checkPassword(Map<String, String> p) throws Exception {
 		String miss = ApiServer.missing(p, "mobile", "password", "code");
 		if (miss != null) {
 			return err("E000001", "缺少参数: " + miss);
@@ -122,7 +122,7 @@ class UserApi {
 	}
 
 	/*核对并用掉短信验证码, 通过时为null*/
-	private static JSONObject useSmsCode(Store st, Map<String, String> p, String type) throws Exception {
+	static JSONObject useSmsCode(Store st, Map<String, String> p, String type) throws Exception {
 		Store.SmsCode c = st.smsCodes.get(p.get("mobile") + "#" + type);
 		if (c == null || !c.code.equals(p.get("code").trim())) {
 			return err("E000106", "短信验证码错误");
