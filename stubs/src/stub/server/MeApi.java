@@ -79,6 +79,49 @@ class MeApi {
 		/*邀请链接: 带邀请人的邀请页*/
 		s.route("User/getInviteUrl", (p, u) -> ok(new JSONObject().put("url", "{base}/pages/invite.html?inviter=" + u.getInt("user_id"))));
 
+		/*提交认证资料: type_id 1个人(姓名、身份证号、身份证两面), 2代理商与3厂家(五张证件照); 照片须是上传过的文件. 提交后审核中(4)*/
+		s.route("certificate/authenticateMiddleman", (p, u) -> {
+			JSONObject shop = u.optJSONObject("shop");
+			if (shop == null) {
+				return err("E009999", "暂无店铺信息");
+			}
+			JSONObject cert = u.optJSONObject("cert");
+			int status = cert == null ? 0 : cert.optInt("cert_status");
+			if (status == 2 || status == 4) {
+				return err("E000120", status == 2 ? "已认证" : "认证审核中, 请耐心等待");
+			}
+			String type = p.getOrDefault("type_id", "");
+			String[] imgs = "1".equals(type) ? new String[] {"front_side_img", "reverse_side_img"}
+					: "2".equals(type) || "3".equals(type) ? new String[] {"business_licence_img", "inspection_img", "organization_img", "front_side_img", "reverse_side_img"} : null;
+			if (imgs == null) {
+				return err("E000001", "参数不正确: type_id");
+			}
+			String miss = "1".equals(type) ? ApiServer.missing(p, "truename", "idcard") : null;
+			if (miss == null) {
+				miss = ApiServer.missing(p, imgs);
+			}
+			if (miss != null) {
+				return err("E000001", "缺少参数: " + miss);
+			}
+			if ("1".equals(type) && !p.get("idcard").trim().matches("\\d{15}|\\d{17}[\\dXx]")) {
+				return err("E000121", "身份证号码格式不正确");
+			}
+			JSONObject images = new JSONObject();
+			for (String k : imgs) {
+				String url = p.get(k), key = url.replaceAll("^.*/files/", "");
+				if (!url.contains("/files/") || st.file(key) == null) {
+					return err("E000122", "照片未上传: " + k);
+				}
+				images.put(k, url);
+			}
+			cert = new JSONObject().put("cert_status", 4).put("cert_desc", "").put("person_cert_status", "1".equals(type) ? 4 : 0)
+					.put("truename", p.getOrDefault("truename", "").trim()).put("idcard", p.getOrDefault("idcard", "").trim())
+					.put("update_time", System.currentTimeMillis() / 1000).put("auth_images", "").put("cert_images", images);
+			u.put("cert", cert);
+			ApiServer.log("认证资料 shop_id=" + shop.getInt("shop_id") + " type_id=" + type + " 照片" + imgs.length + "张 -> 审核中");
+			return ok(new JSONObject().put("cert_status", 4));
+		});
+
 		/*退出登录: 作废当前token*/
 		s.route("public/userLogout", (p, u) -> {
 			if (u != null) {

@@ -1,5 +1,6 @@
 package com.raldatec.weishang;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,10 +8,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.raldatec.weishang.activity.MainActivity;
 import com.raldatec.weishang.activity.individual.AboutUsActivity;
+import com.raldatec.weishang.activity.individual.CertificationActivity;
 import com.raldatec.weishang.activity.individual.ChangePasswordActivity;
 import com.raldatec.weishang.activity.individual.ChangePhoneActivity;
 import com.raldatec.weishang.activity.individual.FeedbackActivity;
@@ -30,6 +41,8 @@ import com.raldatec.weishang.activity.individual.OfficialWechatActivity;
 import com.raldatec.weishang.activity.individual.SettingActivity;
 import com.raldatec.weishang.activity.individual.YijiIntroductionActivity;
 import com.raldatec.weishang.activity.user.LoginActivity;
+import com.raldatec.weishang.util.FilePathUtil;
+import com.raldatec.weishang.util.GlobalCache;
 import com.raldatec.weishang.util.GlobalInfo;
 import com.raldatec.weishang.util.SharedPreferencesHelper;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -83,8 +96,12 @@ public class MeTest {
 		return ((WebView) m_host.current().findViewById(R.id.wv_page)).getUrl();
 	}
 
-	private SendMessageToWX.Req lastWeChat() {
-		return WXAPIFactory.sent.get(WXAPIFactory.sent.size() - 1);
+	/** Taps a share row of the share dialog and returns what was sent to WeChat (sent from a thread of its own). */
+	private SendMessageToWX.Req shareToWeChat(String row) {
+		int n = WXAPIFactory.sent.size();
+		m_host.tap(row);
+		assertTrue(m_host.until(() -> WXAPIFactory.sent.size() > n));
+		return WXAPIFactory.sent.get(n);
 	}
 
 	/** Asks for an SMS code on the shown screen: the picture captcha's answer read from the stand-in's log. */
@@ -109,10 +126,10 @@ public class MeTest {
 
 		m_host.tap("rl_invite");
 		m_host.settle();
-		m_host.tap("ll_wechat_friend");
-		assertEquals(SendMessageToWX.Req.WXSceneSession, lastWeChat().scene);
-		assertTrue(lastWeChat().message.mediaObject.webpageUrl.endsWith("/pages/invite.html?inviter=1"));
-		assertEquals(string(R.string.string_invitation_1), lastWeChat().message.title);
+		SendMessageToWX.Req req = shareToWeChat("ll_wechat_friend");
+		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+		assertTrue(req.message.mediaObject.webpageUrl.endsWith("/pages/invite.html?inviter=1"));
+		assertEquals(string(R.string.string_invitation_1), req.message.title);
 
 		m_host.tap("rl_settings");
 		assertEquals(SettingActivity.class, m_host.settle().getClass());
@@ -330,8 +347,104 @@ public class MeTest {
 		m_host.settle();
 		assertTrue(webUrl().endsWith("/pages/invite.html?inviter=1"));
 		m_host.tap("btn_submit");
-		m_host.tap("ll_wechat_circle");
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, lastWeChat().scene);
-		assertEquals(webUrl(), lastWeChat().message.mediaObject.webpageUrl);
+		SendMessageToWX.Req req = shareToWeChat("ll_wechat_circle");
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals(webUrl(), req.message.mediaObject.webpageUrl);
+	}
+
+	/** Gives the picture slot a photo as a person does: tap it, then the camera or the album. */
+	private void photo(String slot, String how) {
+		m_host.tap(slot);
+		m_host.tap(how);
+		m_host.settle();
+	}
+
+	@Test
+	public void certificationOfARejectedShopShowsTheReasonAndGoesIntoReview() throws Exception {
+		signIn("13800000009", "123456");
+		m_host.tap("ll_tab5");
+		m_host.settle();
+		assertEquals(string(R.string.string_reject), text("tv_certification"));
+		m_host.tap("rl_certification");
+		assertEquals(CertificationActivity.class, m_host.settle().getClass());
+		assertEquals("身份证照片不清晰, 请重新拍摄上传", text("tv_content"));
+		m_host.tap("tv_ok");
+		assertEquals("孙恒通", text("et_real_name"));
+		assertEquals("370902198505050017", text("et_id_num"));
+
+		// a picture of the album, then a shot: the album's picture stays the user's own
+		photo("iv_dealer_pic_1", "tv_album");
+		File[] album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		byte[][] pictures = new byte[album.length][];
+		for (int i = 0; i < album.length; i++) {
+			pictures[i] = Files.readAllBytes(album[i].toPath());
+		}
+		photo("iv_dealer_pic_2", "tv_camera");
+		for (int i = 0; i < album.length; i++) {
+			assertArrayEquals(album[i] + " is the user's own", pictures[i], Files.readAllBytes(album[i].toPath()));
+		}
+
+		m_host.tap("btn_submit");
+		assertEquals(string(R.string.string_notice_wifi_not_available), text("tv_notice"));
+		m_host.tap("tv_ok");
+		assertEquals(MainActivity.class, m_host.settle().getClass());
+		assertEquals(string(R.string.string_success_upload_info), AppHost.lastToast());
+		assertNotNull(AppHost.logged("(认证资料 shop_id=109 type_id=1 照片2张 -> 审核中)"));
+		assertEquals(string(R.string.string_authenticating), text("tv_certification"));
+		// in review: not opened again
+		m_host.tap("rl_certification");
+		assertEquals(MainActivity.class, m_host.settle().getClass());
+	}
+
+	@Test
+	public void certificationNeedsEveryPhotoAndAValidIdNumberThenSubmitsTheAgency() throws Exception {
+		signIn("13800000012", "123456");
+		ConnectivityManager cm = (ConnectivityManager) m_app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		GlobalCache.g_flag_certification_main = true;
+		m_host.launch(CertificationActivity.class, null);
+		m_host.settle();
+		// an agency shop gets the agency page
+		assertEquals(1, ((android.support.v4.view.ViewPager) m_host.view("vp_content")).getCurrentItem());
+		for (int i = 1; i <= 4; i++) {
+			photo("iv_agency_pic_" + i, i % 2 == 0 ? "tv_camera" : "tv_album");
+		}
+		m_host.tap("btn_submit");
+		assertEquals(string(R.string.string_error_content_missing), AppHost.lastToast());
+
+		// personal: name, ID number and both photos
+		m_host.tap("textView1");
+		m_host.type("et_real_name", "周通达");
+		photo("iv_dealer_pic_1", "tv_camera");
+		m_host.tap("btn_submit");
+		assertEquals(string(R.string.string_error_content_missing), AppHost.lastToast());
+		photo("iv_dealer_pic_2", "tv_camera");
+		m_host.tap("btn_submit");
+		assertEquals(string(R.string.string_error_content_missing), AppHost.lastToast());
+		m_host.type("et_id_num", "37080219800101");
+		m_host.tap("btn_submit");
+		m_host.settle();
+		assertEquals("身份证号码格式不正确", AppHost.lastToast());
+		assertEquals(CertificationActivity.class, m_host.current().getClass());
+
+		// a picture that can't be saved (no room for it) leaves the slot empty and the app running
+		File dir = new File(FilePathUtil.getPicturePath4Save(m_app)), aside = new File(dir + ".aside");
+		m_host.tap("textView2");
+		assertTrue(dir.renameTo(aside));
+		try {
+			assertTrue(dir.createNewFile());
+			photo("iv_agency_pic_5", "tv_album");
+			m_host.tap("btn_submit");
+			assertEquals(string(R.string.string_error_content_missing), AppHost.lastToast());
+		} finally {
+			dir.delete();
+			aside.renameTo(dir);
+		}
+		photo("iv_agency_pic_5", "tv_album");
+		m_host.tap("btn_submit");
+		// the agency's five photos go up, then Main opens
+		assertEquals(MainActivity.class, m_host.settle().getClass());
+		assertNotNull(AppHost.logged("(认证资料 shop_id=112 type_id=2 照片5张 -> 审核中)"));
+		assertFalse(GlobalCache.g_flag_certification_main);
 	}
 }

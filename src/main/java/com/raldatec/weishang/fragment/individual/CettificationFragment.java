@@ -139,7 +139,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 	
 	/**
 	 * Fixed path where the camera writes. It is replaced by the picked file's path after a gallery
-	 * choice.
+	 * choice, and set back by the next openCamera.
 	 */
 	private String m_strImgPathTemp;
 	
@@ -1615,6 +1615,8 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 	 * 打开摄像头
 	 */
 	private void openCamera() {
+		// 相册选图后临时路径指向用户的照片, 拍照前改回固定的临时文件, 免得删掉它
+		m_strImgPathTemp = FilePathUtil.getPicturePath4Save(getActivity()) + File.separator + "id_photo_temp.jpg";
 		if(m_strImgPathTemp!=null){
 			File file = new File(m_strImgPathTemp);
 			// Removing the old capture means showAndSavePic's existence check only passes if the
@@ -1683,7 +1685,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 					String imgPath = FilePathUtil.getPicturePath4Save(getActivity()) + File.separator + System.currentTimeMillis() + ".jpeg";
 					File photoFile = new File(imgPath);
 					boolean successful = BitmapUtil.saveBitmap2file(addBitmap, photoFile, CompressFormat.JPEG, 100);
-					while(!successful){
+					if(!successful){
 						successful = BitmapUtil.saveBitmap2file(addBitmap, photoFile, CompressFormat.JPEG, 100);
 					}
 					
