@@ -113,10 +113,13 @@ public class AppHost {
 	public Activity settle(long quietMs, long maxMs) {
 		long start = System.currentTimeMillis();
 		long quiet = start;
-		while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < maxMs) {
+		int quietSteps = 0;	// and at least 2 s of the app's clock, however slow the machine
+		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 20) && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			quietSteps++;
 			if (step() || busy()) {
 				quiet = System.currentTimeMillis();
+				quietSteps = 0;
 			}
 			try {
 				Thread.sleep(10);
@@ -193,6 +196,11 @@ public class AppHost {
 
 	/** Presses Back on the activity on top. */
 	public void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+			return;
+		}
 		Activity a = current();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -201,8 +209,9 @@ public class AppHost {
 	/** The view with this id name (R.id.<name>) in the shown dialog or on the screen, or null. */
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
+		v = v == null && popup() != null ? popup().getContentView().findViewById(id) : v;
 		return v != null ? v : current().findViewById(id);
 	}
 
@@ -213,9 +222,16 @@ public class AppHost {
 
 	/** Taps the shown view with this id name, or else a shown text view whose text is `what`. */
 	public boolean tap(String what) {
-		View v = view(what);
+		if (current() == null) {
+			return false;
+		}
+		if (popup() != null && view(what) == null && tapIn(popup().getContentView(), what)) {
+			return true;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
+		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
 		if (v == null || !v.isShown()) {
-			Dialog d = ShadowDialog.getLatestDialog();
+			Dialog d = dialog();
 			v = d != null && d.isShowing() && d.getWindow() != null ? byText(d.getWindow().getDecorView(), what) : null;
 			if (v == null) {
 				v = byText(current().getWindow().getDecorView(), what);
@@ -223,10 +239,8 @@ public class AppHost {
 			if (v == null) {
 				return false;
 			}
-			return click(v);
 		}
-		v.performClick();
-		return true;
+		return click(v);
 	}
 
 	private static View byText(View v, String text) {
@@ -299,17 +313,23 @@ public class AppHost {
 		if (a != null) {
 			texts(a.getWindow().getDecorView(), sb, true);
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		if (d != null && d.isShowing() && d.getWindow() != null) {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
+		}
+		if (popup() != null) {
+			sb.append("  -- popup --\n");
+			texts(popup().getContentView(), sb, true);
 		}
 		if (ShadowToast.shownToastCount() != m_toastsShown) {
 			m_toastsShown = ShadowToast.shownToastCount();
 			sb.append("  (toast) ").append(lastToast()).append('\n');
 		}
 		while (m_outsideShown < m_outside.size()) {
-			sb.append("  (intent to another app) ").append(m_outside.get(m_outsideShown++).toUri(0)).append('\n');
+			Intent in = m_outside.get(m_outsideShown++);
+			sb.append("  (intent to another app) ").append(in.getAction()).append(' ').append(in.getData()).append(' ').append(in.getType())
+					.append(in.getExtras() == null ? "" : " " + in.getExtras().keySet()).append('\n');
 		}
 		return sb.toString();
 	}
@@ -361,6 +381,47 @@ public class AppHost {
 		} catch (RuntimeException e) {
 			return null;
 		}
+	}
+
+	/** The popup window shown on top (the lists' menus), or null. */
+	public static android.widget.PopupWindow popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w : null;
+	}
+
+	/** Taps the shown text `what` under `root`: a list row by its adapter's item click, else its clickable container. */
+	public static boolean tapIn(View root, String what) {
+		View v = textView(root, what);
+		if (v == null) {
+			return false;
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+			}
+			if (c.isClickable()) {
+				return c.performClick();
+			}
+		}
+		return v.performClick();
+	}
+
+	private static View textView(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = textView(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	// ---- activities started for a result, and the phone's own apps (camera, gallery, crop) ----
@@ -563,14 +624,65 @@ public class AppHost {
 	private static boolean click(View v) {
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
-				return p.performClick();
+				p.performClick();
+				return true;
 			}
 			if (p.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
 				int pos = list.getPositionForView(p);
-				return list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				return true;
 			}
 		}
-		return v.performClick();
+		v.performClick();
+		return true;
+	}
+
+	/** The dialog shown over the activity on top (a dialog of an activity below it is covered), or null. */
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing() || d.getWindow() == null) {
+			return null;
+		}
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c == current() ? d : null;
+	}
+
+	/** The n-th (from 1) shown view with this id name, in the dialog on top and then on the screen (e.g. the cells of a list), or null. */
+	private View nth(String idName, int n) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		List<View> found = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) {
+			withId(d.getWindow().getDecorView(), id, found);
+		}
+		withId(current().getWindow().getDecorView(), id, found);
+		return id != 0 && n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	private static void withId(View v, int id, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				withId(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Puts a new API stand-in, with the seed's state, in place of the running one (for tests that change the state). */
+	public static synchronized void freshServer() {
+		if (server() != null) {
+			server.stop();
+			server = ApiServer.start(0);
+			System.setProperty("stub.server", server.baseUrl());
+		}
 	}
 }
