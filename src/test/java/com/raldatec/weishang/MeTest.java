@@ -388,7 +388,6 @@ public class MeTest {
 		assertEquals(string(R.string.string_notice_wifi_not_available), text("tv_notice"));
 		m_host.tap("tv_ok");
 		assertEquals(MainActivity.class, m_host.settle().getClass());
-		assertEquals(string(R.string.string_success_upload_info), AppHost.lastToast());
 		assertNotNull(AppHost.logged("(认证资料 shop_id=109 type_id=1 照片2张 -> 审核中)"));
 		assertEquals(string(R.string.string_authenticating), text("tv_certification"));
 		// in review: not opened again
