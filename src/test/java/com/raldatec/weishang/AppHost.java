@@ -685,4 +685,14 @@ public class AppHost {
 			System.setProperty("stub.server", server.baseUrl());
 		}
 	}
+
+	/** Starts the stand-in again from its seed on the same address, so that a test class that changes its state leaves none of it to the next. */
+	public static synchronized ApiServer restartServer() {
+		if (server != null) {
+			int port = Integer.parseInt(server.baseUrl().replaceAll(".*:", ""));
+			server.stop();
+			server = ApiServer.start(port);
+		}
+		return server();
+	}
 }
