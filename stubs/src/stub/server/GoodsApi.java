@@ -293,7 +293,7 @@ class GoodsApi {
 		return c.thenComparing(Comparator.comparingInt((JSONObject g) -> g.optInt("goods_id")).reversed());
 	}
 
-	/*应答里的一行: 商品加上列表用的键、与请求店铺的关系(goods_flag 1自己的 2代理的 3别人的)、关注、代理信息*/
+	/*应答里的一行: 商品加上列表用的键、与请求店铺的关系(goods_flag 1自己的 2代理的 3别人的)、关注、代理信息; 分享链接带查询串, 应用在后面接 &ss=1/2*/
 	static JSONObject row(Store st, JSONObject g, int me) throws Exception {
 		JSONObject r = new JSONObject(g.toString());
 		int id = g.getInt("goods_id"), count = 0;
@@ -304,7 +304,7 @@ class GoodsApi {
 		r.put("image_url", g.optString("img_url")).put("region_name", g.optString("province_name") + g.optString("city_name")).put("agent_count", count)
 				.put("ba_release_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(g.optLong("release_time") * 1000)))
 				.put("goods_flag", g.optInt("shop_id") == me ? 1 : a != null ? 2 : 3).put("is_follow", follow(st, me, g) != null ? 1 : 0)
-				.put("goods_share", "{base}/pages/goods_" + id + ".html");
+				.put("goods_share", "{base}/pages/goods.html?goods_id=" + id);
 		if (a != null) {
 			JSONObject last = apply(st, a), info = new JSONObject(a.toString());
 			info.put("ba_create_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date(a.optLong("create_time") * 1000))).put("is_display_price", g.optInt("is_display_price"))
