@@ -11,8 +11,9 @@ class ShopApi {
 	static void register(ApiServer s) {
 		final Store st = s.store;
 
-		/*店铺信息, 认证字段取自用户的 cert*/
-		s.route("shop/getShopInfo", (p, u) -> {
+		/*店铺信息(带 shop_id 时为该店铺的), 认证字段取自用户的 cert*/
+		s.route("shop/getShopInfo", (p, u0) -> {
+			JSONObject u = p.containsKey("shop_id") ? AgentApi.owner(st, p.get("shop_id")) : u0;
 			if (u.optJSONObject("shop") == null) {
 				return err("E009999", "暂无店铺信息");
 			}

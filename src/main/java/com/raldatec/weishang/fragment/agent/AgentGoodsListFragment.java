@@ -35,6 +35,7 @@ import com.raldatec.weishang.util.GlobalInfo;
 import com.raldatec.weishang.util.GlobalMethod;
 import com.raldatec.weishang.util.Util;
 import com.raldatec.weishang.vo.GoodsFilter;
+import com.raldatec.weishang.vo.GoodsFilterSerializable;
 import com.raldatec.weishang.vo.GoodsListItem;
 import com.raldatec.weishang.vo.GoodsTagInfo;
 import com.raldatec.weishang.vo.PageInfo;
@@ -113,6 +114,9 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
 	private String                  m_param_name     = null;
 	private String                  m_param_value    = null;
 	private boolean                 m_param_search   = false;  // 是否是刚打开页时的搜索请求
+	private GoodsFilter             m_prevFilter;               // 外层列表的筛选, 本页关闭时还原
+	private GoodsFilterSerializable m_prevFilterSerializable;
+	private int                     m_prevFilterType;
 	
 	List<GoodsTagInfo>	listPopTag;			// 标签列表
 	
@@ -281,6 +285,10 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
         mHandler = new Handler();
         m_pageInfo = new PageInfo();
         
+        m_prevFilter = GlobalCache.g_goods_review_filter;
+        m_prevFilterSerializable = GlobalCache.g_goodsFilterSerializable_review;
+        m_prevFilterType = GlobalCache.g_goods_list_filter_type;
+        GlobalCache.g_goodsFilterSerializable_review = null;
         GlobalCache.g_goods_review_filter = new GoodsFilter();    // 创建筛选类
         GlobalCache.g_goods_review_filter.setSort("release_time-DESC");
         GlobalCache.g_goods_review_filter.setGoods_status(1);
@@ -1076,7 +1084,9 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		
-		GlobalCache.g_goods_review_filter = null;
+		GlobalCache.g_goods_review_filter = m_prevFilter;
+		GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
+		GlobalCache.g_goods_list_filter_type = m_prevFilterType;
 		Util.brand_name = null;
 	}
 	

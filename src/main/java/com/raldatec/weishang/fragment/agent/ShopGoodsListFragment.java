@@ -36,6 +36,7 @@ import com.raldatec.weishang.util.GlobalCache;
 import com.raldatec.weishang.util.GlobalInfo;
 import com.raldatec.weishang.util.GlobalMethod;
 import com.raldatec.weishang.vo.GoodsFilter;
+import com.raldatec.weishang.vo.GoodsFilterSerializable;
 import com.raldatec.weishang.vo.GoodsListItem;
 import com.raldatec.weishang.vo.GoodsTagInfo;
 import com.raldatec.weishang.vo.PageInfo;
@@ -59,6 +60,9 @@ import org.json.JSONObject;
 public class ShopGoodsListFragment extends Fragment implements View.OnClickListener,
 		MyXListView.IXListViewListener {
 	private int m_shop_id = -1;
+	private GoodsFilter m_prevFilter; // 外层列表的筛选, 本页关闭时还原
+	private GoodsFilterSerializable m_prevFilterSerializable;
+	private int m_prevFilterType;
 	private ShopInfo m_shopInfo = null;
 
 	private ScrollView m_svContent;
@@ -150,6 +154,14 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 	public void onPause() {
 		MobclickAgent.onPause(getActivity());
 		super.onPause();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		GlobalCache.g_goods_review_filter = m_prevFilter;
+		GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
+		GlobalCache.g_goods_list_filter_type = m_prevFilterType;
 	}
 
 	private void init() {
@@ -280,6 +292,10 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 
 		mHandler = new Handler();
 		m_pageInfo = new PageInfo();
+		m_prevFilter = GlobalCache.g_goods_review_filter;
+		m_prevFilterSerializable = GlobalCache.g_goodsFilterSerializable_review;
+		m_prevFilterType = GlobalCache.g_goods_list_filter_type;
+		GlobalCache.g_goodsFilterSerializable_review = null;
 		GlobalCache.g_goods_review_filter = new GoodsFilter();
 		GlobalCache.g_goods_review_filter.setSort("release_time-DESC");
 		GlobalCache.g_goods_review_filter.setGoods_status(1);

@@ -477,14 +477,14 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 			getActivity().getSupportFragmentManager().popBackStack();
 			break;
 		case R.id.tv_ok://确认
-			// Nothing is stored unless a province is selected. The city list is written only when
-			// it is non-empty, so an empty selection leaves the stored cities unchanged.
+			// Nothing is stored unless a province is selected. The city list is always written, so
+			// cities of an earlier province do not stay after a province change.
 			if(m_selectedProvince != null)
 			{
 				if(GlobalCache.g_goods_list_filter_type == 1)
 				{
 					GlobalCache.g_goodsFilterSerializable_own_temp.setFilter_province((ProvinceInfo)m_selectedProvince.deepClone());
-					if(m_lSelectedCity != null && m_lSelectedCity.size() > 0)
+					if(m_lSelectedCity != null)
 					{
 						// Stores this fragment's own list object rather than a copy, so the filter
 						// and this screen share it.
@@ -494,7 +494,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				else if(GlobalCache.g_goods_list_filter_type == 2)
 				{
 					GlobalCache.g_goodsFilterSerializable_agent_temp.setFilter_province((ProvinceInfo)m_selectedProvince.deepClone());
-					if(m_lSelectedCity != null && m_lSelectedCity.size() > 0)
+					if(m_lSelectedCity != null)
 					{
 						GlobalCache.g_goodsFilterSerializable_agent_temp.setL_filter_city(m_lSelectedCity);
 					}
@@ -502,7 +502,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				else if(GlobalCache.g_goods_list_filter_type == 3)
 				{
 					GlobalCache.g_goodsFilterSerializable_review_temp.setFilter_province((ProvinceInfo)m_selectedProvince.deepClone());
-					if(m_lSelectedCity != null && m_lSelectedCity.size() > 0)
+					if(m_lSelectedCity != null)
 					{
 						GlobalCache.g_goodsFilterSerializable_review_temp.setL_filter_city(m_lSelectedCity);
 					}
