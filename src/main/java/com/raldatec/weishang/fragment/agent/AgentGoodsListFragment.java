@@ -174,6 +174,11 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
 
     public void onPause() {
        MobclickAgent.onPause(this.getActivity());
+       if (getActivity().isFinishing()) {   // 关闭时还原外层列表的筛选
+           GlobalCache.g_goods_review_filter = m_prevFilter;
+           GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
+           GlobalCache.g_goods_list_filter_type = m_prevFilterType;
+       }
        
        super.onPause();
     }
@@ -1084,9 +1089,6 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		
-		GlobalCache.g_goods_review_filter = m_prevFilter;
-		GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
-		GlobalCache.g_goods_list_filter_type = m_prevFilterType;
 		Util.brand_name = null;
 	}
 	

@@ -153,15 +153,12 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onPause() {
 		MobclickAgent.onPause(getActivity());
+		if (getActivity().isFinishing()) { // 关闭时还原外层列表的筛选
+			GlobalCache.g_goods_review_filter = m_prevFilter;
+			GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
+			GlobalCache.g_goods_list_filter_type = m_prevFilterType;
+		}
 		super.onPause();
-	}
-
-	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		GlobalCache.g_goods_review_filter = m_prevFilter;
-		GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
-		GlobalCache.g_goods_list_filter_type = m_prevFilterType;
 	}
 
 	private void init() {
