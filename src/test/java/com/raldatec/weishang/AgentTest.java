@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -148,7 +146,7 @@ public class AgentTest {
 
 	/** The items of the shown list with this id name (without its header and footer rows). */
 	private List<Object> items(String listId) {
-		ListAdapter a = ((ListView) m_host.view(listId)).getAdapter();
+		android.widget.Adapter a = ((AdapterView<?>) m_host.view(listId)).getAdapter();
 		List<Object> list = new ArrayList<Object>();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			if (a.getItem(i) != null) {
@@ -261,5 +259,289 @@ public class AgentTest {
 		m_host.settle();
 		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());
 		assertEquals(7, goods().size());
+	}
+
+	// ---- A1: the goods filter ----
+
+	/** Opens the filter of the shown list. */
+	private void openFilter() {
+		tap("tv_menu_filter");
+		assertEquals(GoodsFilterActivity.class, m_host.current().getClass());
+	}
+
+	/** On the filter's main page: taps a row, then the choice on its sub-page. */
+	private void choose(String rowId, String choice) {
+		tap(rowId);
+		row(choice);
+	}
+
+	@Test
+	public void filterStagesChoicesOkCommitsThemCancelDropsThemCleanClearsThem() {
+		launch(AgentGoodsListActivity.class, null, null);
+		assertEquals(7, goods().size());
+		openFilter();
+		tap("rl_category");
+		row("挖掘机");
+		row("中型挖掘机");
+		row("大型挖掘机");
+		tap("tv_ok");
+		tap("tv_ok");
+		assertEquals("中型挖掘机,大型挖掘机", text("tv_category"));
+		choose("rl_tonnage", "20-30吨");
+		assertEquals("20-30吨", text("tv_tonnage"));
+		assertEquals("全部", text("tv_year"));
+		tap("tv_ok");
+
+		// OK: the list's filter has the choices and the list is loaded with them
+		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());
+		assertEquals("12,13", GlobalCache.g_goods_review_filter.getCate_id());
+		assertEquals("20-30", GlobalCache.g_goods_review_filter.getTonnage());
+		assertEquals(ids(3001), goods());
+
+		// Cancel drops what was chosen since; the committed choices show again
+		openFilter();
+		assertEquals("中型挖掘机,大型挖掘机", text("tv_category"));
+		choose("rl_year", "3-5年");
+		assertEquals("3-5年", text("tv_year"));
+		tap("tv_cancel");
+		assertNull(GlobalCache.g_goods_review_filter.getProduct_year());
+		assertEquals(ids(3001), goods());
+		openFilter();
+		assertEquals("全部", text("tv_year"));
+		assertEquals("20-30吨", text("tv_tonnage"));
+
+		// clean clears every row; OK then loads the whole list
+		tap("btn_clean_filter");
+		assertEquals("全部", text("tv_category"));
+		assertEquals("全部", text("tv_tonnage"));
+		tap("tv_ok");
+		assertNull(GlobalCache.g_goods_review_filter.getCate_id());
+		assertNull(GlobalCache.g_goods_review_filter.getTonnage());
+		assertEquals(7, goods().size());
+	}
+
+	@Test
+	public void filterGoesToTheOwnOrTheAgentedListItIsOpenedFrom() {
+		m_host.launch(MainActivity.class, null);
+		m_host.settle();
+		tap("tv_cancel");	// not now to the update
+		tap("ll_tab2");
+		openFilter();
+		choose("rl_tonnage", "20-30吨");
+		choose("rl_price", "30-60万");
+		tap("tv_ok");
+		assertEquals(MainActivity.class, m_host.current().getClass());
+		assertEquals("20-30", GlobalCache.g_own_goods_filter.getTonnage());
+		assertEquals("30-60", GlobalCache.g_own_goods_filter.getPrice());
+		assertEquals(ids(1001, 1007), sorted(goods()));
+
+		tap("rbtn_agent");
+		openFilter();
+		assertEquals("全部", text("tv_tonnage"));
+		choose("rl_year", "8年以上");
+		tap("tv_ok");
+		assertEquals("8-", GlobalCache.g_agent_goods_filter.getProduct_year());
+		assertNull(GlobalCache.g_agent_goods_filter.getTonnage());
+		assertEquals("20-30", GlobalCache.g_own_goods_filter.getTonnage());
+	}
+
+	private static List<Integer> sorted(List<Integer> l) {
+		List<Integer> s = new ArrayList<Integer>(l);
+		java.util.Collections.sort(s);
+		return s;
+	}
+
+	@Test
+	public void anotherProvinceDropsTheCitiesOfTheEarlierOne() {
+		launch(AgentGoodsListActivity.class, null, null);
+		openFilter();
+		tap("rl_address");
+		row("山东");
+		row("济南市");
+		tap("tv_ok");
+		assertEquals("济南市", text("tv_address"));
+		tap("rl_address");
+		row("江苏");
+		tap("tv_ok");
+		assertEquals("江苏", text("tv_address"));
+		tap("tv_ok");
+		assertEquals(320000, GlobalCache.g_goods_review_filter.getProvince_id());
+		assertNull(GlobalCache.g_goods_review_filter.getCity_ids());
+		assertEquals(ids(2001, 2002, 2003), sorted(goods()));
+	}
+
+	@Test
+	public void combineParamSendsWhatIsSetAndLeavesOutWhatIsNot() {
+		GoodsFilter f = new GoodsFilter();
+		RequestParams p = f.combineParam(new RequestParams());
+		assertEquals("select_type=0&p=1&size=15", p.getQueryString());
+
+		f.setSelect_type(4);
+		f.setP(2);
+		f.setTag_id(0);
+		f.setProvince_id(-1);
+		f.setModel_id(-5);
+		f.setCate_id("12,13");
+		f.setCity_ids("");
+		f.setSort("price-ASC");
+		f.setKeyword("三一 挖掘机");
+		String q = f.combineParam(new RequestParams()).getQueryString();
+		assertEquals("select_type=4&p=2&size=15&sort=price-ASC&tag_id=0&cate_id=12%2C13&city_ids=&keyword=%E4%B8%89%E4%B8%80+%E6%8C%96%E6%8E%98%E6%9C%BA", q);
+	}
+
+	// ---- A4: supply goods ----
+
+	/** The name the goods list shows for this goods. */
+	private String name(int goodsId) {
+		for (Object o : items("xlv_content")) {
+			if (((GoodsListItem) o).getGoods_id() == goodsId) {
+				return ((GoodsListItem) o).getGoods_name();
+			}
+		}
+		throw new AssertionError("goods " + goodsId + " is not shown");
+	}
+
+	private GoodsListItem item(int goodsId) {
+		for (Object o : items("xlv_content")) {
+			if (((GoodsListItem) o).getGoods_id() == goodsId) {
+				return (GoodsListItem) o;
+			}
+		}
+		return null;
+	}
+
+	private void click(View v) {
+		assertNotNull(v);
+		v.performClick();
+		m_host.settle();
+	}
+
+	@Test
+	public void supplyListSortsTagsSearchesPagesAndLikesAndAgentsInBatchAndByRow() {
+		launch(AgentGoodsListActivity.class, null, null);
+		tap("tv_menu_general");
+		tapPopup("rl_menu_general_price_asc");
+		assertEquals("price-ASC", GlobalCache.g_goods_review_filter.getSort());
+		List<Integer> byPrice = goods();
+		assertEquals(7, byPrice.size());
+		assertEquals(2002, (int) byPrice.get(0));
+		assertEquals(4003, (int) byPrice.get(6));
+
+		tap("tv_menu_status");
+		row("手续齐全");
+		assertEquals(ids(2002, 4003), goods());
+		m_host.type("et_search", "徐工");
+		tap("bt_search");
+		assertEquals(ids(2002), goods());
+		m_host.type("et_search", "");
+		tap("bt_search");
+		assertEquals(ids(2002, 4003), goods());
+
+		// one page only: pulling up for more says there is no more and keeps the list
+		((com.raldatec.weishang.widget.XListView.IXListViewListener) ((android.support.v4.app.FragmentActivity) m_host.current()).getSupportFragmentManager()
+				.findFragmentById(R.id.fragmentContainer)).onLoadMore();
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_confirm_no_more_data), AppHost.lastToast());
+		assertEquals(ids(2002, 4003), goods());
+
+		// batch like: nothing chosen is refused; a chosen row is liked
+		tap("ll_top_batch");
+		tap("ll_batch_like");
+		assertEquals(m_app.getString(R.string.string_error_no_item_selected), AppHost.lastToast());
+		click((View) inRow(name(4003), "iv_choose").getParent());
+		tap("ll_batch_like");
+		assertEquals(m_app.getString(R.string.string_success_set_like), AppHost.lastToast());
+		assertEquals(1, item(4003).getIs_follow());
+		tap("tv_batch_cancel");
+
+		// the row's like and agent buttons toggle
+		click(inRow(name(4003), "iv_like"));
+		assertTrue(item(4003).getIs_follow() != 1);
+		click(inRow(name(4003), "iv_agent"));
+		assertEquals(m_app.getString(R.string.string_success_set_agent), AppHost.lastToast());
+		assertEquals(2, item(4003).getGoods_flag());
+		click(inRow(name(4003), "iv_agent"));
+		assertEquals(m_app.getString(R.string.string_success_cancel_agent), AppHost.lastToast());
+		assertEquals(3, item(4003).getGoods_flag());
+
+		// a row opens the goods
+		click((View) inRow(name(2002), "iv_choose").getParent());
+		assertEquals(GoodsDetailActivity.class, m_host.current().getClass());
+	}
+
+	// ---- A5: one shop's goods ----
+
+	@Test
+	public void shopListShowsTheShopAndItsGoodsAndGivesTheOuterListItsFilterBack() {
+		launch(AgentGoodsListActivity.class, null, null);
+		openFilter();
+		choose("rl_tonnage", "20-30吨");
+		tap("tv_ok");
+		GoodsFilter outer = GlobalCache.g_goods_review_filter;
+
+		Bundle b = new Bundle();
+		b.putInt("shop_goods_shop_id", 104);
+		launch(ShopGoodsListActivity.class, "bundle_shop_goods", b);
+		assertEquals("成都蜀工起重设备厂", text("tv_shop_name"));
+		assertEquals("汽车起重机、随车起重机生产厂家", text("tv_shop_slogon"));
+		assertEquals(ids(4002, 4003), sorted(goods()));
+		m_host.type("et_top_search", "起重机");
+		m_host.settle();
+		assertEquals(ids(4002, 4003), sorted(goods()));
+		openFilter();
+		assertEquals("全部", text("tv_tonnage"));
+		choose("rl_tonnage", "30吨以上");
+		tap("tv_ok");
+		assertEquals(ShopGoodsListActivity.class, m_host.current().getClass());
+		assertEquals(ids(4003), goods());
+
+		// back on the supply list: its own filter and choices
+		m_host.back();
+		m_host.settle();
+		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());
+		assertTrue(outer == GlobalCache.g_goods_review_filter);
+		m_host.type("et_search", "起重机");
+		tap("bt_search");
+		assertEquals(ids(4002), goods());
+		openFilter();
+		assertEquals("20-30吨", text("tv_tonnage"));
+	}
+
+	// ---- A6: the directories ----
+
+	private List<String> shops() {
+		List<String> names = new ArrayList<String>();
+		for (Object o : items("lv_list")) {
+			names.add(((AgentShopInfo) o).getShop_name());
+		}
+		return names;
+	}
+
+	@Test
+	public void directoriesListHotShopsAndOthersByLetterSearchAndOpenAShop() {
+		launch(DealerListActivity.class, null, null);
+		assertEquals(Arrays.asList("临沂鑫源机械", "南京恒通工程机械"), shops());
+		assertEquals(Arrays.asList("L", "N"), texts("tv_alpha"));
+		assertEquals(1, items("gv_hot").size());
+		assertEquals("徐州顺达机械", ((AgentShopInfo) items("gv_hot").get(0)).getShop_name());
+		m_host.type("et_search", "南京");
+		assertEquals(Arrays.asList("南京恒通工程机械"), shops());
+		m_host.type("et_search", "");
+		m_host.settle();
+		assertEquals(2, shops().size());
+		row("临沂鑫源机械");
+		assertEquals(ShopGoodsListActivity.class, m_host.current().getClass());
+		assertEquals("临沂鑫源机械", text("tv_shop_name"));
+
+		launch(AgencyListActivity.class, null, null);
+		assertEquals(Arrays.asList("济南华宇机械代理"), shops());
+		assertEquals("广州力拓工程机械代理", ((AgentShopInfo) items("gv_hot").get(0)).getShop_name());
+		launch(FactoryListActivity.class, null, null);
+		assertEquals(Arrays.asList("成都蜀工起重设备厂"), shops());
+		assertEquals("佛山重工机械厂", ((AgentShopInfo) items("gv_hot").get(0)).getShop_name());
+		AdapterView<?> hot = (AdapterView<?>) m_host.view("gv_hot");
+		hot.performItemClick(hot.getChildAt(0), 0, 0);
+		m_host.settle();
+		assertEquals("佛山重工机械厂", text("tv_shop_name"));
 	}
 }

@@ -116,7 +116,6 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
 	private boolean                 m_param_search   = false;  // 是否是刚打开页时的搜索请求
 	private GoodsFilter             m_prevFilter;               // 外层列表的筛选, 本页关闭时还原
 	private GoodsFilterSerializable m_prevFilterSerializable;
-	private int                     m_prevFilterType;
 	
 	List<GoodsTagInfo>	listPopTag;			// 标签列表
 	
@@ -177,7 +176,6 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
        if (getActivity().isFinishing()) {   // 关闭时还原外层列表的筛选
            GlobalCache.g_goods_review_filter = m_prevFilter;
            GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
-           GlobalCache.g_goods_list_filter_type = m_prevFilterType;
        }
        
        super.onPause();
@@ -292,7 +290,6 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
         
         m_prevFilter = GlobalCache.g_goods_review_filter;
         m_prevFilterSerializable = GlobalCache.g_goodsFilterSerializable_review;
-        m_prevFilterType = GlobalCache.g_goods_list_filter_type;
         GlobalCache.g_goodsFilterSerializable_review = null;
         GlobalCache.g_goods_review_filter = new GoodsFilter();    // 创建筛选类
         GlobalCache.g_goods_review_filter.setSort("release_time-DESC");

@@ -62,7 +62,6 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 	private int m_shop_id = -1;
 	private GoodsFilter m_prevFilter; // 外层列表的筛选, 本页关闭时还原
 	private GoodsFilterSerializable m_prevFilterSerializable;
-	private int m_prevFilterType;
 	private ShopInfo m_shopInfo = null;
 
 	private ScrollView m_svContent;
@@ -156,7 +155,6 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 		if (getActivity().isFinishing()) { // 关闭时还原外层列表的筛选
 			GlobalCache.g_goods_review_filter = m_prevFilter;
 			GlobalCache.g_goodsFilterSerializable_review = m_prevFilterSerializable;
-			GlobalCache.g_goods_list_filter_type = m_prevFilterType;
 		}
 		super.onPause();
 	}
@@ -291,7 +289,6 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 		m_pageInfo = new PageInfo();
 		m_prevFilter = GlobalCache.g_goods_review_filter;
 		m_prevFilterSerializable = GlobalCache.g_goodsFilterSerializable_review;
-		m_prevFilterType = GlobalCache.g_goods_list_filter_type;
 		GlobalCache.g_goodsFilterSerializable_review = null;
 		GlobalCache.g_goods_review_filter = new GoodsFilter();
 		GlobalCache.g_goods_review_filter.setSort("release_time-DESC");
