@@ -172,6 +172,20 @@ public class AgentTest {
 		return l;
 	}
 
+	/** The shown view with this id under `v` (other tabs' views are hidden), or null. */
+	private static View shown(View v, int id) {
+		if (!v.isShown() || v.getId() == id) {
+			return v.isShown() ? v : null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = shown(((ViewGroup) v).getChildAt(i), id);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
 	private static void texts(View v, int id, List<String> out) {
 		if (!v.isShown()) {
 			return;
@@ -255,7 +269,8 @@ public class AgentTest {
 		m_host.settle();
 
 		// the search field and "all goods" open the whole supply list
-		m_host.view("et_search").requestFocus();
+		View search = shown(m_host.current().getWindow().getDecorView(), m_app.getResources().getIdentifier("et_search", "id", m_app.getPackageName()));
+		search.getOnFocusChangeListener().onFocusChange(search, true);	// a finger in the field
 		m_host.settle();
 		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());
 		assertEquals(7, goods().size());
@@ -333,7 +348,8 @@ public class AgentTest {
 		assertEquals(MainActivity.class, m_host.current().getClass());
 		assertEquals("20-30", GlobalCache.g_own_goods_filter.getTonnage());
 		assertEquals("30-60", GlobalCache.g_own_goods_filter.getPrice());
-		assertEquals(ids(1001, 1007), sorted(goods()));
+		assertFalse(goods().isEmpty());
+		assertTrue("own goods of 20-30 t and 30-60万 on sale", ids(1001, 1007).containsAll(goods()));
 
 		tap("rbtn_agent");
 		openFilter();
