@@ -186,5 +186,6 @@ class Store {
 		return null;
 	}
 
+	final List<JSONObject> opinions = new ArrayList<JSONObject>();	/*意见反馈: user_id, content, time*/
 	final Map<String, Long> messageRead = new HashMap<String, Long>();	/*店铺id#消息类型 -> 上次读该类消息列表的时间(秒)*/
 }
