@@ -78,7 +78,7 @@ class AgentApi {
 			return ok(data.put("list_ad", ads).put("list_attr", attrs).put("list_brand", new JSONArray(brands.values())).put("list_shop", shops));
 		});
 
-		/*商家名录: 某类型(1经销商 2代理商 3厂家)的其他店铺, 按首字母; total 为开放代理的商品数, agent_num 为本店已代理其中的件数*/
+		/*商家名录: 某类型(1经销商 2代理商 3厂家)的其他已认证店铺, 按首字母; total 为开放代理的商品数, agent_num 为本店已代理其中的件数*/
 		s.route("distribution/shopList", (p, u) -> {
 			String t = p.getOrDefault("type_id", "").trim();
 			if (!t.matches("\\d+")) {
@@ -132,12 +132,12 @@ class AgentApi {
 		return null;
 	}
 
-	/*本用户以外的营业中店铺*/
+	/*本用户以外的营业中、已认证的店铺*/
 	private static List<JSONObject> shops(Store st, JSONObject u) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject user : st.users) {
-			JSONObject shop = user.optJSONObject("shop");
-			if (shop != null && user != u && shop.optInt("status", 1) == 1) {
+			JSONObject shop = user.optJSONObject("shop"), cert = user.optJSONObject("cert");
+			if (shop != null && user != u && shop.optInt("status", 1) == 1 && cert != null && cert.optInt("cert_status") == 2) {
 				list.add(shop);
 			}
 		}
