@@ -54,7 +54,7 @@ public class AgentTest {
 
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
+		AppHost.restartServer();
 	}
 
 	@Before

@@ -677,15 +677,6 @@ public class AppHost {
 		}
 	}
 
-	/** Puts a new API stand-in, with the seed's state, in place of the running one (for tests that change the state). */
-	public static synchronized void freshServer() {
-		if (server() != null) {
-			server.stop();
-			server = ApiServer.start(0);
-			System.setProperty("stub.server", server.baseUrl());
-		}
-	}
-
 	/** Starts the stand-in again from its seed on the same address, so that a test class that changes its state leaves none of it to the next. */
 	public static synchronized ApiServer restartServer() {
 		if (server != null) {

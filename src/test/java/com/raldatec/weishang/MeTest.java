@@ -60,7 +60,7 @@ public class MeTest {
 
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
+		AppHost.restartServer();
 	}
 
 	@Before

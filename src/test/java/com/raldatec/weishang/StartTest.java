@@ -36,7 +36,7 @@ public class StartTest {
 
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
+		AppHost.restartServer();
 	}
 
 	@Before

@@ -51,7 +51,7 @@ public class TradeTest {
 	/** Each test changes the stand-in's state: it starts from the seed, and leaves the seed's state behind for other classes. */
 	@Before
 	public void setUp() {
-		AppHost.freshServer();
+		AppHost.restartServer();
 		m_app = RuntimeEnvironment.getApplication();
 		m_host = new AppHost();
 		signIn("13800000001");
@@ -59,7 +59,7 @@ public class TradeTest {
 
 	@AfterClass
 	public static void tearDown() {
-		AppHost.freshServer();
+		AppHost.restartServer();
 	}
 
 	private void signIn(String phone) {

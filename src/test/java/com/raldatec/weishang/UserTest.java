@@ -39,7 +39,7 @@ public class UserTest {
 
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
+		AppHost.restartServer();
 	}
 
 	@Before
