@@ -125,7 +125,7 @@ class ShopApi {
 					all.add(g);
 				}
 			}
-			all.sort(Comparator.comparingLong((JSONObject g) -> g.optLong("release_time")).reversed());
+			all.sort(Comparator.comparingLong((JSONObject g) -> g.optLong("release_time")).thenComparingInt(g -> g.optInt("goods_id")).reversed());
 			JSONArray news = new JSONArray(), sale = new JSONArray(), recom = new JSONArray(), list = new JSONArray();
 			for (JSONObject g : all) {
 				JSONObject r = GoodsApi.row(st, g, me);

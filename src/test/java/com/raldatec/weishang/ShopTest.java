@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -92,7 +91,7 @@ public class ShopTest {
 		}
 	}
 
-	private static void post(String path, String... kv) throws Exception {
+	private static String post(String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder("token=" + GlobalInfo.g_loginToken);
 		for (int i = 0; i < kv.length; i += 2) {
 			body.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -100,7 +99,7 @@ public class ShopTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("stub.server") + "/" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-		c.getInputStream().readAllBytes();
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private String string(int id) {
@@ -227,6 +226,11 @@ public class ShopTest {
 		assertEquals(string(R.string.string_notice_new_version_exist), ((TextView) m_host.view("tv_notice")).getText().toString());
 		tap("tv_ok");
 		assertTrue(m_host.until(() -> !m_host.m_outside.isEmpty()));
+		boolean progress = false;
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			progress |= d.findViewById(R.id.update_progress) != null;
+		}
+		assertTrue("the download's progress was shown", progress);
 		Intent install = m_host.m_outside.get(0);
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
@@ -247,14 +251,24 @@ public class ShopTest {
 	}
 
 	@Test
-	public void shopHomeShowsTheShopsGoodsOnSaleAndItsButtonsOpenTheirScreens() {
+	public void shopHomeShowsTheShopsGoodsOnSaleAndItsButtonsOpenTheirScreens() throws Exception {
 		loginWithShop();
 		assertEquals("鼎力二手工程机械", ((TextView) m_host.view("tv_shop_name")).getText().toString());
-		// newest on sale first; special = tag 1, recommended = tag 2; goods off sale or of other shops are left out
-		assertEquals(Arrays.asList("柳工CLG856装载机", "三一SY215C挖掘机", "卡特彼勒320D挖掘机"), names("hl_new_goods"));
-		assertEquals(Arrays.asList("三一SY215C挖掘机"), names("hl_special_goods"));
-		assertEquals(Arrays.asList("卡特彼勒336D挖掘机"), names("lv_recommend_goods"));
-		assertEquals(Arrays.asList("柳工CLG856装载机", "三一SY215C挖掘机", "卡特彼勒320D挖掘机", "小松PC200-8挖掘机"), names("gv_goods"));
+		// the shop's own goods on sale, newest first (other tests change them): new = the first 3, special = tag 1,
+		// recommended = tag 2, all = the first 4
+		org.json.JSONArray onSale = new org.json.JSONObject(post("goods/getGoodsList", "select_type", "1", "goods_status", "1", "size", "50"))
+				.getJSONObject("data").getJSONArray("list");
+		List<String> all = new ArrayList<String>(), special = new ArrayList<String>(), recommended = new ArrayList<String>();
+		for (int i = 0; i < onSale.length(); i++) {
+			org.json.JSONObject g = onSale.getJSONObject(i);
+			all.add(g.getString("goods_name"));
+			(g.optInt("tag_id") == 1 ? special : g.optInt("tag_id") == 2 ? recommended : new ArrayList<String>()).add(g.getString("goods_name"));
+		}
+		assertTrue(all.size() >= 4 && !special.isEmpty() && !recommended.isEmpty());
+		assertEquals(all.subList(0, 3), names("hl_new_goods"));
+		assertEquals(special.subList(0, Math.min(3, special.size())), names("hl_special_goods"));
+		assertEquals(recommended.subList(0, Math.min(3, recommended.size())), names("lv_recommend_goods"));
+		assertEquals(all.subList(0, 4), names("gv_goods"));
 		Object[][] screens = { { "et_top_search", GoodsListReviewActivity.class }, { "btn_add_goods", CreateGoodsActivity.class },
 				{ "ll_top_message", MessageCenterActivity.class } };
 		for (Object[] s : screens) {
