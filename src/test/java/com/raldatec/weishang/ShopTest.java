@@ -176,7 +176,7 @@ public class ShopTest {
 	}
 
 	@Test
-	public void agentTabNeedsACertifiedShopAndBackClosesTheMenuFirst() {
+	public void agentTabNeedsACertifiedShopAndBackClosesTheMenuThenExitsOnTheSecondPress() {
 		loginWithShop();
 		GlobalInfo.g_shop_info.setCert_status(1);
 		tap("ll_tab4");
@@ -192,6 +192,11 @@ public class ShopTest {
 		m_host.settle();
 		assertFalse(m_host.view("rl_store_mnt").isShown());
 		assertEquals("no quit notice while the menu was open", toasts, org.robolectric.shadows.ShadowToast.shownToastCount());
+		m_host.back();
+		assertEquals(string(R.string.quit_app), AppHost.lastToast());
+		assertFalse(m_host.current().isFinishing());
+		m_host.back();
+		assertTrue("twice exits", m_host.current().isFinishing());
 	}
 
 	@Test
