@@ -624,6 +624,10 @@ public class AppHost {
 	private static boolean click(View v) {
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
 			if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
+				// as on a phone, a disabled view takes no tap
+				if (!p.isEnabled()) {
+					return false;
+				}
 				p.performClick();
 				return true;
 			}
