@@ -69,7 +69,7 @@ public class ShopTest {
 
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
+		AppHost.restartServer();
 	}
 
 	@Before
