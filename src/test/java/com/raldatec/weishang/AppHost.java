@@ -181,7 +181,9 @@ public class AppHost {
 					c.pause().stop().destroy();
 				}
 				if (top && !m_stack.isEmpty()) {
-					m_stack.get(m_stack.size() - 1).restart().resume();
+					m_stack.get(m_stack.size() - 1).restart();
+					result(m_stack.get(m_stack.size() - 1).get(), c.get());
+					m_stack.get(m_stack.size() - 1).resume();
 				}
 				changed = true;
 			}
@@ -362,6 +364,169 @@ public class AppHost {
 			return v.getResources().getResourceEntryName(v.getId());
 		} catch (RuntimeException e) {
 			return null;
+		}
+	}
+
+	/**
+	 * Taps the row of a shown list or grid (AdapterView, in the dialog on top or on the screen) that
+	 * shows this text, scrolled to or not, or else the row at this position ("#2" is the third row)
+	 * of the first shown one, as a finger on the row would.
+	 */
+	public boolean tapItem(String what) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		List<android.widget.AdapterView<?>> lists = new ArrayList<android.widget.AdapterView<?>>();
+		adapterViews(d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), lists);
+		for (android.widget.AdapterView<?> list : lists) {
+			for (int pos = 0; pos < list.getCount(); pos++) {
+				if (what.startsWith("#") ? pos == Integer.parseInt(what.substring(1)) : hasText(list.getAdapter().getView(pos, null, list), what)) {
+					return list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+				}
+			}
+			if (what.startsWith("#")) {
+				break;
+			}
+		}
+		return false;
+	}
+
+	private static boolean hasText(View v, String text) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		boolean found = v instanceof TextView && text.equals(((TextView) v).getText().toString());
+		for (int i = 0; !found && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = hasText(((ViewGroup) v).getChildAt(i), text);
+		}
+		return found;
+	}
+
+	private static void adapterViews(View v, List<android.widget.AdapterView<?>> found) {
+		if (v.isShown() && v instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) v).getAdapter() != null) {
+			found.add((android.widget.AdapterView<?>) v);
+		}
+		for (int i = 0; v.isShown() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			adapterViews(((ViewGroup) v).getChildAt(i), found);
+		}
+	}
+
+	/** Flings a finger across the screen of the activity on top: to the left (next) or to the right (previous). */
+	public void fling(boolean left) {
+		Activity a = current();
+		long t = android.os.SystemClock.uptimeMillis();
+		float from = left ? 600 : 100, to = left ? 100 : 600;
+		a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, 400, 0));
+		a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20, android.view.MotionEvent.ACTION_MOVE, (from + to) / 2, 400, 0));
+		a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 40, android.view.MotionEvent.ACTION_UP, to, 400, 0));
+	}
+
+	/**
+	 * The phone's hardware as a run sees it: a back camera (Robolectric's camera shadow, see
+	 * DeviceCamera) and a picture library (MediaStore) holding `pictures` JPEGs in the folder
+	 * "Camera" and two in "Screenshots", written to the app's external files dir. Its clock shows
+	 * today's date (Robolectric's own clock starts in 1970).
+	 */
+	public static void device(int pictures) {
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+		info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		info.orientation = 90;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
+		android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media._ID,
+				android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+		java.io.File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+		int[] colours = {0xD0021B, 0x4A90D9, 0x7ED321, 0xF5A623, 0x9013FE, 0x50E3C2};
+		for (int i = 0; i < pictures + 2; i++) {
+			java.io.File f = new java.io.File(dir, "IMG_" + (i + 1) + ".jpg");
+			c.addRow(new Object[] {i + 1, f.getPath(), i < pictures ? "Camera" : "Screenshots"});
+			try {
+				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
+				java.awt.Graphics2D g = img.createGraphics();
+				g.setColor(new java.awt.Color(colours[i % colours.length]));
+				g.fillRect(0, 0, 320, 240);
+				g.dispose();
+				javax.imageio.ImageIO.write(img, "jpg", f);
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+		}
+		MediaLibrary.s_pictures = c;
+		org.robolectric.Robolectric.buildContentProvider(MediaLibrary.class).create(android.provider.MediaStore.AUTHORITY);
+	}
+
+	/** The picture library's provider: answers every query with the pictures that device() wrote. */
+	public static class MediaLibrary extends android.content.ContentProvider {
+		static android.database.MatrixCursor s_pictures;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			s_pictures.moveToPosition(-1);
+			return s_pictures;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/**
+	 * The back camera: Robolectric's camera shadow, whose focus completes at once and whose shot is a
+	 * small JPEG (the plain shadow never calls back from autoFocus and hands over no bytes).
+	 */
+	@org.robolectric.annotation.Implements(android.hardware.Camera.class)
+	public static class DeviceCamera extends org.robolectric.shadows.ShadowCamera {
+		@org.robolectric.annotation.RealObject
+		private android.hardware.Camera m_camera;
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void autoFocus(final android.hardware.Camera.AutoFocusCallback callback) {
+			super.autoFocus(callback);
+			new android.os.Handler(Looper.getMainLooper()).post(() -> invokeAutoFocusCallback(true, m_camera));
+		}
+
+		@org.robolectric.annotation.Implementation
+		@Override
+		protected void takePicture(android.hardware.Camera.ShutterCallback shutter, android.hardware.Camera.PictureCallback raw,
+				android.hardware.Camera.PictureCallback jpeg) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			try {
+				javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+			} catch (java.io.IOException e) {
+				throw new java.io.UncheckedIOException(e);
+			}
+			if (jpeg != null) {
+				jpeg.onPictureTaken(out.toByteArray(), m_camera);
+			}
+		}
+	}
+
+	/** Hands the result of a finished activity to the one that started it for a result, as Android does before resuming it. */
+	private static void result(Activity caller, Activity finished) {
+		try {
+			shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		} catch (NullPointerException e) {
+			// started without asking for a result
 		}
 	}
 }
