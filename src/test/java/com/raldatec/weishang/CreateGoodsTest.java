@@ -6,7 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.widget.EditText;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,8 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import com.raldatec.weishang.activity.goods.CreateGoodsActivity;
+import com.raldatec.weishang.activity.goods.EditGoodsActivity;
+import com.raldatec.weishang.activity.goods.GoodsPicPreviewActivity;
+import com.raldatec.weishang.util.FileIOUtil;
+import com.raldatec.weishang.util.FilePathUtil;
 import com.raldatec.weishang.util.GlobalCache;
 import com.raldatec.weishang.util.GlobalInfo;
+import com.raldatec.weishang.vo.GoodsInfo;
+import com.raldatec.weishang.vo.GoodsInfoSerializable;
 
 /**
  * Create goods (G4), edit goods (G5), picture preview (G7), category, brand, model and tag pickers
@@ -54,7 +67,7 @@ public class CreateGoodsTest {
 
 	/** On the goods form: adds the first `n` pictures of the album's folder "Camera". */
 	private void album(int n) {
-		m_host.tapItem("#" + (((android.widget.AdapterView<?>) m_host.view("gv_pics")).getCount() - 1));
+		m_host.tapItem("#" + (((AdapterView<?>) m_host.view("gv_pics")).getCount() - 1));
 		m_host.tap("tv_album");
 		m_host.settle();
 		assertTrue(m_host.tapItem("Camera"));
@@ -95,7 +108,7 @@ public class CreateGoodsTest {
 		assertEquals("CameraAdvancedActivity", m_host.settle().getClass().getSimpleName());
 		m_host.tap("btn_capture");
 		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
-		assertEquals(5, ((android.widget.AdapterView<?>) m_host.view("gv_pics")).getCount());
+		assertEquals(5, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
 		pickers();
 		assertEquals("挖掘机/中型挖掘机", text("et_goods_category"));
 		assertEquals("三一/SY215C", text("et_goods_model"));
@@ -121,4 +134,99 @@ public class CreateGoodsTest {
 		String images = AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张");
 		assertEquals("4", images);
 	}
+
+	/** The drafts in goods_draft.dat. */
+	private List<GoodsInfo> drafts() {
+		String path = FilePathUtil.getGoodsInfoDraftFilePath(m_app);
+		return new File(path).exists() ? ((GoodsInfoSerializable) FileIOUtil.getObject(path)).getList() : new ArrayList<GoodsInfo>();
+	}
+
+	private EditGoodsActivity edit(GoodsInfo draft, int goodsId) {
+		Intent i = new Intent(m_app, EditGoodsActivity.class);
+		Bundle b = new Bundle();
+		b.putBoolean("goods_edit_flag_local", draft != null);
+		b.putSerializable("goods_edit_data", draft);
+		b.putInt("goods_edit_id", goodsId);
+		i.putExtra("bundle_goods_edit", b);
+		EditGoodsActivity a = m_host.launch(EditGoodsActivity.class, i);
+		m_host.settle();
+		return a;
+	}
+
+	/** A form with 3 album pictures, the pickers and a price, ready to save or publish. */
+	private void filledForm() {
+		m_host.launch(CreateGoodsActivity.class, null);
+		album(3);
+		pickers();
+		m_host.type("et_goods_price", "20");
+	}
+
+	@Test
+	public void saveKeepsADraftThatEditSavesAgainThenPublishes() {
+		filledForm();
+		m_host.tap("btn_save");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_success_save), AppHost.lastToast());
+		assertEquals(1, drafts().size());
+		assertEquals(200000, drafts().get(0).getPrice(), 0.001);
+
+		// editing the draft and saving replaces it
+		edit(drafts().get(0), 0);
+		assertEquals("三一 SY215C", text("et_goods_name"));
+		assertEquals(4, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
+		m_host.type("et_goods_price", "21");
+		m_host.tap("btn_save");
+		m_host.settle();
+		assertEquals(1, drafts().size());
+		assertEquals(210000, drafts().get(0).getPrice(), 0.001);
+
+		// publishing it uploads its pictures, adds the goods and drops the draft
+		edit(drafts().get(0), 0);
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
+		assertTrue(drafts().isEmpty());
+		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张"));
+	}
+
+	@Test
+	public void editLoadsServerGoodsThenSubmitsTheChange() {
+		edit(null, 1001);
+		assertEquals("三一SY215C挖掘机", text("et_goods_name"));
+		assertEquals("32", text("et_goods_price"));
+		assertEquals("车况良好", text("et_goods_property"));
+		album(1); // seeded goods have two pictures, three are needed
+		m_host.type("et_goods_price", "31");
+		assertEquals("2914.0", text("et_commision")); // the rate stays, the commission follows the price
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_success_change), AppHost.lastToast());
+		assertNotNull(AppHost.logged("(编辑商品 goods_id=1001)"));
+		edit(null, 1001);
+		assertEquals("31", text("et_goods_price"));
+		assertEquals(4, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
+	}
+
+	@Test
+	public void previewFlingsThroughThePicturesAndChoosesTheMainOne() {
+		m_host.launch(CreateGoodsActivity.class, null);
+		album(4);
+		m_host.tapItem("#1");
+		assertEquals(GoodsPicPreviewActivity.class, m_host.settle().getClass());
+		assertEquals("2/4", text("tv_counter"));
+		m_host.fling(true);
+		assertEquals("3/4", text("tv_counter"));
+		m_host.fling(false);
+		m_host.fling(false);
+		m_host.fling(false);
+		assertEquals("4/4", text("tv_counter")); // wraps round
+		m_host.tap("tv_select");
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
+		AdapterView<?> grid = (AdapterView<?>) m_host.view("gv_pics");
+		assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.tv_first_flag).getVisibility());
+		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tv_first_flag).getVisibility());
+	}
+
 }
