@@ -229,4 +229,45 @@ public class CreateGoodsTest {
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tv_first_flag).getVisibility());
 	}
 
+
+	@Test
+	public void picturesAddedAfterAPreviewAreAllPublished() {
+		filledForm();
+		m_host.tap("btn_preview");
+		assertEquals("GoodsDetailActivity", m_host.settle().getClass().getSimpleName());
+		m_host.back();
+		m_host.settle();
+		album(1);
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
+		assertEquals("4", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张"));
+	}
+
+	@Test
+	public void tagPickerSetsTheTagAndCancelClearsIt() {
+		filledForm();
+		m_host.tap("et_goods_property");
+		m_host.settle();
+		m_host.tapItem("车况良好");
+		m_host.settle();
+		assertEquals("车况良好", text("et_goods_property"));
+		assertTrue(m_host.view("et_special_price").isShown()); // tag 1 has a special price
+		m_host.type("et_special_price", "25");
+		m_host.tap("btn_publish");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_error_goods_invalid_special_price), AppHost.lastToast());
+
+		m_host.tap("et_goods_property");
+		m_host.settle();
+		m_host.tap("tv_cancel");
+		m_host.settle();
+		assertEquals("", text("et_goods_property"));
+		assertFalse(m_host.view("et_special_price").isShown());
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
+	}
 }

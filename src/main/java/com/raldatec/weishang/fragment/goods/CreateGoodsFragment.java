@@ -1385,15 +1385,13 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 		// calls this again, so the pictures go up in order and one at a time.
 		if (m_indexPicUpload < m_lPicPath.size() - 1) {
 
-			// On the first call, create one null slot per real picture. uploadContent treats a
-			// slot that is still null as a failed upload. An existing list is reused and its slots
-			// are overwritten by index.
-			if (m_indexPicUpload == 0 && m_goodsInfo.getImg_list() == null) {
+			// On the first call, the slots are rebuilt from the current pictures (a preview or an
+			// earlier publish may have left a list of another length or order). Each upload
+			// overwrites its slot by index; uploadContent treats a slot that is still local as a
+			// failed upload.
+			if (m_indexPicUpload == 0) {
 				ArrayList<String> arrTemp = new ArrayList<String>(
-						m_lPicPath.size() - 1);
-				for (int i = 0; i < m_lPicPath.size() - 1; i++) {
-					arrTemp.add(null);
-				}
+						m_lPicPath.subList(0, m_lPicPath.size() - 1));
 				m_goodsInfo.setImg_list(arrTemp);
 			}
 
@@ -1953,6 +1951,8 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 					} else {
 						m_llSpecialPrice.setVisibility(View.GONE);
 						m_etProperty.setText("");
+						m_goodsInfo.setTag_id(0);
+						m_goodsInfo.setTag_name(null);
 					}
 				}
 				break;

@@ -2149,6 +2149,8 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 						}else {
 							m_llSpecialPrice.setVisibility(View.GONE);
 							m_etProperty.setText("");
+							m_goodsInfo.setTag_id(0);
+							m_goodsInfo.setTag_name(null);
 						}
 						
 					}
