@@ -270,4 +270,81 @@ public class CreateGoodsTest {
 		m_host.settle();
 		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
 	}
+
+	/** Touches the letter bar (widget.LetterListView) of the screen at this letter. */
+	private void letter(String l) {
+		View bar = m_host.view("lv_letter");
+		float y = ("#ABCDEFGHIJKLMNOPQRSTUVWXYZ".indexOf(l) + 0.5f) * bar.getHeight() / 27;
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, y, 0));
+		bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 5, y, 0));
+		m_host.settle();
+	}
+
+	@Test
+	public void categoryPickersByListSearchLetterAndOther() {
+		m_host.launch(CreateGoodsActivity.class, null);
+		m_host.tap("et_goods_category");
+		m_host.settle();
+		AdapterView<?> list = (AdapterView<?>) m_host.view("lv_category");
+		assertEquals(0, list.getFirstVisiblePosition());
+		letter("Z"); // scrolls to 装载机, the last row
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+		// a frequently used category is a second-level one: on to the brands at once
+		m_host.tapItem("中型挖掘机");
+		assertEquals("BrandListActivity", m_host.settle().getClass().getSimpleName());
+		m_host.tap("tv_cancel");
+		m_host.settle();
+		assertEquals("挖掘机/中型挖掘机", text("et_goods_category"));
+
+		// search by keyword
+		m_host.tap("et_goods_category");
+		m_host.settle();
+		m_host.view("et_search").requestFocus();
+		assertEquals("CategorySearchActivity", m_host.settle().getClass().getSimpleName());
+		m_host.type("et_search", "滑移");
+		m_host.settle();
+		assertTrue(m_host.tapItem("装载机 -> 滑移装载机"));
+		assertEquals("BrandListActivity", m_host.settle().getClass().getSimpleName());
+		m_host.tap("tv_cancel");
+		m_host.settle();
+		assertEquals("装载机/滑移装载机", text("et_goods_category"));
+
+		// "other" with free text
+		m_host.tap("et_goods_category");
+		m_host.settle();
+		m_host.tapItem("其他");
+		m_host.type("et_category", "矿用卡车");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals("矿用卡车", text("et_goods_category"));
+	}
+
+	@Test
+	public void brandAndModelOtherAreTypedAndPublishedByName() {
+		filledForm();
+		m_host.tap("et_goods_model");
+		m_host.settle();
+		m_host.tapItem("小松");
+		m_host.settle();
+		m_host.tapItem("其他");
+		m_host.type("et_model", "PC130-7");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals("小松/PC130-7", text("et_goods_model"));
+		assertEquals("小松 PC130-7", text("et_goods_name"));
+
+		m_host.tap("et_goods_model");
+		m_host.settle();
+		m_host.tapItem("其他");
+		m_host.type("et_brand", "山推");
+		m_host.type("et_model", "SD16");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals("山推/SD16", text("et_goods_model"));
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 山推 SD16 图片(\\d+)张"));
+	}
 }
