@@ -431,13 +431,12 @@ public class AppHost {
 		info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
-		android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media._ID,
-				android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+		MediaLibrary.s_pictures.clear();
 		java.io.File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
 		int[] colours = {0xD0021B, 0x4A90D9, 0x7ED321, 0xF5A623, 0x9013FE, 0x50E3C2};
 		for (int i = 0; i < pictures + 2; i++) {
 			java.io.File f = new java.io.File(dir, "IMG_" + (i + 1) + ".jpg");
-			c.addRow(new Object[] {i + 1, f.getPath(), i < pictures ? "Camera" : "Screenshots"});
+			MediaLibrary.s_pictures.add(new Object[] {i + 1, f.getPath(), i < pictures ? "Camera" : "Screenshots"});
 			try {
 				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
 				java.awt.Graphics2D g = img.createGraphics();
@@ -449,13 +448,12 @@ public class AppHost {
 				throw new java.io.UncheckedIOException(e);
 			}
 		}
-		MediaLibrary.s_pictures = c;
 		org.robolectric.Robolectric.buildContentProvider(MediaLibrary.class).create(android.provider.MediaStore.AUTHORITY);
 	}
 
 	/** The picture library's provider: answers every query with the pictures that device() wrote. */
 	public static class MediaLibrary extends android.content.ContentProvider {
-		static android.database.MatrixCursor s_pictures;
+		static final List<Object[]> s_pictures = new ArrayList<Object[]>();
 
 		@Override
 		public boolean onCreate() {
@@ -464,8 +462,12 @@ public class AppHost {
 
 		@Override
 		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			s_pictures.moveToPosition(-1);
-			return s_pictures;
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media._ID,
+					android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
+			for (Object[] row : s_pictures) {
+				c.addRow(row);
+			}
+			return c;
 		}
 
 		@Override

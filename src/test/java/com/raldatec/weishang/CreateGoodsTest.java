@@ -100,7 +100,7 @@ public class CreateGoodsTest {
 	}
 
 	@Test
-	public void publishUploadsEachPictureThenAddsTheGoods() {
+	public void publishUploadsEachPictureThenAddsTheGoods() throws Exception {
 		m_host.launch(CreateGoodsActivity.class, null);
 		album(3);
 		m_host.tapItem("#3");
@@ -108,7 +108,11 @@ public class CreateGoodsTest {
 		assertEquals("CameraAdvancedActivity", m_host.settle().getClass().getSimpleName());
 		m_host.tap("btn_capture");
 		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
-		assertEquals(5, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
+		AdapterView<?> grid = (AdapterView<?>) m_host.view("gv_pics");
+		assertEquals(5, grid.getCount());
+		String shot = ((String) grid.getItemAtPosition(3)).substring("file://".length());
+		assertTrue(shot.startsWith(FilePathUtil.getPicturePath4Save(m_app)));
+		assertJpeg(shot, 320);
 		pickers();
 		assertEquals("挖掘机/中型挖掘机", text("et_goods_category"));
 		assertEquals("三一/SY215C", text("et_goods_model"));
@@ -346,5 +350,103 @@ public class CreateGoodsTest {
 		m_host.tap("tv_ok");
 		m_host.settle();
 		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 山推 SD16 图片(\\d+)张"));
+	}
+
+	private static void assertJpeg(String path, int width) throws Exception {
+		byte[] b = java.nio.file.Files.readAllBytes(new File(path).toPath());
+		assertTrue(b[0] == (byte) 0xFF && b[1] == (byte) 0xD8);
+		assertEquals(width, javax.imageio.ImageIO.read(new File(path)).getWidth());
+	}
+
+	private String string(int id) {
+		return m_app.getString(id);
+	}
+
+	/** Taps Publish and returns the toast it gives. */
+	private String publish() {
+		m_host.tap("btn_publish");
+		m_host.settle();
+		return AppHost.lastToast();
+	}
+
+	@Test
+	public void formRefusesTooFewPicturesAndWrongValues() {
+		m_host.launch(CreateGoodsActivity.class, null);
+		assertEquals(string(R.string.string_error_goods_pic_num), publish());
+		album(3);
+		m_host.view("gv_pics").findViewById(R.id.iv_delete).performClick(); // what=11 with position 0
+		m_host.settle();
+		assertEquals(3, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
+		assertEquals(string(R.string.string_error_goods_pic_num), publish());
+		album(1);
+		assertEquals(string(R.string.string_error_goods_category_missing), publish());
+		pickers();
+		assertEquals(string(R.string.string_error_goods_price_missing), publish());
+		m_host.type("et_goods_price", "10000"); // 10000万 is past the limit
+		assertEquals(string(R.string.string_error_price), publish());
+		m_host.type("et_goods_price", "20");
+		int year = java.time.Year.now().getValue();
+		String range = string(R.string.string_notice_product_year_effective_range) + " 1972 - " + year;
+		m_host.type("et_goods_year", "1971");
+		assertEquals(range, publish());
+		m_host.type("et_goods_year", String.valueOf(year + 1));
+		assertEquals(range, publish());
+		m_host.type("et_goods_year", String.valueOf(year));
+		m_host.type("et_goods_desc", new String(new char[301]).replace('\0', '好'));
+		assertEquals(string(R.string.string_error_goods_desc_exceed_upper_limit), publish());
+	}
+
+	@Test
+	public void savingTheSameDraftTwiceIsAConflict() {
+		filledForm();
+		m_host.tap("btn_save");
+		m_host.tap("btn_save"); // before the page closes
+		assertEquals(string(R.string.string_error_save_conflict), AppHost.lastToast());
+		m_host.settle();
+		assertEquals(1, drafts().size());
+	}
+
+	@Test
+	public void albumSavesThePickedPicturesAsNewJpegs() throws Exception {
+		m_host.launch(CreateGoodsActivity.class, null);
+		m_host.tapItem("#0");
+		m_host.tap("tv_album");
+		m_host.settle();
+		m_host.tapItem("Screenshots");
+		m_host.settle();
+		m_host.tapItem("#0");
+		assertEquals("已选择1张", text("tv_title"));
+		m_host.tap("ll_back"); // back to the folders drops the choice
+		m_host.settle();
+		assertEquals(string(R.string.string_title_choose_album), text("tv_title"));
+		m_host.tap("btn_done");
+		assertEquals(string(R.string.toast_at_least_one_picture), AppHost.lastToast());
+		m_host.tapItem("Camera");
+		m_host.settle();
+		m_host.tapItem("#3");
+		m_host.tapItem("#4");
+		m_host.tap("btn_done");
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
+		AdapterView<?> grid = (AdapterView<?>) m_host.view("gv_pics");
+		assertEquals(3, grid.getCount());
+		for (int i = 0; i < 2; i++) {
+			String path = ((String) grid.getItemAtPosition(i)).substring("file://".length());
+			assertTrue(path.startsWith(FilePathUtil.getPicturePath4Save(m_app)));
+			assertJpeg(path, 320); // not scaled: within 1000 px
+		}
+	}
+
+	@Test
+	public void fiftyPicturesAtMost() {
+		AppHost.device(52);
+		m_host.launch(CreateGoodsActivity.class, null);
+		album(51); // the 51st tap is refused
+		assertEquals(string(R.string.toast_max_num_selected_picture), AppHost.lastToast());
+		m_host.settle();
+		assertEquals(51, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
+		m_host.tapItem("#50");
+		m_host.tap("tv_camera");
+		assertEquals(string(R.string.toast_msg_pic_count_limit_prefix) + 50 + string(R.string.toast_msg_pic_count_postfix), AppHost.lastToast());
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
 	}
 }
