@@ -231,6 +231,14 @@ public class CreateGoodsTest {
 		AdapterView<?> grid = (AdapterView<?>) m_host.view("gv_pics");
 		assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.tv_first_flag).getVisibility());
 		assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.tv_first_flag).getVisibility());
+		// the main picture goes first: the goods' main picture is the last one uploaded
+		pickers();
+		m_host.type("et_goods_price", "20");
+		m_host.tap("btn_publish");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertNotNull(AppHost.logged("上传 (upload_\\w+)"));
+		assertEquals(AppHost.logged("上传 (upload_\\w+)"), AppHost.logged("发布商品 .* 主图 \\S*/(upload_\\w+)"));
 	}
 
 
