@@ -193,7 +193,7 @@ class GoodsApi {
 				g.put("goods_status", 1);
 			}
 			st.goods.add(g);
-			ApiServer.log("发布商品 goods_id=" + g.getInt("goods_id") + " " + g.getString("goods_name") + " 图片" + g.getJSONArray("img_list").length() + "张 主图 " + g.getString("img_url"));
+			ApiServer.log("发布商品 goods_id=" + g.getInt("goods_id") + " " + g.getString("goods_name") + " (" + g.getString("cate_parent_name") + "/" + g.getString("cate_name") + ") 图片" + g.getJSONArray("img_list").length() + "张 主图 " + g.getString("img_url"));
 			return ok(new JSONObject().put("goods_id", g.getInt("goods_id")));
 		});
 

@@ -135,7 +135,7 @@ public class CreateGoodsTest {
 		m_host.tap("tv_ok"); // not on Wi-Fi: upload anyway
 		m_host.settle();
 		assertEquals("发布成功", AppHost.lastToast());
-		String images = AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张");
+		String images = AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C .*图片(\\d+)张");
 		assertEquals("4", images);
 	}
 
@@ -191,7 +191,7 @@ public class CreateGoodsTest {
 		m_host.settle();
 		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
 		assertTrue(drafts().isEmpty());
-		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张"));
+		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C .*图片(\\d+)张"));
 	}
 
 	@Test
@@ -254,7 +254,7 @@ public class CreateGoodsTest {
 		m_host.tap("tv_ok");
 		m_host.settle();
 		assertEquals(m_app.getString(R.string.string_success_create_goods), AppHost.lastToast());
-		assertEquals("4", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C 图片(\\d+)张"));
+		assertEquals("4", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C .*图片(\\d+)张"));
 	}
 
 	@Test
@@ -314,6 +314,9 @@ public class CreateGoodsTest {
 		m_host.settle();
 		m_host.view("et_search").requestFocus();
 		assertEquals("CategorySearchActivity", m_host.settle().getClass().getSimpleName());
+		m_host.type("et_search", "飞机");
+		m_host.settle();
+		assertEquals(string(R.string.string_confirm_no_search_result), AppHost.lastToast());
 		m_host.type("et_search", "滑移");
 		m_host.settle();
 		assertTrue(m_host.tapItem("装载机 -> 滑移装载机"));
@@ -333,8 +336,17 @@ public class CreateGoodsTest {
 	}
 
 	@Test
-	public void brandAndModelOtherAreTypedAndPublishedByName() {
+	public void otherCategoryBrandAndModelAreTypedAndPublishedByName() {
 		filledForm();
+		m_host.tap("et_goods_category");
+		m_host.settle();
+		m_host.tapItem("挖掘机");
+		m_host.settle();
+		m_host.tapItem("其他");
+		m_host.type("et_category", "水陆挖掘机");
+		m_host.tap("tv_ok");
+		m_host.settle();
+		assertEquals("挖掘机/水陆挖掘机", text("et_goods_category"));
 		m_host.tap("et_goods_model");
 		m_host.settle();
 		m_host.tapItem("小松");
@@ -357,7 +369,7 @@ public class CreateGoodsTest {
 		m_host.tap("btn_publish");
 		m_host.tap("tv_ok");
 		m_host.settle();
-		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 山推 SD16 图片(\\d+)张"));
+		assertEquals("3", AppHost.logged("发布商品 goods_id=\\d+ 山推 SD16 \\(挖掘机/水陆挖掘机\\) 图片(\\d+)张"));
 	}
 
 	private static void assertJpeg(String path, int width) throws Exception {
