@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,10 +113,13 @@ public class AppHost {
 	public Activity settle(long quietMs, long maxMs) {
 		long start = System.currentTimeMillis();
 		long quiet = start;
-		while (System.currentTimeMillis() - quiet < quietMs && System.currentTimeMillis() - start < maxMs) {
+		int quietSteps = 0;	// and at least 2 s of the app's clock, however slow the machine
+		while ((System.currentTimeMillis() - quiet < quietMs || quietSteps < 20) && System.currentTimeMillis() - start < maxMs) {
 			ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+			quietSteps++;
 			if (step() || busy()) {
 				quiet = System.currentTimeMillis();
+				quietSteps = 0;
 			}
 			try {
 				Thread.sleep(10);
@@ -163,12 +168,7 @@ public class AppHost {
 	/** Follows one started or finished activity; true when something changed. */
 	private boolean step() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next != null && next.getComponent() != null) {
-			try {
-				launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
+		if (next != null && follow(next)) {
 			return true;
 		}
 		boolean changed = false;
@@ -177,13 +177,12 @@ public class AppHost {
 			if (c.get().isFinishing() || c.get().isDestroyed()) {
 				boolean top = i == m_stack.size() - 1;
 				m_stack.remove(i);
+				deliver(c, i);
 				if (!c.get().isDestroyed()) {
 					c.pause().stop().destroy();
 				}
 				if (top && !m_stack.isEmpty()) {
-					m_stack.get(m_stack.size() - 1).restart();
-					result(m_stack.get(m_stack.size() - 1).get(), c.get());
-					m_stack.get(m_stack.size() - 1).resume();
+					m_stack.get(m_stack.size() - 1).restart().resume();
 				}
 				changed = true;
 			}
@@ -197,6 +196,11 @@ public class AppHost {
 
 	/** Presses Back on the activity on top. */
 	public void back() {
+		Dialog d = dialog();
+		if (d != null) {
+			d.onBackPressed();
+			return;
+		}
 		Activity a = current();
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
@@ -205,8 +209,9 @@ public class AppHost {
 	/** The view with this id name (R.id.<name>) in the shown dialog or on the screen, or null. */
 	public View view(String idName) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
+		v = v == null && popup() != null ? popup().getContentView().findViewById(id) : v;
 		return v != null ? v : current().findViewById(id);
 	}
 
@@ -217,22 +222,32 @@ public class AppHost {
 
 	/** Taps the shown view with this id name, or else a shown text view whose text is `what`. */
 	public boolean tap(String what) {
-		View v = view(what);
-		if (v == null || !v.isShown()) {
-			v = byText(current().getWindow().getDecorView(), what);
-		}
-		if (v == null) {
+		if (current() == null) {
 			return false;
 		}
-		v.performClick();
-		return true;
+		if (popup() != null && view(what) == null && tapIn(popup().getContentView(), what)) {
+			return true;
+		}
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
+		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
+		if (v == null || !v.isShown()) {
+			Dialog d = dialog();
+			v = d != null && d.isShowing() && d.getWindow() != null ? byText(d.getWindow().getDecorView(), what) : null;
+			if (v == null) {
+				v = byText(current().getWindow().getDecorView(), what);
+			}
+			if (v == null) {
+				return false;
+			}
+		}
+		return click(v);
 	}
 
 	private static View byText(View v, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
 			return v;
 		}
 		if (v instanceof ViewGroup) {
@@ -240,19 +255,11 @@ public class AppHost {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				View found = byText(g.getChildAt(i), text);
 				if (found != null) {
-					return found.isClickable() || !(found.getParent() instanceof View) ? found : clickable(found);
+					return found;
 				}
 			}
 		}
 		return null;
-	}
-
-	private static View clickable(View v) {
-		View p = v;
-		while (p != null && !p.isClickable() && p.getParent() instanceof View) {
-			p = (View) p.getParent();
-		}
-		return p != null && p.isClickable() ? p : v;
 	}
 
 	/** Swipes the first shown ViewPager on the screen to its next page; false when there is none or it is on its last page. */
@@ -306,14 +313,23 @@ public class AppHost {
 		if (a != null) {
 			texts(a.getWindow().getDecorView(), sb, true);
 		}
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		if (d != null && d.isShowing() && d.getWindow() != null) {
 			sb.append("  -- dialog --\n");
 			texts(d.getWindow().getDecorView(), sb, true);
 		}
+		if (popup() != null) {
+			sb.append("  -- popup --\n");
+			texts(popup().getContentView(), sb, true);
+		}
 		if (ShadowToast.shownToastCount() != m_toastsShown) {
 			m_toastsShown = ShadowToast.shownToastCount();
 			sb.append("  (toast) ").append(lastToast()).append('\n');
+		}
+		while (m_outsideShown < m_outside.size()) {
+			Intent in = m_outside.get(m_outsideShown++);
+			sb.append("  (intent to another app) ").append(in.getAction()).append(' ').append(in.getData()).append(' ').append(in.getType())
+					.append(in.getExtras() == null ? "" : " " + in.getExtras().keySet()).append('\n');
 		}
 		return sb.toString();
 	}
@@ -367,15 +383,324 @@ public class AppHost {
 		}
 	}
 
+	/** The popup window shown on top (the lists' menus), or null. */
+	public static android.widget.PopupWindow popup() {
+		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return w != null && w.isShowing() ? w : null;
+	}
+
+	/** Taps the shown text `what` under `root`: a list row by its adapter's item click, else its clickable container. */
+	public static boolean tapIn(View root, String what) {
+		View v = textView(root, what);
+		if (v == null) {
+			return false;
+		}
+		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+			if (c.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+				int pos = list.getPositionForView(c);
+				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+			}
+			if (c.isClickable()) {
+				return c.performClick();
+			}
+		}
+		return v.performClick();
+	}
+
+	private static View textView(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = textView(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	// ---- activities started for a result, and the phone's own apps (camera, gallery, crop) ----
+
+	/** The activities started for a result, with the intent that started them. */
+	private final java.util.Map<Activity, Intent> m_forResult = new java.util.HashMap<Activity, Intent>();
+	/** Intents that no activity of the app and no answered host app takes (e.g. install, share, dial), in order. */
+	public final List<Intent> m_outside = new ArrayList<Intent>();
+	private int m_pictures = 0;
+	private int m_outsideShown = 0;
+
+	/** Follows a started activity: launches the app's own, answers the camera, gallery and crop; true when it was taken. */
+	private boolean follow(Intent next) {
+		int requestCode = -1;
+		org.robolectric.shadows.ShadowActivity.IntentForResult r;
+		while (current() != null && (r = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+			if (r.intent == next) {
+				requestCode = r.requestCode;
+				break;
+			}
+		}
+		if (next.getComponent() != null) {
+			try {
+				Activity a = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+				if (requestCode >= 0) {
+					m_forResult.put(a, next);
+				}
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			return true;
+		}
+		Intent data = answer(next);
+		if (data == null) {
+			m_outside.add(next);
+			return false;
+		}
+		if (requestCode >= 0) {
+			shadowOf(current()).receiveResult(next, Activity.RESULT_OK, data.getAction() == null && data.getData() == null && data.getExtras() == null ? null : data);
+		}
+		return true;
+	}
+
+	/** Hands the result of a finished activity that was started for one to the activity below it. */
+	private void deliver(ActivityController<? extends Activity> c, int below) {
+		Intent started = m_forResult.remove(c.get());
+		if (started != null && below > 0) {
+			org.robolectric.shadows.ShadowActivity s = shadowOf(c.get());
+			shadowOf(m_stack.get(below - 1).get()).receiveResult(started, s.getResultCode(), s.getResultIntent());
+		}
+	}
+
+	/**
+	 * What the phone's camera, gallery and crop apps give back for this intent (an empty Intent when
+	 * they give no data), or null when it is not theirs. The camera writes a photo to EXTRA_OUTPUT;
+	 * the gallery returns a content Uri of a picture in the phone's Pictures folder (its DATA column
+	 * is the file's path) and, when asked to crop with EXTRA_OUTPUT, writes the cropped picture there
+	 * too; the crop writes the cropped picture to EXTRA_OUTPUT, or returns it as "data".
+	 */
+	private Intent answer(Intent in) {
+		String action = in.getAction();
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		Uri out = in.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		Intent data = new Intent();
+		if (android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) {
+			android.graphics.Bitmap photo = picture(640, 480);
+			if (out != null) {
+				write(photo, out);
+			} else {
+				data.putExtra("data", android.graphics.Bitmap.createScaledBitmap(photo, 160, 120, true));
+			}
+		} else if (Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action)) {
+			File dir = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+			dir.mkdirs();
+			File f = new File(dir, "IMG_" + (m_pictures + 1) + ".jpg");
+			android.graphics.Bitmap photo = picture(800, 600);
+			write(photo, Uri.fromFile(f));
+			Uri u = Gallery.add(f);
+			if ("true".equals(in.getStringExtra("crop")) && out != null) {
+				write(crop(photo, in), out);
+			}
+			data.setData(u);
+		} else if ("com.android.camera.action.CROP".equals(action)) {
+			android.graphics.Bitmap src;
+			try (java.io.InputStream is = ctx.getContentResolver().openInputStream(in.getData())) {
+				src = android.graphics.BitmapFactory.decodeStream(is);
+			} catch (Exception e) {
+				return null;
+			}
+			if (src == null) {
+				return null;
+			}
+			if (out != null) {
+				write(crop(src, in), out);
+			} else {
+				data.putExtra("data", crop(src, in));
+			}
+		} else {
+			return null;
+		}
+		return data;
+	}
+
+	/** A solid picture in a colour of its own (each picture the phone makes differs from the last). */
+	private android.graphics.Bitmap picture(int w, int h) {
+		int[] colours = { 0xFF3F7FBF, 0xFFBF7F3F, 0xFF3FBF7F, 0xFFBF3F7F };
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(colours[m_pictures++ % colours.length]);
+		return b;
+	}
+
+	/** The centre of the picture in the asked aspect, scaled to outputX x outputY when asked. */
+	private static android.graphics.Bitmap crop(android.graphics.Bitmap src, Intent in) {
+		int ax = in.getIntExtra("aspectX", 0), ay = in.getIntExtra("aspectY", 0);
+		int w = src.getWidth(), h = src.getHeight();
+		if (ax > 0 && ay > 0) {
+			if (w * ay > h * ax) {
+				w = h * ax / ay;
+			} else {
+				h = w * ay / ax;
+			}
+		}
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(src, (src.getWidth() - w) / 2, (src.getHeight() - h) / 2, w, h);
+		int ox = in.getIntExtra("outputX", 0), oy = in.getIntExtra("outputY", 0);
+		return ox > 0 && oy > 0 ? android.graphics.Bitmap.createScaledBitmap(b, ox, oy, true) : b;
+	}
+
+	private static void write(android.graphics.Bitmap b, Uri to) {
+		try (java.io.OutputStream os = "file".equals(to.getScheme()) ? new java.io.FileOutputStream(to.getPath())
+				: RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(to)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, os);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone's picture store (authority "media"): content Uris of the gallery's files, their DATA column and contents. */
+	public static class Gallery extends android.content.ContentProvider {
+		private static final List<File> FILES = new ArrayList<File>();
+		private static Object registered;
+
+		static synchronized Uri add(File f) {
+			if (registered != RuntimeEnvironment.getApplication()) {
+				Robolectric.setupContentProvider(Gallery.class, "media");
+				registered = RuntimeEnvironment.getApplication();
+			}
+			FILES.add(f);
+			return Uri.parse("content://media/external/images/media/" + FILES.size());
+		}
+
+		private static File file(Uri uri) {
+			int n = Integer.parseInt(uri.getLastPathSegment());
+			return FILES.get(n - 1);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String[] cols = projection != null ? projection : new String[] { android.provider.MediaStore.Images.Media.DATA };
+			android.database.MatrixCursor c = new android.database.MatrixCursor(cols);
+			// one picture by its Uri, or the whole library (the album's query), newest first
+			for (int n = FILES.size(); n > 0; n--) {
+				if (uri.getLastPathSegment().matches("\\d+") && !uri.getLastPathSegment().equals(String.valueOf(n))) {
+					continue;
+				}
+				Object[] row = new Object[cols.length];
+				for (int i = 0; i < cols.length; i++) {
+					row[i] = android.provider.MediaStore.Images.Media.DATA.equals(cols[i]) ? FILES.get(n - 1).getPath() : android.provider.BaseColumns._ID.equals(cols[i]) ? (Object) String.valueOf(n)
+							: android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME.equals(cols[i]) ? FILES.get(n - 1).getParentFile().getName() : null;
+				}
+				c.addRow(row);
+			}
+			return c;
+		}
+
+		@Override
+		public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+			return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Taps a shown text: its nearest clickable view, or the list row it stands in (as the list's item click). */
+	private static boolean click(View v) {
+		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+			if (p.isClickable() && !(p instanceof android.widget.AdapterView)) {
+				p.performClick();
+				return true;
+			}
+			if (p.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) p.getParent();
+				int pos = list.getPositionForView(p);
+				list.performItemClick(p, pos, list.getItemIdAtPosition(pos));
+				return true;
+			}
+		}
+		v.performClick();
+		return true;
+	}
+
+	/** The dialog shown over the activity on top (a dialog of an activity below it is covered), or null. */
+	private Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (d == null || !d.isShowing() || d.getWindow() == null) {
+			return null;
+		}
+		android.content.Context c = d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return c == current() ? d : null;
+	}
+
+	/** The n-th (from 1) shown view with this id name, in the dialog on top and then on the screen (e.g. the cells of a list), or null. */
+	private View nth(String idName, int n) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+		List<View> found = new ArrayList<View>();
+		Dialog d = dialog();
+		if (d != null) {
+			withId(d.getWindow().getDecorView(), id, found);
+		}
+		withId(current().getWindow().getDecorView(), id, found);
+		return id != 0 && n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+	}
+
+	private static void withId(View v, int id, List<View> found) {
+		if (!v.isShown()) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				withId(((ViewGroup) v).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	/** Puts a new API stand-in, with the seed's state, in place of the running one (for tests that change the state). */
+	public static synchronized void freshServer() {
+		if (server() != null) {
+			server.stop();
+			server = ApiServer.start(0);
+			System.setProperty("stub.server", server.baseUrl());
+		}
+	}
 	/**
 	 * Taps the row of a shown list or grid (AdapterView, in the dialog on top or on the screen) that
 	 * shows this text, scrolled to or not, or else the row at this position ("#2" is the third row)
 	 * of the first shown one, as a finger on the row would.
 	 */
 	public boolean tapItem(String what) {
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		List<android.widget.AdapterView<?>> lists = new ArrayList<android.widget.AdapterView<?>>();
-		adapterViews(d != null && d.isShowing() ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), lists);
+		adapterViews(d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), lists);
 		for (android.widget.AdapterView<?> list : lists) {
 			for (int pos = 0; pos < list.getCount(); pos++) {
 				if (what.startsWith("#") ? pos == Integer.parseInt(what.substring(1)) : hasText(list.getAdapter().getView(pos, null, list), what)) {
@@ -421,8 +746,8 @@ public class AppHost {
 
 	/**
 	 * The phone's hardware as a run sees it: a back camera (Robolectric's camera shadow, see
-	 * DeviceCamera) and a picture library (MediaStore) holding `pictures` JPEGs in the folder
-	 * "Camera" and two in "Screenshots", written to the app's external files dir. Its clock shows
+	 * DeviceCamera) and a picture library (MediaStore, the Gallery) holding just `pictures` JPEGs in
+	 * the folder "Camera" and two in "Screenshots", written to the app's external files dir. Its clock shows
 	 * today's date (Robolectric's own clock starts in 1970).
 	 */
 	public static void device(int pictures) {
@@ -431,12 +756,11 @@ public class AppHost {
 		info.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		info.orientation = 90;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, info);
-		MediaLibrary.s_pictures.clear();
-		java.io.File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
+		Gallery.FILES.clear();
 		int[] colours = {0xD0021B, 0x4A90D9, 0x7ED321, 0xF5A623, 0x9013FE, 0x50E3C2};
 		for (int i = 0; i < pictures + 2; i++) {
+			java.io.File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(i < pictures ? "Camera" : "Screenshots");
 			java.io.File f = new java.io.File(dir, "IMG_" + (i + 1) + ".jpg");
-			MediaLibrary.s_pictures.add(new Object[] {i + 1, f.getPath(), i < pictures ? "Camera" : "Screenshots"});
 			try {
 				java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(320, 240, java.awt.image.BufferedImage.TYPE_INT_RGB);
 				java.awt.Graphics2D g = img.createGraphics();
@@ -447,47 +771,7 @@ public class AppHost {
 			} catch (java.io.IOException e) {
 				throw new java.io.UncheckedIOException(e);
 			}
-		}
-		org.robolectric.Robolectric.buildContentProvider(MediaLibrary.class).create(android.provider.MediaStore.AUTHORITY);
-	}
-
-	/** The picture library's provider: answers every query with the pictures that device() wrote. */
-	public static class MediaLibrary extends android.content.ContentProvider {
-		static final List<Object[]> s_pictures = new ArrayList<Object[]>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media._ID,
-					android.provider.MediaStore.Images.Media.DATA, android.provider.MediaStore.Images.Media.BUCKET_DISPLAY_NAME});
-			for (Object[] row : s_pictures) {
-				c.addRow(row);
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(android.net.Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-			return 0;
+			Gallery.add(f);
 		}
 	}
 
@@ -520,15 +804,6 @@ public class AppHost {
 			if (jpeg != null) {
 				jpeg.onPictureTaken(out.toByteArray(), m_camera);
 			}
-		}
-	}
-
-	/** Hands the result of a finished activity to the one that started it for a result, as Android does before resuming it. */
-	private static void result(Activity caller, Activity finished) {
-		try {
-			shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-		} catch (NullPointerException e) {
-			// started without asking for a result
 		}
 	}
 }
