@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -23,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.raldatec.weishang.activity.MainActivity;
 import com.raldatec.weishang.activity.goods.CreateGoodsActivity;
 import com.raldatec.weishang.activity.goods.EditGoodsActivity;
 import com.raldatec.weishang.activity.goods.GoodsPicPreviewActivity;
@@ -101,7 +100,11 @@ public class CreateGoodsTest {
 
 	@Test
 	public void publishUploadsEachPictureThenAddsTheGoods() throws Exception {
-		m_host.launch(CreateGoodsActivity.class, null);
+		m_host.launch(MainActivity.class, null);
+		m_host.settle();
+		m_host.tap("tv_cancel"); // no update now
+		m_host.tap("btn_add_goods"); // the shop home's 发布货品
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
 		album(3);
 		m_host.tapItem("#3");
 		m_host.tap("tv_camera");
@@ -134,9 +137,9 @@ public class CreateGoodsTest {
 		m_host.tap("btn_publish");
 		m_host.tap("tv_ok"); // not on Wi-Fi: upload anyway
 		m_host.settle();
-		assertEquals("发布成功", AppHost.lastToast());
-		String images = AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C .*图片(\\d+)张");
-		assertEquals("4", images);
+		assertEquals(MainActivity.class, m_host.current().getClass());
+		assertEquals(string(R.string.string_success_create_goods), AppHost.lastToast());
+		assertEquals("4", AppHost.logged("发布商品 goods_id=\\d+ 三一 SY215C \\(挖掘机/中型挖掘机\\) 图片(\\d+)张"));
 	}
 
 	/** The drafts in goods_draft.dat. */
@@ -145,16 +148,23 @@ public class CreateGoodsTest {
 		return new File(path).exists() ? ((GoodsInfoSerializable) FileIOUtil.getObject(path)).getList() : new ArrayList<GoodsInfo>();
 	}
 
-	private EditGoodsActivity edit(GoodsInfo draft, int goodsId) {
-		Intent i = new Intent(m_app, EditGoodsActivity.class);
-		Bundle b = new Bundle();
-		b.putBoolean("goods_edit_flag_local", draft != null);
-		b.putSerializable("goods_edit_data", draft);
-		b.putInt("goods_edit_id", goodsId);
-		i.putExtra("bundle_goods_edit", b);
-		EditGoodsActivity a = m_host.launch(EditGoodsActivity.class, i);
+	/** Main's goods tab, own goods with this status menu row (1 drafts, 2 on sale). */
+	private void ownGoods(int status) {
+		m_host.launch(MainActivity.class, null);
 		m_host.settle();
-		return a;
+		m_host.tap("tv_cancel"); // no update now
+		m_host.tap("货品");
+		m_host.settle();
+		m_host.tap("tv_menu_status");
+		m_host.tap("rl_menu_status_" + status);
+		m_host.settle();
+	}
+
+	/** Edit from the first row's menu of the shown own goods list. */
+	private void editFirstRow() {
+		m_host.tap("iv_more");
+		m_host.tap("ll_edit");
+		assertEquals(EditGoodsActivity.class, m_host.settle().getClass());
 	}
 
 	/** A form with 3 album pictures, the pickers and a price, ready to save or publish. */
@@ -167,25 +177,30 @@ public class CreateGoodsTest {
 
 	@Test
 	public void saveKeepsADraftThatEditSavesAgainThenPublishes() {
-		filledForm();
+		ownGoods(1);
+		m_host.tap("ll_top_add");
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
+		album(3);
+		pickers();
+		m_host.type("et_goods_price", "20");
 		m_host.tap("btn_save");
-		m_host.settle();
+		assertEquals(MainActivity.class, m_host.settle().getClass());
 		assertEquals(m_app.getString(R.string.string_success_save), AppHost.lastToast());
 		assertEquals(1, drafts().size());
 		assertEquals(200000, drafts().get(0).getPrice(), 0.001);
 
 		// editing the draft and saving replaces it
-		edit(drafts().get(0), 0);
+		editFirstRow();
 		assertEquals("三一 SY215C", text("et_goods_name"));
 		assertEquals(4, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
 		m_host.type("et_goods_price", "21");
 		m_host.tap("btn_save");
-		m_host.settle();
+		assertEquals(MainActivity.class, m_host.settle().getClass());
 		assertEquals(1, drafts().size());
 		assertEquals(210000, drafts().get(0).getPrice(), 0.001);
 
 		// publishing it uploads its pictures, adds the goods and drops the draft
-		edit(drafts().get(0), 0);
+		editFirstRow();
 		m_host.tap("btn_publish");
 		m_host.tap("tv_ok");
 		m_host.settle();
@@ -196,7 +211,10 @@ public class CreateGoodsTest {
 
 	@Test
 	public void editLoadsServerGoodsThenSubmitsTheChange() {
-		edit(null, 1001);
+		ownGoods(2);
+		m_host.type("et_search", "SY215C");
+		m_host.settle();
+		editFirstRow();
 		assertEquals("三一SY215C挖掘机", text("et_goods_name"));
 		assertEquals("32", text("et_goods_price"));
 		assertEquals("车况良好", text("et_goods_property"));
@@ -205,10 +223,12 @@ public class CreateGoodsTest {
 		assertEquals("2914.0", text("et_commision")); // the rate stays, the commission follows the price
 		m_host.tap("btn_publish");
 		m_host.tap("tv_ok");
-		m_host.settle();
+		assertEquals(MainActivity.class, m_host.settle().getClass());
 		assertEquals(m_app.getString(R.string.string_success_change), AppHost.lastToast());
 		assertNotNull(AppHost.logged("(编辑商品 goods_id=1001)"));
-		edit(null, 1001);
+		m_host.type("et_search", "SY215C");
+		m_host.settle();
+		editFirstRow();
 		assertEquals("31", text("et_goods_price"));
 		assertEquals(4, ((AdapterView<?>) m_host.view("gv_pics")).getCount());
 	}
