@@ -489,4 +489,29 @@ public class CreateGoodsTest {
 		assertEquals(string(R.string.toast_msg_pic_count_limit_prefix) + 50 + string(R.string.toast_msg_pic_count_postfix), AppHost.lastToast());
 		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
 	}
+
+	@Test
+	public void albumTurnsAndShrinksABigPhoto() throws Exception {
+		// a 2400x1200 photo taken with the phone held upright (EXIF: turn by 90 degrees)
+		File f = new File(m_app.getExternalFilesDir("Big"), "IMG_big.jpg");
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(2400, 1200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(img, "jpg", f);
+		android.media.ExifInterface exif = new android.media.ExifInterface(f.getPath());
+		exif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		AppHost.Gallery.add(f);
+		m_host.launch(CreateGoodsActivity.class, null);
+		m_host.tapItem("#0");
+		m_host.tap("tv_album");
+		m_host.settle();
+		m_host.tapItem("Big");
+		m_host.settle();
+		m_host.tapItem("#0");
+		m_host.tap("btn_done");
+		m_host.settle();
+		String path = ((String) ((AdapterView<?>) m_host.view("gv_pics")).getItemAtPosition(0)).substring("file://".length());
+		java.awt.image.BufferedImage saved = javax.imageio.ImageIO.read(new File(path));
+		assertEquals(500, saved.getWidth());
+		assertEquals(1000, saved.getHeight());
+	}
 }
