@@ -103,8 +103,9 @@ public class CreateGoodsTest {
 		m_host.launch(MainActivity.class, null);
 		m_host.settle();
 		m_host.tap("tv_cancel"); // no update now
+		assertTrue(m_host.until(() -> m_host.view("btn_add_goods") != null && m_host.view("btn_add_goods").isShown()));
 		m_host.tap("btn_add_goods"); // the shop home's 发布货品
-		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
+		assertTrue(m_host.until(() -> m_host.settle() instanceof CreateGoodsActivity));
 		album(3);
 		m_host.tapItem("#3");
 		m_host.tap("tv_camera");
@@ -212,7 +213,7 @@ public class CreateGoodsTest {
 	@Test
 	public void editLoadsServerGoodsThenSubmitsTheChange() {
 		ownGoods(2);
-		m_host.type("et_search", "SY215C");
+		m_host.type("et_search", "SY215C挖掘机");
 		m_host.settle();
 		editFirstRow();
 		assertEquals("三一SY215C挖掘机", text("et_goods_name"));
@@ -226,7 +227,7 @@ public class CreateGoodsTest {
 		assertEquals(MainActivity.class, m_host.settle().getClass());
 		assertEquals(m_app.getString(R.string.string_success_change), AppHost.lastToast());
 		assertNotNull(AppHost.logged("(编辑商品 goods_id=1001)"));
-		m_host.type("et_search", "SY215C");
+		m_host.type("et_search", "SY215C挖掘机");
 		m_host.settle();
 		editFirstRow();
 		assertEquals("31", text("et_goods_price"));
