@@ -13,6 +13,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,8 @@ import com.raldatec.weishang.util.GlobalInfo;
 import com.raldatec.weishang.vo.GoodsInfo;
 import com.raldatec.weishang.vo.GoodsInfoSerializable;
 
+import stub.server.ApiServer;
+
 /**
  * Create goods (G4), edit goods (G5), picture preview (G7), category, brand, model and tag pickers
  * (G8-G10), album (G11) and camera (G12), on the phone that AppHost.device gives.
@@ -43,9 +46,22 @@ public class CreateGoodsTest {
 	private Application m_app;
 	private AppHost m_host;
 
+	private static ApiServer s_server;
+	private static String s_shared;
+
+	/** A stand-in of this class's own, so that the goods published and edited here stay out of the other tests' lists. */
 	@BeforeClass
 	public static void server() {
 		AppHost.server();
+		s_shared = System.getProperty("stub.server");
+		s_server = ApiServer.start(0);
+		System.setProperty("stub.server", s_server.baseUrl());
+	}
+
+	@AfterClass
+	public static void sharedServer() {
+		System.setProperty("stub.server", s_shared);
+		s_server.stop();
 	}
 
 	@Before
@@ -103,6 +119,7 @@ public class CreateGoodsTest {
 		m_host.launch(MainActivity.class, null);
 		m_host.settle();
 		m_host.tap("tv_cancel"); // no update now
+		m_host.tap("微店"); // the shop tab, whichever tab was open last
 		assertTrue(m_host.until(() -> m_host.view("btn_add_goods") != null && m_host.view("btn_add_goods").isShown()));
 		m_host.tap("btn_add_goods"); // the shop home's 发布货品
 		assertTrue(m_host.until(() -> m_host.settle() instanceof CreateGoodsActivity));
