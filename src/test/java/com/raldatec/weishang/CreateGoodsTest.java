@@ -13,7 +13,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import com.raldatec.weishang.util.GlobalInfo;
 import com.raldatec.weishang.vo.GoodsInfo;
 import com.raldatec.weishang.vo.GoodsInfoSerializable;
 
-import stub.server.ApiServer;
 
 /**
  * Create goods (G4), edit goods (G5), picture preview (G7), category, brand, model and tag pickers
@@ -46,22 +44,10 @@ public class CreateGoodsTest {
 	private Application m_app;
 	private AppHost m_host;
 
-	private static ApiServer s_server;
-	private static String s_shared;
-
-	/** A stand-in of this class's own, so that the goods published and edited here stay out of the other tests' lists. */
+	/** Publishing and editing change the stand-in's goods: this class starts from the seed, as every class does. */
 	@BeforeClass
 	public static void server() {
-		AppHost.server();
-		s_shared = System.getProperty("stub.server");
-		s_server = ApiServer.start(0);
-		System.setProperty("stub.server", s_server.baseUrl());
-	}
-
-	@AfterClass
-	public static void sharedServer() {
-		System.setProperty("stub.server", s_shared);
-		s_server.stop();
+		AppHost.restartServer();
 	}
 
 	@Before

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,9 +41,8 @@ public class GoodsListTest {
 
 	private AppHost m_host;
 
-	/** The lists change the stand-in's goods: this class starts from the seed and leaves the seed to the next. */
+	/** The lists change the stand-in's goods: this class starts from the seed, as every class does. */
 	@BeforeClass
-	@AfterClass
 	public static void server() {
 		AppHost.restartServer();
 	}

@@ -64,7 +64,7 @@ public class ShopTest {
 
 	private Application m_app;
 	private AppHost m_host;
-	/** Set by tests that change shop 101 in the stand-in, which is shared by all tests of the JVM. */
+	/** Set by tests that change shop 101 in the stand-in: the next test starts from the seed. */
 	private boolean m_restore;
 
 	@BeforeClass
@@ -82,12 +82,9 @@ public class ShopTest {
 
 	/** Puts shop 101 back as seeded (name, slogan, phone, area, logo, template, cover). */
 	@After
-	public void restore() throws Exception {
+	public void restore() {
 		if (m_restore) {
-			post("shop/editShop", "shop_name", "鼎力二手工程机械", "shop_desc", "专营二手挖掘机、装载机, 车况透明, 支持上门验机", "phone_num", "13800000001",
-					"province_id", "370000", "city_id", "371300", "logo_path", "{base}/files/shop_logo_101.png");
-			post("shop/setShopTemplate", "template_id", "1");
-			post("shop/setShopCover", "banner_id", "1");
+			AppHost.restartServer();
 		}
 	}
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,18 +47,13 @@ public class TradeTest {
 	private Application m_app;
 	private AppHost m_host;
 
-	/** Each test changes the stand-in's state: it starts from the seed, and leaves the seed's state behind for other classes. */
+	/** Each test changes the stand-in's state: it starts from the seed. */
 	@Before
 	public void setUp() {
 		AppHost.restartServer();
 		m_app = RuntimeEnvironment.getApplication();
 		m_host = new AppHost();
 		signIn("13800000001");
-	}
-
-	@AfterClass
-	public static void tearDown() {
-		AppHost.restartServer();
 	}
 
 	private void signIn(String phone) {
