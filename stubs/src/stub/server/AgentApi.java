@@ -144,23 +144,14 @@ class AgentApi {
 		return list;
 	}
 
-	/*店主用户(shop/getShopInfo 带 shop_id 时也用), 没有时为空对象*/
-	static JSONObject owner(Store st, String shopId) {
-		for (JSONObject user : st.users) {
-			if (user.optJSONObject("shop") != null && String.valueOf(user.optJSONObject("shop").optInt("shop_id")).equals(shopId.trim())) {
-				return user;
-			}
-		}
-		return new JSONObject();
-	}
-
 	private static JSONObject shopById(Store st, int id) {
-		return owner(st, String.valueOf(id)).optJSONObject("shop");
+		JSONObject owner = st.userByShop(id);
+		return owner == null ? null : owner.optJSONObject("shop");
 	}
 
 	/*其他店铺在售且开放代理的商品*/
 	private static List<JSONObject> open(Store st, JSONObject u) throws Exception {
-		int own = u.optJSONObject("shop") == null ? 0 : u.getJSONObject("shop").getInt("shop_id");
+		int own = GoodsApi.shopOf(u);
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject g : st.goods) {
 			if (g.optInt("goods_status") == 1 && g.optInt("is_allow_agent") == 1 && g.optInt("is_delete") != 1 && g.optInt("shop_id") != own) {
@@ -172,15 +163,13 @@ class AgentApi {
 
 	/*{开放代理的商品数, 本店已代理的件数}: 限某店铺(shopId>0)或某店铺类型(type>0)*/
 	private static int[] counts(Store st, JSONObject u, int shopId, int type) throws Exception {
-		int own = u.optJSONObject("shop") == null ? 0 : u.getJSONObject("shop").getInt("shop_id");
+		int own = GoodsApi.shopOf(u);
 		int[] n = new int[2];
 		for (JSONObject g : open(st, u)) {
 			JSONObject shop = shopById(st, g.getInt("shop_id"));
 			if ((shopId == 0 || g.getInt("shop_id") == shopId) && (type == 0 || (shop != null && shop.getInt("type_id") == type))) {
 				n[0]++;
-				for (JSONObject a : st.agents) {
-					n[1] += a.optInt("shop_id") == own && a.optInt("goods_id") == g.getInt("goods_id") ? 1 : 0;
-				}
+				n[1] += st.agentOf(own, g.getInt("goods_id")) != null ? 1 : 0;
 			}
 		}
 		return n;

@@ -10,9 +10,11 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -84,6 +86,17 @@ public class ApiServer {
 
 	private static JSONObject envelope(String status, String info, Object data) throws Exception {
 		return new JSONObject().put("meta", new JSONObject().put("status", status).put("info", info)).put("data", data);
+	}
+
+	/*分页: p 从1起, size 没给时为 defSize; 这一页的条目(list)和 page_info {p, size, count 总条数, page 总页数}*/
+	static JSONObject page(List<JSONObject> all, Map<String, String> p, int defSize) throws Exception {
+		int pg = Math.max(1, GoodsApi.num(p.get("p"), 1)), size = Math.max(1, GoodsApi.num(p.get("size"), defSize));
+		JSONArray list = new JSONArray();
+		for (int i = (pg - 1) * size; i < Math.min(all.size(), pg * size); i++) {
+			list.put(all.get(i));
+		}
+		return new JSONObject().put("list", list)
+				.put("page_info", new JSONObject().put("p", pg).put("size", size).put("count", all.size()).put("page", (all.size() + size - 1) / size));
 	}
 
 	/*第一个缺少(或为空)的参数名, 都有时为null*/

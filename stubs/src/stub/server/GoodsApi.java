@@ -322,16 +322,15 @@ class GoodsApi {
 			}
 		}
 		found.sort(order(p.get("sort")));
-		int size = Math.max(1, num(p.get("size"), 15)), page = Math.max(1, num(p.get("p"), 1)), from = (page - 1) * size;
-		if (from >= found.size()) {
+		JSONObject data = ApiServer.page(found, p, 15);
+		JSONArray arr = data.getJSONArray("list");
+		if (arr.length() == 0) {
 			return err("E009999", "暂无数据");
 		}
-		JSONArray arr = new JSONArray();
-		for (JSONObject g : found.subList(from, Math.min(found.size(), from + size))) {
-			arr.put(row(st, g, me));
+		for (int i = 0; i < arr.length(); i++) {
+			arr.put(i, row(st, arr.getJSONObject(i), me));
 		}
-		JSONObject info = new JSONObject().put("p", page).put("size", size).put("count", found.size()).put("page", (found.size() + size - 1) / size);
-		return ok(new JSONObject().put("list", arr).put("page_info", info));
+		return ok(data);
 	}
 
 	/*筛选状态7为已售(3自己售出、4代理商售出; 代理关系里3为已售)*/

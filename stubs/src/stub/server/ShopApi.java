@@ -22,8 +22,8 @@ class ShopApi {
 
 		/*店铺信息(带 shop_id 时为该店铺的), 认证字段取自用户的 cert*/
 		s.route("shop/getShopInfo", (p, u0) -> {
-			JSONObject u = p.containsKey("shop_id") ? AgentApi.owner(st, p.get("shop_id")) : u0;
-			if (u.optJSONObject("shop") == null) {
+			JSONObject u = p.containsKey("shop_id") ? st.userByShop(num(p.get("shop_id"))) : u0;
+			if (u == null || u.optJSONObject("shop") == null) {
 				return err("E009999", "暂无店铺信息");
 			}
 			JSONObject shop = new JSONObject(u.getJSONObject("shop").toString()).put("user_id", u.getInt("user_id"));

@@ -204,16 +204,10 @@ class TradeApi {
 		return kw == null || kw.trim().isEmpty() || g.optString("goods_name").contains(kw.trim());
 	}
 
-	/*新的在前分页: p 从1起, size 默认10; page_info 里 count 总条数, page 总页数*/
+	/*新的在前, 按 ApiServer.page 分页(size 默认10)*/
 	private static JSONObject page(List<JSONObject> all, Map<String, String> p) throws Exception {
 		all.sort((a, b) -> Long.compare(b.optLong("create_time"), a.optLong("create_time")));
-		int pg = Math.max(1, num(p.get("p"), 1)), size = Math.max(1, num(p.get("size"), 10));
-		JSONArray list = new JSONArray();
-		for (int i = (pg - 1) * size; i < Math.min(all.size(), pg * size); i++) {
-			list.put(all.get(i));
-		}
-		JSONObject info = new JSONObject().put("p", pg).put("size", size).put("count", all.size()).put("page", (all.size() + size - 1) / size);
-		return ok(new JSONObject().put("page_info", info).put("list", list));
+		return ok(ApiServer.page(all, p, 10));
 	}
 
 	/*售出申请, 每个代理关系只取最近的一条: owner 为真时是我的车源收到的, 否则是我发出的*/
