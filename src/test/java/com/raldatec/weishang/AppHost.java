@@ -225,8 +225,9 @@ public class AppHost {
 		if (current() == null) {
 			return false;
 		}
-		if (popup() != null && view(what) == null && tapIn(popup().getContentView(), what)) {
-			return true;
+		View inPopup = popup() != null && view(what) == null ? byText(popup().getContentView(), what) : null;
+		if (inPopup != null) {
+			return click(inPopup);
 		}
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\w+)#(\\d+)").matcher(what);
 		View v = m.matches() ? nth(m.group(1), Integer.parseInt(m.group(2))) : view(what);
@@ -387,41 +388,6 @@ public class AppHost {
 	public static android.widget.PopupWindow popup() {
 		android.widget.PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		return w != null && w.isShowing() ? w : null;
-	}
-
-	/** Taps the shown text `what` under `root`: its nearest container with a click listener, else its list row by the list's item click. */
-	public static boolean tapIn(View root, String what) {
-		View v = textView(root, what);
-		if (v == null) {
-			return false;
-		}
-		for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-			if (c.hasOnClickListeners()) {
-				return c.performClick();
-			}
-			if (c.getParent() instanceof android.widget.AdapterView) {
-				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
-				int pos = list.getPositionForView(c);
-				return list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
-			}
-		}
-		return v.performClick();
-	}
-
-	private static View textView(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString().trim())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = textView(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	// ---- activities started for a result, and the phone's own apps (camera, gallery, crop) ----
