@@ -75,25 +75,6 @@ public class AgentTest {
 
 	// ---- ways to use the screens ----
 
-	/** The shown view under `root` whose text is `text`, or null. */
-	private static View find(View root, String text) {
-		if (!root.isShown()) {
-			return null;
-		}
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View f = find(((ViewGroup) root).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Views of the windows on top of the activity (popups), the last one first. */
 	private static List<View> popups() {
 		android.view.WindowManagerGlobal wm = android.view.WindowManagerGlobal.getInstance();
@@ -106,9 +87,9 @@ public class AgentTest {
 
 	/** Taps the row of a shown list (or popup list) that shows this text, as a finger on the row would. */
 	private void row(String text) {
-		View v = find(m_host.current().getWindow().getDecorView(), text);
+		View v = AppHost.byText(m_host.current().getWindow().getDecorView(), text);
 		for (int i = 0; v == null && i < popups().size(); i++) {
-			v = find(popups().get(i), text);
+			v = AppHost.byText(popups().get(i), text);
 		}
 		assertNotNull("no row " + text, v);
 		for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
@@ -121,20 +102,6 @@ public class AgentTest {
 			}
 		}
 		throw new AssertionError(text + " is not in a list");
-	}
-
-	/** Taps the view with this id name in the shown popup. */
-	private void tapPopup(String idName) {
-		int id = m_app.getResources().getIdentifier(idName, "id", m_app.getPackageName());
-		for (View root : popups()) {
-			View v = root.findViewById(id);
-			if (v != null && v.isShown()) {
-				v.performClick();
-				m_host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no popup view " + idName);
 	}
 
 	private void tap(String what) {
@@ -204,7 +171,7 @@ public class AgentTest {
 
 	/** The view with this id name in the list row that shows this text. */
 	private View inRow(String rowText, String idName) {
-		View p = find(m_host.current().getWindow().getDecorView(), rowText);
+		View p = AppHost.byText(m_host.current().getWindow().getDecorView(), rowText);
 		while (!(p.getParent() instanceof AdapterView)) {
 			p = (View) p.getParent();
 		}
@@ -232,7 +199,7 @@ public class AgentTest {
 		m_host.settle();
 		tap("ll_tab4");
 		assertEquals(Arrays.asList("挖掘机", "装载机", "起重机", "压路机", "推土机"), texts("tv_name").subList(0, 5));
-		assertNotNull(find(m_host.current().getWindow().getDecorView(), "原版原漆"));
+		assertNotNull(AppHost.byText(m_host.current().getWindow().getDecorView(), "原版原漆"));
 		assertTrue(texts("tv_name").containsAll(Arrays.asList("三一", "小松", "广州力拓工程机械代理")));
 		assertFalse("only other shops' goods open to agents", texts("tv_name").contains("鼎力二手工程机械"));
 
@@ -438,7 +405,7 @@ public class AgentTest {
 	public void supplyListSortsTagsSearchesPagesAndLikesAndAgentsInBatchAndByRow() {
 		launch(AgentGoodsListActivity.class, null, null);
 		tap("tv_menu_general");
-		tapPopup("rl_menu_general_price_asc");
+		tap("rl_menu_general_price_asc");
 		assertEquals("price-ASC", GlobalCache.g_goods_review_filter.getSort());
 		List<Integer> byPrice = goods();
 		assertEquals(7, byPrice.size());

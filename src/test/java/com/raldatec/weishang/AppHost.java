@@ -244,7 +244,8 @@ public class AppHost {
 		return click(v);
 	}
 
-	private static View byText(View v, String text) {
+	/** The shown view under `v` whose text is `text` (trimmed), or null. */
+	static View byText(View v, String text) {
 		if (!v.isShown()) {
 			return null;
 		}
