@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -135,38 +134,17 @@ public class AgentTest {
 	}
 
 	/** The shown texts with this id name, in order. */
+	/** The texts of the shown views with this id name, in screen order. */
 	private List<String> texts(String idName) {
+		List<View> found = new ArrayList<View>();
+		AppHost.withId(m_host.current().getWindow().getDecorView(), m_app.getResources().getIdentifier(idName, "id", m_app.getPackageName()), found);
 		List<String> l = new ArrayList<String>();
-		texts(m_host.current().getWindow().getDecorView(), m_app.getResources().getIdentifier(idName, "id", m_app.getPackageName()), l);
+		for (View v : found) {
+			if (v instanceof TextView) {
+				l.add(((TextView) v).getText().toString());
+			}
+		}
 		return l;
-	}
-
-	/** The shown view with this id under `v` (other tabs' views are hidden), or null. */
-	private static View shown(View v, int id) {
-		if (!v.isShown() || v.getId() == id) {
-			return v.isShown() ? v : null;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = shown(((ViewGroup) v).getChildAt(i), id);
-			if (f != null) {
-				return f;
-			}
-		}
-		return null;
-	}
-
-	private static void texts(View v, int id, List<String> out) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (v.getId() == id && v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), id, out);
-			}
-		}
 	}
 
 	/** The view with this id name in the list row that shows this text. */
@@ -238,7 +216,7 @@ public class AgentTest {
 		m_host.settle();
 
 		// the search field and "all goods" open the whole supply list
-		View search = shown(m_host.current().getWindow().getDecorView(), m_app.getResources().getIdentifier("et_search", "id", m_app.getPackageName()));
+		View search = m_host.nth("et_search", 1);
 		search.getOnFocusChangeListener().onFocusChange(search, true);	// a finger in the field
 		m_host.settle();
 		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());

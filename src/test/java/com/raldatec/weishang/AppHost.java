@@ -630,7 +630,7 @@ public class AppHost {
 	}
 
 	/** The n-th (from 1) shown view with this id name, in the dialog on top and then on the screen (e.g. the cells of a list), or null. */
-	private View nth(String idName, int n) {
+	View nth(String idName, int n) {
 		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
 		List<View> found = new ArrayList<View>();
 		Dialog d = dialog();
@@ -641,7 +641,8 @@ public class AppHost {
 		return id != 0 && n >= 1 && n <= found.size() ? found.get(n - 1) : null;
 	}
 
-	private static void withId(View v, int id, List<View> found) {
+	/** Adds the shown views with this id under `v` to `found`, in screen order. */
+	static void withId(View v, int id, List<View> found) {
 		if (!v.isShown()) {
 			return;
 		}

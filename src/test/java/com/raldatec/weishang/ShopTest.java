@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -143,20 +142,13 @@ public class ShopTest {
 
 	/** The texts of the tv_name views in the view with this id (a goods section of the shop home). */
 	private List<String> names(String listId) {
+		List<View> found = new ArrayList<View>();
+		AppHost.withId(m_host.view(listId), m_app.getResources().getIdentifier("tv_name", "id", m_app.getPackageName()), found);
 		List<String> names = new ArrayList<String>();
-		collect(m_host.view(listId), m_app.getResources().getIdentifier("tv_name", "id", m_app.getPackageName()), names);
-		return names;
-	}
-
-	private static void collect(View v, int id, List<String> names) {
-		if (v.getId() == id && v.isShown()) {
+		for (View v : found) {
 			names.add(((TextView) v).getText().toString());
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), id, names);
-			}
-		}
+		return names;
 	}
 
 	@Test
