@@ -665,6 +665,7 @@ public class AppHost {
 		}
 		return server();
 	}
+
 	/**
 	 * Taps the row of a shown list or grid (AdapterView, in the dialog on top or on the screen) that
 	 * shows this text, scrolled to or not, or else the row at this position ("#2" is the third row)
