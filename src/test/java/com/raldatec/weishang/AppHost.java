@@ -181,7 +181,7 @@ public class AppHost {
 				if (!c.get().isDestroyed()) {
 					c.pause().stop().destroy();
 				}
-				if (top && !m_stack.isEmpty()) {
+				if (top && !m_stack.isEmpty() && !m_stack.get(m_stack.size() - 1).get().isFinishing()) {
 					m_stack.get(m_stack.size() - 1).restart().resume();
 				}
 				changed = true;

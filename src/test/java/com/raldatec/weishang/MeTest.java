@@ -40,6 +40,7 @@ import com.raldatec.weishang.activity.individual.InviteFriendsActivity;
 import com.raldatec.weishang.activity.individual.OfficialWechatActivity;
 import com.raldatec.weishang.activity.individual.SettingActivity;
 import com.raldatec.weishang.activity.individual.YijiIntroductionActivity;
+import com.raldatec.weishang.activity.shop.CreateShopActivity;
 import com.raldatec.weishang.activity.user.LoginActivity;
 import com.raldatec.weishang.util.FilePathUtil;
 import com.raldatec.weishang.util.GlobalCache;
@@ -182,6 +183,29 @@ public class MeTest {
 		GlobalInfo.g_loginToken = token;
 		m_host.launch(SettingActivity.class, null);
 		assertEquals(LoginActivity.class, m_host.settle().getClass());
+	}
+
+	private void signOut() {
+		m_host.launch(SettingActivity.class, null);
+		m_host.settle();
+		m_host.tap("rl_sign_out");
+		assertEquals(LoginActivity.class, m_host.settle().getClass());
+	}
+
+	@Test
+	public void signOutForgetsTheShopAndExitClosesEveryScreenLeftOpen() {
+		signIn("13800000001", "123456");
+		signOut();
+		signIn("13800000001", "123456");
+		assertEquals(MainActivity.class, m_host.current().getClass());
+		signOut();
+		m_host.back();
+		m_host.back();
+		// the first Main and Setting close too, not only the second ones
+		assertNull(m_host.settle());
+		// an account without a shop is asked to open one, not shown the last account's
+		signIn("13800000002", "123456");
+		assertEquals(CreateShopActivity.class, m_host.current().getClass());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.raldatec.weishang.util;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -16,6 +17,8 @@ public class MyActivityManager {
 
 	/*按名称保存的Activity(同名后加入的替换先加入的)*/
 	private LinkedHashMap<String, Activity> m_activities = new LinkedHashMap<String, Activity>();
+	/*加入过且未关闭的全部Activity, 同名的也各留一份(退出时逐个关闭)*/
+	private List<Activity> m_all = new ArrayList<Activity>();
 
 	private MyActivityManager() {
 
@@ -38,6 +41,12 @@ public class MyActivityManager {
 	 */
 	public synchronized void addActivity(String name, Activity act) {
 		m_activities.put(name, act);
+		for (Iterator<Activity> it = m_all.iterator(); it.hasNext();) {
+			if (it.next().isFinishing()) {
+				it.remove();
+			}
+		}
+		m_all.add(act);
 	}
 
 	/**
@@ -47,7 +56,7 @@ public class MyActivityManager {
 	 *            名称
 	 */
 	public synchronized void removeActivity(String name) {
-		m_activities.remove(name);
+		m_all.remove(m_activities.remove(name));
 	}
 
 	/**
@@ -64,8 +73,9 @@ public class MyActivityManager {
 	public void exit() {
 		List<Activity> list;
 		synchronized (this) {
-			list = new ArrayList<Activity>(m_activities.values());
+			list = new ArrayList<Activity>(m_all);
 			m_activities.clear();
+			m_all.clear();
 		}
 		for (Activity act : list) {
 			if (act != null && !act.isFinishing()) {
@@ -77,6 +87,7 @@ public class MyActivityManager {
 	/*关闭并移除指定名称的Activity*/
 	private void finishActivity(String name) {
 		Activity act = m_activities.remove(name);
+		m_all.remove(act);
 		if (act != null && !act.isFinishing()) {
 			act.finish();
 		}
