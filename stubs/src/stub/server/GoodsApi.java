@@ -38,7 +38,8 @@ class GoodsApi {
 				g.put("pv", g.optInt("pv") + 1);
 			}
 			JSONObject owner = st.userByShop(g.optInt("shop_id"));
-			JSONObject shop = new JSONObject(owner.getJSONObject("shop").toString()).put("user_id", owner.getInt("user_id"));
+			JSONObject shop = new JSONObject(owner.getJSONObject("shop").toString()).put("user_id", owner.getInt("user_id"))
+					.put("shop_count", st.shopCount(g.optInt("shop_id")));
 			return ok(new JSONObject().put("goods_info", row(st, g, shopOf(u))).put("shop_info", shop));
 		});
 

@@ -33,7 +33,7 @@ class ShopApi {
 			}
 			/*分享链接带查询串, 应用在后面接 &ss=1/2 (是否显示价格)*/
 			shop.put("share", "{base}/pages/shop.html?shop_id=" + shop.getInt("shop_id"));
-			return ok(shop);
+			return ok(shop.put("shop_count", st.shopCount(shop.getInt("shop_id"))));
 		});
 
 		s.route("shop/getShopType", (p, u) -> ok(st.seed.getJSONArray("shop_types")));
@@ -70,9 +70,7 @@ class ShopApi {
 					.put("commission_money", 0).put("share_display_price", 1).put("display_reserve", 1).put("pv", 0).put("pc", 0)
 					.put("credit", new JSONObject().put("score", new JSONObject().put("value", 0)).put("experience", new JSONObject().put("value", 0)))
 					.put("level", new JSONObject().put("level", 1).put("name", "一级商家").put("src", "{base}/files/level_2.png").put("start", 0).put("end", 100)
-							.put("nextName", "二级商家").put("nextNeed", 100).put("level_type", "shop"))
-					.put("shop_count", new JSONObject().put("agent_count", 0).put("follow_count", 0).put("follow_shop_count", 0).put("my_goods_count", 0)
-							.put("new_goods_count", 0));
+							.put("nextName", "二级商家").put("nextNeed", 100).put("level_type", "shop"));
 			edit(shop, p);
 			u.put("shop", shop);
 			if (u.optJSONObject("cert") == null) {

@@ -5,6 +5,8 @@ import java.awt.Color;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -174,6 +176,31 @@ class Store {
 			}
 		}
 		return null;
+	}
+
+	/*店铺统计: 在售的自己货品与代理货品数, 其中今天发布的自己货品数, 自己货品被喜欢的次数与喜欢它们的店铺数*/
+	JSONObject shopCount(int shop) throws Exception {
+		long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+		int mine = 0, fresh = 0, agent = 0, follow = 0;
+		Set<Integer> shops = new HashSet<Integer>();
+		for (JSONObject g : goods) {
+			if (g.optInt("shop_id") == shop && g.optInt("goods_status") == 1 && g.optInt("is_delete") != 1) {
+				mine++;
+				fresh += g.optLong("release_time") >= today ? 1 : 0;
+			}
+		}
+		for (JSONObject a : agents) {
+			agent += a.optInt("shop_id") == shop && a.optInt("agent_goods_status") == 1 ? 1 : 0;
+		}
+		for (JSONObject f : follows) {
+			JSONObject g = goodsById(f.optInt("goods_id"));
+			if (g != null && g.optInt("shop_id") == shop) {
+				follow++;
+				shops.add(f.optInt("shop_id"));
+			}
+		}
+		return new JSONObject().put("agent_count", agent).put("follow_count", follow).put("follow_shop_count", shops.size()).put("my_goods_count", mine)
+				.put("new_goods_count", fresh);
 	}
 
 	/*某店铺对某商品的代理关系, 没有时为null*/

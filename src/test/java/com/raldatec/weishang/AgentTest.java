@@ -177,7 +177,7 @@ public class AgentTest {
 		m_host.settle();
 		tap("ll_tab4");
 		assertEquals(Arrays.asList("挖掘机", "装载机", "起重机", "压路机", "推土机"), texts("tv_name").subList(0, 5));
-		assertNotNull(AppHost.byText(m_host.current().getWindow().getDecorView(), "原版原漆"));
+		assertNotNull(AppHost.byText(m_host.current().getWindow().getDecorView(), "推荐"));
 		assertTrue(texts("tv_name").containsAll(Arrays.asList("三一", "小松", "广州力拓工程机械代理")));
 		assertFalse("only other shops' goods open to agents", texts("tv_name").contains("鼎力二手工程机械"));
 

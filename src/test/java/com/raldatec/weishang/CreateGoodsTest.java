@@ -127,7 +127,7 @@ public class CreateGoodsTest {
 		assertEquals("广东/深圳市", text("et_goods_address"));
 		m_host.tap("et_goods_property");
 		m_host.settle();
-		m_host.tapItem("车况良好");
+		m_host.tapItem("特价");
 		m_host.settle();
 		m_host.type("et_goods_hours", "5000");
 		m_host.type("et_goods_year", "2016");
@@ -221,8 +221,7 @@ public class CreateGoodsTest {
 		editFirstRow();
 		assertEquals("三一SY215C挖掘机", text("et_goods_name"));
 		assertEquals("32", text("et_goods_price"));
-		assertEquals("车况良好", text("et_goods_property"));
-		album(1); // seeded goods have two pictures, three are needed
+		assertEquals("特价", text("et_goods_property"));
 		m_host.type("et_goods_price", "31");
 		assertEquals("2914.0", text("et_commision")); // the rate stays, the commission follows the price
 		m_host.tap("btn_publish");
@@ -286,9 +285,9 @@ public class CreateGoodsTest {
 		filledForm();
 		m_host.tap("et_goods_property");
 		m_host.settle();
-		m_host.tapItem("车况良好");
+		m_host.tapItem("特价");
 		m_host.settle();
-		assertEquals("车况良好", text("et_goods_property"));
+		assertEquals("特价", text("et_goods_property"));
 		assertTrue(m_host.view("et_special_price").isShown()); // tag 1 has a special price
 		m_host.type("et_special_price", "25");
 		m_host.tap("btn_publish");

@@ -339,6 +339,7 @@ public class GoodsListTest {
 		goodsTab();
 		detail(1001);
 		assertEquals("三一SY215C挖掘机", text("tv_goods_name"));
+		assertEquals("10", text("tv_shop_goods_count")); // the shop's 7 goods on sale and 3 agented
 		for (String id : new String[] {"ll_edit", "ll_set_sale", "ll_not_sale", "ll_no_distribution", "ll_delete", "tv_copy_url"}) {
 			assertTrue(id, shown(id));
 		}
@@ -402,9 +403,9 @@ public class GoodsListTest {
 		m_host.settle();
 		assertTrue(rows() > 1);
 		tap("tv_menu_status");
-		tap("车况良好");
+		tap("特价");
 		m_host.settle();
-		assertEquals("车况良好", text("tv_menu_status"));
+		assertEquals("特价", text("tv_menu_status"));
 		ListView lv = (ListView) m_host.view("xlv_content");
 		for (int i = 0; i < rows(); i++) {
 			assertEquals(1, ((GoodsListItem) lv.getAdapter().getItem(i + 1)).getTag_id());
