@@ -212,6 +212,8 @@ public class AppHost {
 		Dialog d = dialog();
 		View v = (d != null && d.isShowing()) ? d.findViewById(id) : null;
 		v = v == null && popup() != null ? popup().getContentView().findViewById(id) : v;
+		// on the screen the shown one first: a hidden tab may hold a view with the same id
+		v = v == null ? nth(idName, 1) : v;
 		return v != null ? v : current().findViewById(id);
 	}
 
