@@ -216,8 +216,7 @@ public class AgentTest {
 		m_host.settle();
 
 		// the search field and "all goods" open the whole supply list
-		View search = m_host.nth("et_search", 1);
-		search.getOnFocusChangeListener().onFocusChange(search, true);	// a finger in the field
+		m_host.tap("et_search");
 		m_host.settle();
 		assertEquals(AgentGoodsListActivity.class, m_host.current().getClass());
 		assertEquals(7, goods().size());

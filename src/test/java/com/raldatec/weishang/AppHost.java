@@ -604,6 +604,10 @@ public class AppHost {
 				if (!p.isEnabled()) {
 					return false;
 				}
+				// a field that takes focus from a finger gets it with the first tap, and its click with the next
+				if (p.isFocusableInTouchMode() && !p.isFocused() && p.requestFocus()) {
+					return true;
+				}
 				p.performClick();
 				return true;
 			}

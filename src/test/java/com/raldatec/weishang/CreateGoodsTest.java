@@ -336,7 +336,7 @@ public class CreateGoodsTest {
 		// search by keyword
 		m_host.tap("et_goods_category");
 		m_host.settle();
-		m_host.view("et_search").requestFocus();
+		m_host.tap("et_search");
 		assertEquals("CategorySearchActivity", m_host.settle().getClass().getSimpleName());
 		m_host.type("et_search", "飞机");
 		m_host.settle();
