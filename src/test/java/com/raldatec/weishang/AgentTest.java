@@ -439,7 +439,8 @@ public class AgentTest {
 		assertEquals(3, item(4003).getGoods_flag());
 
 		// a row opens the goods
-		click((View) inRow(name(2002), "iv_choose").getParent());
+		assertTrue(m_host.tapItem(name(2002)));
+		m_host.settle();
 		assertEquals(GoodsDetailActivity.class, m_host.current().getClass());
 	}
 

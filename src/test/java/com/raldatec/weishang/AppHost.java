@@ -675,16 +675,16 @@ public class AppHost {
 	/**
 	 * Taps the row of a shown list or grid (AdapterView, in the dialog on top or on the screen) that
 	 * shows this text, scrolled to or not, or else the row at this position ("#2" is the third row)
-	 * of the first shown one, as a finger on the row would.
+	 * of the first shown one, as a finger on the row would: a row not laid out is scrolled to first,
+	 * and a row that takes clicks itself gets the click, else the list's item click.
 	 */
 	public boolean tapItem(String what) {
-		Dialog d = dialog();
-		List<android.widget.AdapterView<?>> lists = new ArrayList<android.widget.AdapterView<?>>();
-		adapterViews(d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView(), lists);
-		for (android.widget.AdapterView<?> list : lists) {
+		for (android.widget.AdapterView<?> list : lists()) {
 			for (int pos = 0; pos < list.getCount(); pos++) {
 				if (what.startsWith("#") ? pos == Integer.parseInt(what.substring(1)) : hasText(list.getAdapter().getView(pos, null, list), what)) {
-					return list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, list.getItemIdAtPosition(pos));
+					scrollTo(list, pos);
+					View row = list.getChildAt(pos - list.getFirstVisiblePosition());
+					return row != null && click(row);
 				}
 			}
 			if (what.startsWith("#")) {
@@ -692,6 +692,49 @@ public class AppHost {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Scrolls the first shown list (in the dialog on top or on the screen) to its end and pulls it up
+	 * with a finger, as for the next page (an XListView's load-more runs); false when no list is shown.
+	 */
+	public boolean pull() {
+		for (android.widget.AdapterView<?> list : lists()) {
+			if (list instanceof android.widget.AbsListView) {
+				scrollTo(list, list.getCount() - 1);
+				long t = android.os.SystemClock.uptimeMillis();
+				for (int i = 0; i <= 10; i++) {
+					int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : i < 10 ? android.view.MotionEvent.ACTION_MOVE : android.view.MotionEvent.ACTION_UP;
+					list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i, action, list.getWidth() / 2, list.getHeight() / 2 - 30 * i, 0));
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The shown lists and grids with an adapter, in the dialog on top or else on the screen, laid out as the next frame would show them. */
+	private List<android.widget.AdapterView<?>> lists() {
+		Dialog d = dialog();
+		View root = d != null ? d.getWindow().getDecorView() : current().getWindow().getDecorView();
+		if (root.isLayoutRequested()) {
+			root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+			root.layout(root.getLeft(), root.getTop(), root.getRight(), root.getBottom());
+		}
+		List<android.widget.AdapterView<?>> lists = new ArrayList<android.widget.AdapterView<?>>();
+		adapterViews(root, lists);
+		return lists;
+	}
+
+	/** Scrolls a list with a finger, half its height at a time, until its row at `pos` is laid out (as far as it scrolls). */
+	private static void scrollTo(android.widget.AdapterView<?> list, int pos) {
+		while (list instanceof android.widget.AbsListView && (pos < list.getFirstVisiblePosition() || pos > list.getLastVisiblePosition())) {
+			int dir = pos < list.getFirstVisiblePosition() ? -1 : 1;
+			if (!((android.widget.AbsListView) list).canScrollList(dir)) {
+				return;
+			}
+			((android.widget.AbsListView) list).scrollListBy(dir * Math.max(list.getHeight() / 2, 1));
+		}
 	}
 
 	private static boolean hasText(View v, String text) {

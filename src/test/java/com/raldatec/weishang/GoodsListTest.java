@@ -284,11 +284,11 @@ public class GoodsListTest {
 		assertEquals(3, rows());
 		int count = Integer.parseInt(((TextView) m_host.view("et_search")).getHint().toString().replaceAll("\\D", ""));
 		for (int shown = 3; shown < count; shown += 3) {
-			m_host.view("xlistview_footer_content").performClick();
+			m_host.pull();
 			m_host.settle();
 			assertEquals(Math.min(count, shown + 3), rows());
 		}
-		m_host.view("xlistview_footer_content").performClick();
+		m_host.pull();
 		m_host.settle();
 		assertEquals("没有更多数据了", AppHost.lastToast());
 		assertEquals(count, rows());

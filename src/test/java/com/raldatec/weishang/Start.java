@@ -17,7 +17,7 @@ import stub.server.ApiServer;
  * The start: runs the app under Robolectric as its host, against the API stand-in started in the same
  * JVM, from the launcher activity on, and prints what each screen shows. Then it reads commands from
  * standard input, one a line, as a person would use the phone:
- *   tap <id name or shown text>   type <id name> [text]   item <row text or #n>   fling [left|right]   swipe   back
+ *   tap <id name or shown text>   type <id name> [text]   item <row text or #n>   pull   fling [left|right]   swipe   back
  *   wait <seconds>   show   quit
  * Run: mvn -q test-compile exec:java   (see README.md)
  */
@@ -70,6 +70,10 @@ public class Start {
 				if (!host.tapItem(line.trim().substring(5).trim())) {
 					System.out.println("  (no such row: " + w[1] + ")");
 				}
+			} else if (w[0].equals("pull")) {
+				if (!host.pull()) {
+					System.out.println("  (no list to pull)");
+				}
 			} else if (w[0].equals("fling")) {
 				host.fling(!(w.length > 1 && w[1].equals("right")));
 			} else if (w[0].equals("back")) {
@@ -77,7 +81,7 @@ public class Start {
 			} else if (w[0].equals("wait") && w.length > 1) {
 				host.settle((long) (Double.parseDouble(w[1]) * 1000), (long) (Double.parseDouble(w[1]) * 1000));
 			} else if (!w[0].equals("show")) {
-				System.out.println("  commands: tap <id|text>, type <id> <text>, item <text|#n>, fling [left|right], swipe, back, wait <s>, show, quit");
+				System.out.println("  commands: tap <id|text>, type <id> <text>, item <text|#n>, pull, fling [left|right], swipe, back, wait <s>, show, quit");
 				continue;
 			}
 			show(host);
