@@ -52,6 +52,9 @@ public class Start {
 			System.out.println("> " + line.trim());
 			if (w[0].equals("quit")) {
 				break;
+			} else if (host.current() == null && !w[0].equals("wait")) {
+				System.out.print(host.screen());	// the app has ended: no screen to act on
+				continue;
 			} else if (w[0].equals("tap") && w.length > 1) {
 				if (!host.tap(line.trim().substring(4).trim())) {
 					System.out.println("  (nothing to tap: " + w[1] + ")");
