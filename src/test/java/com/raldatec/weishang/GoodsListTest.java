@@ -284,11 +284,11 @@ public class GoodsListTest {
 		assertEquals(3, rows());
 		int count = Integer.parseInt(((TextView) m_host.view("et_search")).getHint().toString().replaceAll("\\D", ""));
 		for (int shown = 3; shown < count; shown += 3) {
-			m_host.view("xlistview_footer_content").performClick();
+			m_host.pull();
 			m_host.settle();
 			assertEquals(Math.min(count, shown + 3), rows());
 		}
-		m_host.view("xlistview_footer_content").performClick();
+		m_host.pull();
 		m_host.settle();
 		assertEquals("没有更多数据了", AppHost.lastToast());
 		assertEquals(count, rows());
@@ -339,7 +339,7 @@ public class GoodsListTest {
 		goodsTab();
 		detail(1001);
 		assertEquals("三一SY215C挖掘机", text("tv_goods_name"));
-		assertEquals("10", text("tv_shop_goods_count")); // the shop's 7 goods on sale and 3 agented
+		assertEquals("20", text("tv_shop_goods_count")); // the shop's 17 goods on sale and 3 agented
 		for (String id : new String[] {"ll_edit", "ll_set_sale", "ll_not_sale", "ll_no_distribution", "ll_delete", "tv_copy_url"}) {
 			assertTrue(id, shown(id));
 		}
