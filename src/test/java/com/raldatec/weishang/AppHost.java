@@ -194,6 +194,20 @@ public class AppHost {
 		return changed;
 	}
 
+	/**
+	 * Signs in on a new Login screen as a person would and lets the app go on past it (Login opens Main,
+	 * or Create shop, a second after the sign-in); returns the screen it comes to.
+	 */
+	public Activity signIn(String phone, String pwd) {
+		launch(com.raldatec.weishang.activity.user.LoginActivity.class, null);
+		type("et_phone", phone);
+		type("et_pwd", pwd);
+		tap("btn_login");
+		for (int i = 0; i < 5 && settle() instanceof com.raldatec.weishang.activity.user.LoginActivity; i++) {
+		}
+		return current();
+	}
+
 	/** Presses Back on the activity on top. */
 	public void back() {
 		Dialog d = dialog();
