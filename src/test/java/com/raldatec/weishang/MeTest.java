@@ -113,8 +113,6 @@ public class MeTest extends AppTest {
 	@Test
 	public void settingsKeepTheSwitchesAndSignOutGoesToLogin() {
 		signIn("13800000001", "123456");
-		m_host.tap("ll_tab5");
-		m_host.settle();
 		m_host.tap("rl_settings");
 		m_host.settle();
 		assertEquals("13800000001", text("tv_phone_num"));
@@ -172,6 +170,26 @@ public class MeTest extends AppTest {
 		// an account without a shop is asked to open one, not shown the last account's
 		signIn("13800000002", "123456");
 		assertEquals(CreateShopActivity.class, m_host.current().getClass());
+	}
+
+	@Test
+	public void anExpiredTokenOpensLoginWhichForgetsTheLastAccountsShop() throws Exception {
+		signIn("13800000001", "123456");
+		m_host.tap("ll_tab5");
+		m_host.settle();
+		// the stand-in ends the session itself, as its userLogout does
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(AppHost.server().baseUrl() + "/public/userLogout").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("token=" + GlobalInfo.g_loginToken).getBytes());
+		assertEquals(200, c.getResponseCode());
+		m_host.tap("rl_settings");
+		assertEquals(LoginActivity.class, m_host.settle().getClass());
+		assertEquals("expired_tokenh", AppHost.logged("/user/getUserInfo -> (\\w+)"));
+		// an account without a shop signs in there
+		m_host.type("et_phone", "13800000002");
+		m_host.type("et_pwd", "123456");
+		m_host.tap("btn_login");
+		assertTrue(m_host.until(() -> m_host.settle() instanceof CreateShopActivity));
 	}
 
 	@Test

@@ -471,9 +471,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * 显示登录页面
      */
     private void showLoginPage() {
-        // clear global login token and the account's shop
+        // clear global login token
         GlobalInfo.g_loginToken = null;
-        GlobalInfo.g_shop_info = null;
 
         // show login page
         Intent intent = new Intent();

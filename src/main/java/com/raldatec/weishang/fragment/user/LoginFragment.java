@@ -120,6 +120,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
 	private void init() {
 		GlobalInfo.g_loginToken = null;
+		GlobalInfo.g_shop_info = null;
 		sp = new SharedPreferencesHelper(getActivity(), "YIJI_WEISHANG");
 
 		etPhone = (EditText) getView().findViewById(R.id.et_phone);
