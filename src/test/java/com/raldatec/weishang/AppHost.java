@@ -194,12 +194,17 @@ public class AppHost {
 		return changed;
 	}
 
-	/**
-	 * Signs in on a new Login screen as a person would and lets the app go on past it (Login opens Main,
-	 * or Create shop, a second after the sign-in); returns the screen it comes to.
-	 */
+	/** Signs in as {@link #signInOnShownLogin} does, on a new Login screen. */
 	public Activity signIn(String phone, String pwd) {
 		launch(com.raldatec.weishang.activity.user.LoginActivity.class, null);
+		return signInOnShownLogin(phone, pwd);
+	}
+
+	/**
+	 * Signs in on the shown Login screen as a person would and lets the app go on past it (Login opens
+	 * Main, or Create shop, a second after the sign-in); returns the screen it comes to.
+	 */
+	public Activity signInOnShownLogin(String phone, String pwd) {
 		type("et_phone", phone);
 		type("et_pwd", pwd);
 		tap("btn_login");

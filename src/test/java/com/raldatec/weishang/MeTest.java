@@ -186,10 +186,7 @@ public class MeTest extends AppTest {
 		assertEquals(LoginActivity.class, m_host.settle().getClass());
 		assertEquals("expired_tokenh", AppHost.logged("/user/getUserInfo -> (\\w+)"));
 		// an account without a shop signs in there
-		m_host.type("et_phone", "13800000002");
-		m_host.type("et_pwd", "123456");
-		m_host.tap("btn_login");
-		assertTrue(m_host.until(() -> m_host.settle() instanceof CreateShopActivity));
+		assertEquals(CreateShopActivity.class, m_host.signInOnShownLogin("13800000002", "123456").getClass());
 	}
 
 	@Test
