@@ -278,8 +278,12 @@ public class GoodsListTest extends AppTest {
 		assertTrue(shown("ll_cancel_agent"));
 		assertFalse(shown("ll_on_sale"));
 		tap("ll_sold");
-		m_host.type("et_price", "18.5");
+		m_host.type("et_price", ".");
 		m_host.type("et_user", "孙先生");
+		tap("tv_ok");
+		m_host.settle();
+		assertEquals(string(R.string.string_error_price), AppHost.lastToast());
+		m_host.type("et_price", "18.5");
 		tap("tv_ok");
 		m_host.settle();
 		assertNotNull(AppHost.logged("(goods/doAgentSaleFinished) -> N000000"));

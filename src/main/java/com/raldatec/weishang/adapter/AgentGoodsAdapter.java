@@ -166,12 +166,16 @@ public class AgentGoodsAdapter extends BaseAdapter {
 							viewHolder.ivPic, 
 							R.drawable.img_default_220);
 				}
+			} else {
+				UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 			}
 			
 			if (info.getRelease_time() > 0) {
 				// Release time is in seconds and Date expects milliseconds, so it is multiplied by
-				// 1000. A value of 0 or less leaves the label unchanged.
+				// 1000. A value of 0 or less clears the label.
 				viewHolder.tvTime.setText(GlobalInfo.g_dateFormat2.format(new Date(info.getRelease_time() * 1000)));
+			} else {
+				viewHolder.tvTime.setText("");
 			}
 			
 			//商品标签
@@ -192,6 +196,8 @@ public class AgentGoodsAdapter extends BaseAdapter {
 			
 			if (info.getGoods_name() != null) {
 				viewHolder.tvName.setText(info.getGoods_name());
+			} else {
+				viewHolder.tvName.setText("");
 			}
 			
 			// 工时 | 年份 | 地区
@@ -723,7 +729,10 @@ public class AgentGoodsAdapter extends BaseAdapter {
 					// The entered price is scaled by 10000 before sending, e.g. "12.5" becomes
 					// 125000.
 					dPrice = GlobalMethod.doubleConvert(dPrice * 10000);
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					ToastTool.showErrorTips(mActivity, R.string.string_error_price);
+					return;
+				}
 				
 				// An empty buyer keeps the dialog and the action popup open, so the user can
 				// correct the entry.
