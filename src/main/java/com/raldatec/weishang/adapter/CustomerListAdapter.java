@@ -132,6 +132,8 @@ public class CustomerListAdapter extends BaseAdapter{
 				buf1.append(info.getReserve_count());
 				buf1.append(mContext.getResources().getString(R.string.string_unit_machine));
 				viewHolder.tvReserveCount.setText(buf1.toString());
+			}else{
+				viewHolder.tvReserveCount.setText("");
 			}
 			
 			GoodsReserveInfo goodsInfo = info.getGoods_reserve_info();
@@ -144,15 +146,21 @@ public class CustomerListAdapter extends BaseAdapter{
 						UniversalImageLoadTool.display_default(goodsInfo.getImage_url(), viewHolder.ivPic,R.drawable.img_default_220);
 					}
 					
+				}else{
+					UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 				}
 				if(goodsInfo.getRelease_time()>0){
 					// Release time is in seconds and Date takes milliseconds, e.g. 1500000000
 					// becomes 1500000000000.
 					viewHolder.tvTimeRelease.setText(GlobalInfo.g_dateFormat2.format(new Date(goodsInfo.getRelease_time()*1000)));
+				}else{
+					viewHolder.tvTimeRelease.setText("");
 				}
 				
 				if(goodsInfo.getGoods_name() != null){
 					viewHolder.tvName.setText(goodsInfo.getGoods_name());
+				}else{
+					viewHolder.tvName.setText("");
 				}
 				
 				// Builds "hours | year | region", e.g. "3000" + hour unit + " | 2012" + year unit
@@ -208,6 +216,7 @@ public class CustomerListAdapter extends BaseAdapter{
 				if(info.getCreate_time()>0){
 					viewHolder.tvTimeReserve.setText(GlobalInfo.g_dateFormat3.format(new Date(info.getCreate_time()*1000)));
 				}
+			}
 				
 				// Only is_handle == 2 shows the bottom bar holding the handle button.
 				if(info.getIs_handle() == 2){
@@ -262,7 +271,6 @@ public class CustomerListAdapter extends BaseAdapter{
 					}
 				});
 				
-			}
 		}
 		
 		return convertView;
