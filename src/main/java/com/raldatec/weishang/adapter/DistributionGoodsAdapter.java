@@ -141,10 +141,14 @@ public class DistributionGoodsAdapter extends BaseAdapter {
 					UniversalImageLoadTool.display_default(info.getImage_url(), 
 							viewHolder.ivPic, R.drawable.img_default_220);
 				}
+			} else {
+				UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 			}
 			if (info.getRelease_time() > 0) {
 				viewHolder.tvTime.setText(GlobalInfo.g_dateFormat2.format(
 						new Date(info.getRelease_time() * 1000L)));
+			} else {
+				viewHolder.tvTime.setText("");
 			}
 			
 			if (info.getTag_logo_path() != null && info.getTag_logo_path().length() > 0) {
@@ -163,6 +167,8 @@ public class DistributionGoodsAdapter extends BaseAdapter {
 			
 			if (info.getGoods_name() != null) {
 				viewHolder.tvName.setText(info.getGoods_name());
+			} else {
+				viewHolder.tvName.setText("");
 			}
 			
 			StringBuffer bufAdditional = new StringBuffer();
