@@ -284,6 +284,8 @@ public class MyApplyAdapter extends BaseAdapter
 				}
 				catch(Exception e)
 				{
+					ToastTool.showErrorTips( mContext, R.string.string_error_price );
+					return;
 				}
 				
 				if(user.length() == 0)
