@@ -101,7 +101,7 @@ public class NewGoodsAdapter extends BaseAdapter
 			
 			if(info != null)
 			{
-				// A missing or empty image URL leaves the picture as it is. Only http URLs are
+				// A missing or empty image URL shows the default picture. Only http URLs are
 				// switched to the small variant.
 				if(info.getImage_url() != null && info.getImage_url().length() > 0)
 				{
@@ -110,6 +110,8 @@ public class NewGoodsAdapter extends BaseAdapter
 					else
 						UniversalImageLoadTool.display_default( info.getImage_url(), viewHolder.ivPic, R.drawable.img_default_328 );
 				}
+				else
+					UniversalImageLoadTool.display_default( null, viewHolder.ivPic, R.drawable.img_default_328 );
 				
 				// Rows are recycled between placeholder and real states, so the time label and
 				// transparent backgrounds are restored here for every real item.
@@ -119,9 +121,13 @@ public class NewGoodsAdapter extends BaseAdapter
 				viewHolder.tvPrice.setBackgroundDrawable( mContext.getResources().getDrawable( R.drawable.shape_text_transparent ) );
 				if(info.getRegion_name() != null)
 					viewHolder.tvTime.setText( info.getRegion_name() );
+				else
+					viewHolder.tvTime.setText( "" );
 				
 				if(info.getGoods_name() != null)
 					viewHolder.tvName.setText( info.getGoods_name() );
+				else
+					viewHolder.tvName.setText( "" );
 				
 				StringBuffer bufAdditional = new StringBuffer();
 				if(info.getHours() > 0)
@@ -144,9 +150,11 @@ public class NewGoodsAdapter extends BaseAdapter
 
 				viewHolder.tvAdditional.setText( bufAdditional.toString() );
 				
-				// A negative price leaves the price text unchanged.
+				// A negative price clears the price text.
 				if(info.getPrice() >= 0)
 					viewHolder.tvPrice.setText( GlobalMethod.getFormattedPrice( info.getPrice() ) );
+				else
+					viewHolder.tvPrice.setText( "" );
 					
 				
 			}
@@ -158,6 +166,9 @@ public class NewGoodsAdapter extends BaseAdapter
 			UniversalImageLoadTool.display_default( null, viewHolder.ivPic, R.drawable.img_default_328 );
 			
 			viewHolder.tvTime.setVisibility( View.GONE );
+			viewHolder.tvName.setText( "" );
+			viewHolder.tvAdditional.setText( "" );
+			viewHolder.tvPrice.setText( "" );
 			viewHolder.tvName.setBackgroundDrawable( mContext.getResources().getDrawable( R.drawable.shape_text_back_fill ) );
 			viewHolder.tvAdditional.setBackgroundDrawable( mContext.getResources().getDrawable( R.drawable.shape_text_back_fill ) );
 			viewHolder.tvPrice.setBackgroundDrawable( mContext.getResources().getDrawable( R.drawable.shape_text_back_fill ) );
