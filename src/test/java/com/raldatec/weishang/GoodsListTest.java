@@ -154,6 +154,9 @@ public class GoodsListTest extends AppTest {
 		tap("ll_set_sale");
 		tap("tv_ok");
 		assertEquals("请填写成交价", AppHost.lastToast());
+		m_host.type("et_price", ".");
+		tap("tv_ok");
+		assertEquals(string(R.string.string_error_price), AppHost.lastToast());
 		m_host.type("et_price", "36");
 		m_host.type("et_user", "钱先生");
 		tap("tv_ok");

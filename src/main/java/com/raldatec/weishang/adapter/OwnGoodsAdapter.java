@@ -191,15 +191,19 @@ public class OwnGoodsAdapter extends BaseAdapter {
 							info.getImage_url(), viewHolder.ivPic,
 							R.drawable.img_default_220);
 				}
+			} else {
+				UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 			}
 
 			// release_time is in seconds. The 1000L makes the millisecond product a long, so
 			// 1400000000 s becomes 1400000000000 ms without int overflow. A value of zero or less
-			// skips the time text.
+			// clears the time text.
 			if (info.getRelease_time() > 0) {
 				viewHolder.tvTime
 						.setText(GlobalInfo.g_dateFormat2.format(new Date(info
 								.getRelease_time() * 1000L)));
+			} else {
+				viewHolder.tvTime.setText("");
 			}
 
 			if (info.getTag_logo_path() != null
@@ -785,6 +789,9 @@ public class OwnGoodsAdapter extends BaseAdapter {
 					dPrice = Double.parseDouble(price);
 					dPrice = GlobalMethod.doubleConvert(dPrice);
 				} catch (Exception e) {
+					ToastTool.showErrorTips(mActivity,
+							R.string.string_error_invalid_value);
+					return;
 				}
 
 				if (popWin != null && popWin.isShowing()) {
@@ -1517,7 +1524,14 @@ public class OwnGoodsAdapter extends BaseAdapter {
 				String price = etPrice.getText().toString().trim();
 				String user = etUser.getText().toString().trim();
 				if (price.length() > 0) {
-					double dPrice = Double.parseDouble(price);
+					double dPrice;
+					try {
+						dPrice = Double.parseDouble(price);
+					} catch (NumberFormatException e) {
+						ToastTool.showErrorTips(mActivity,
+								R.string.string_error_price);
+						return;
+					}
 					// The entered amount is scaled by 10000 before it is checked and sent, so 12.5
 					// becomes 125000.
 					dPrice = dPrice * 10000;
