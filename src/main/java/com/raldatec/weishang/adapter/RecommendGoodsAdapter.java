@@ -108,6 +108,10 @@ public class RecommendGoodsAdapter extends BaseAdapter {
 			viewHolder.tvAdditional.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_text_back_fill));
 			viewHolder.tvDescription.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_text_back_fill));
 			viewHolder.tvPrice.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_text_back_fill));
+			viewHolder.tvName.setText("");
+			viewHolder.tvAdditional.setText("");
+			viewHolder.tvDescription.setText("");
+			viewHolder.tvPrice.setText("");
 
 			return convertView;
 		}
@@ -123,6 +127,8 @@ public class RecommendGoodsAdapter extends BaseAdapter {
 				UniversalImageLoadTool.display_default(BitmapUtil.getSmallImageUrl(info.getImage_url()), viewHolder.ivPic, R.drawable.img_default_220);
 			else
 				UniversalImageLoadTool.display_default(info.getImage_url(), viewHolder.ivPic, R.drawable.img_default_220);
+		} else {
+			UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 		}
 
 		// This undoes the placeholder styling, because this view may have been a placeholder
