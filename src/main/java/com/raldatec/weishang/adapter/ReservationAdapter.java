@@ -22,7 +22,9 @@ import com.raldatec.weishang.widget.MyListView;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists reserved goods. Each row holds a goods summary plus a nested list of its reservations,
@@ -35,6 +37,8 @@ public class ReservationAdapter extends BaseAdapter {
 	private List<ReserveListInfo> data;
 	private ViewHolder viewHolder;
 	private Handler mHandler;
+	// Data items whose reservation list is currently expanded.
+	private Set<ReserveListInfo> expandedItems = new HashSet<ReserveListInfo>();
 
 	public ReservationAdapter(Context ct, List<ReserveListInfo> data, Handler mHandler) {
 		mContext = ct;
@@ -117,7 +121,7 @@ public class ReservationAdapter extends BaseAdapter {
 		if (data == null || position >= data.size())
 			return convertView;
 
-		ReserveListInfo reserveListInfo = data.get(position);
+		final ReserveListInfo reserveListInfo = data.get(position);
 		// Rows without goods info keep whatever the recycled view last showed.
 		if (reserveListInfo == null || reserveListInfo.getGoods_info() == null)
 			return convertView;
@@ -138,9 +142,10 @@ public class ReservationAdapter extends BaseAdapter {
 
 		if (goodsInfo.getRelease_time() > 0) {
 			// The release time is in seconds and is multiplied by 1000 for Date. For example,
-			// 1400000000 s becomes 1400000000000 ms. A zero or negative value leaves the text
-			// unchanged.
+			// 1400000000 s becomes 1400000000000 ms. A zero or negative value clears the text.
 			viewHolder.tvTime1.setText(GlobalInfo.g_dateFormat2.format(new Date(goodsInfo.getRelease_time() * 1000)));
+		} else {
+			viewHolder.tvTime1.setText("");
 		}
 
 		viewHolder.ivPicTag.setVisibility(View.VISIBLE);
@@ -156,6 +161,8 @@ public class ReservationAdapter extends BaseAdapter {
 
 		if (goodsInfo.getGoods_name() != null)
 			viewHolder.tvName.setText(goodsInfo.getGoods_name());
+		else
+			viewHolder.tvName.setText("");
 
 		StringBuffer bufAdditional = new StringBuffer();
 		if (goodsInfo.getHours() > 0) {
@@ -199,9 +206,12 @@ public class ReservationAdapter extends BaseAdapter {
 
 			// collapsed: show only the first reservation
 			List<ReservationInfo> lTemp = new ArrayList<ReservationInfo>();
-			// The expand state is held only in the toggle label's text. While it reads
-			// string_more, just the first reservation is shown; any other text shows them all.
-			if (viewHolder.tvReserve.getText().equals(mContext.getResources().getString(R.string.string_more)))
+			// The expand state is held per data item; the toggle label and icon are set from it.
+			// When collapsed, just the first reservation is shown; when expanded, all of them.
+			boolean expanded = expandedItems.contains(reserveListInfo);
+			viewHolder.tvReserve.setText(mContext.getResources().getString(expanded ? R.string.string_pull_up : R.string.string_more));
+			viewHolder.ivReserve.setImageResource(expanded ? R.drawable.ic_pull_up : R.drawable.ic_drop_down);
+			if (!expanded)
 				lTemp.add(reserveListInfo.getReserve_list().get(0));
 			else
 				lTemp.addAll(reserveListInfo.getReserve_list());
@@ -218,15 +228,17 @@ public class ReservationAdapter extends BaseAdapter {
 			final ImageView ivReserve = (ImageView) convertView.findViewById(R.id.iv_reserve_drop);
 			viewHolder.llReserve.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					if (tvReserve.getText().equals(mContext.getResources().getString(R.string.string_more))) {
+					if (!expandedItems.contains(reserveListInfo)) {
 						ivReserve.setImageResource(R.drawable.ic_pull_up);
 						tvReserve.setText(mContext.getResources().getString(R.string.string_pull_up));
+						expandedItems.add(reserveListInfo);
 						// notifyDataSetChanged makes getView run again, which rebuilds the nested
 						// list to match the new label.
 						ReservationAdapter.this.notifyDataSetChanged();
 					} else {
 						ivReserve.setImageResource(R.drawable.ic_drop_down);
 						tvReserve.setText(mContext.getResources().getString(R.string.string_more));
+						expandedItems.remove(reserveListInfo);
 						ReservationAdapter.this.notifyDataSetChanged();
 					}
 				}
