@@ -21,8 +21,11 @@ import com.raldatec.weishang.vo.TradeGoodsInfo;
 import com.raldatec.weishang.widget.MyListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Lists sold goods, one row per entry. Each row shows the buyer, the goods details, the deal price
@@ -33,6 +36,7 @@ public class SoldListAdapter extends BaseAdapter {
 	private List<SoldListInfo> data;
 	private LayoutInflater mInflater;
 	private Handler mHandler;
+	private Set<SoldListInfo> expandedSales = Collections.newSetFromMap(new IdentityHashMap<SoldListInfo, Boolean>());
 	/**
 	 * This holds the holder of the row being bound right now. It is replaced on every getView
 	 * call, so nothing that runs later may read it.
@@ -108,7 +112,7 @@ public class SoldListAdapter extends BaseAdapter {
 
 		// Guards against a position beyond the list if the data shrank before the row was redrawn.
 		if (data != null && position < data.size()) {
-			SoldListInfo soldListInfo = data.get(position);
+			final SoldListInfo soldListInfo = data.get(position);
 			if (soldListInfo != null && soldListInfo.getGoods_info() != null) {
 				TradeGoodsInfo goodsInfo = soldListInfo.getGoods_info();
 				StringBuffer bufSeller = new StringBuffer();
@@ -130,6 +134,8 @@ public class SoldListAdapter extends BaseAdapter {
 					// becomes 1400000000000. The long literal keeps the product from overflowing
 					// int.
 					viewHolder.tvTime1.setText(GlobalInfo.g_dateFormat2.format(new Date(goodsInfo.getRelease_time() * 1000L)));
+				} else {
+					viewHolder.tvTime1.setText("");
 				}
 
 				viewHolder.ivPicTag.setVisibility(View.VISIBLE);
@@ -143,6 +149,8 @@ public class SoldListAdapter extends BaseAdapter {
 
 				if (goodsInfo.getGoods_name() != null) {
 					viewHolder.tvName.setText(goodsInfo.getGoods_name());
+				} else {
+					viewHolder.tvName.setText("");
 				}
 
 				StringBuffer bufAdditional = new StringBuffer();
@@ -200,13 +208,16 @@ public class SoldListAdapter extends BaseAdapter {
 				if (soldListInfo.getReserve_list() != null && soldListInfo.getReserve_list().size() > 0) {
 					viewHolder.llReserveContent.setVisibility(View.VISIBLE);
 					List<ReservationInfo> lTemp = new ArrayList<ReservationInfo>();
-					// Whether the list is expanded is kept only in this row's label text, not in
-					// the data. While the label reads "more", just the first reservation is
-					// listed.
-					if (viewHolder.tvReserve.getText().equals(mContext.getResources().getString(R.string.string_more))) {
+					// Whether the list is expanded is kept per sale in expandedSales. While
+					// collapsed, just the first reservation is listed.
+					if (!expandedSales.contains(soldListInfo)) {
 						lTemp.add((ReservationInfo) soldListInfo.getReserve_list().get(0));
+						viewHolder.ivReserve.setImageResource(R.drawable.ic_drop_down);
+						viewHolder.tvReserve.setText(mContext.getResources().getString(R.string.string_more));
 					} else {
 						lTemp.addAll(soldListInfo.getReserve_list());
+						viewHolder.ivReserve.setImageResource(R.drawable.ic_pull_up);
+						viewHolder.tvReserve.setText(mContext.getResources().getString(R.string.string_pull_up));
 					}
 					ReserveListAdapter adapterTemp = new ReserveListAdapter(mContext, lTemp);
 					viewHolder.lvReserve.setAdapter(adapterTemp);
@@ -220,13 +231,15 @@ public class SoldListAdapter extends BaseAdapter {
 					viewHolder.llReserve.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (tvReserve.getText().equals(mContext.getResources().getString(R.string.string_more))) {
+							if (!expandedSales.contains(soldListInfo)) {
+								expandedSales.add(soldListInfo);
 								ivReserve.setImageResource(R.drawable.ic_pull_up);
 								tvReserve.setText(mContext.getResources().getString(R.string.string_pull_up));
 								// Redrawing makes getView rebuild the reservation list from the
-								// label text that was just changed.
+								// expanded state that was just changed.
 								notifyDataSetChanged();
 							} else {
+								expandedSales.remove(soldListInfo);
 								ivReserve.setImageResource(R.drawable.ic_drop_down);
 								tvReserve.setText(mContext.getResources().getString(R.string.string_more));
 								notifyDataSetChanged();
