@@ -107,6 +107,8 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 						UniversalImageLoadTool.display_default(info.getImage_url(), viewHolder.ivPic,
 								R.drawable.img_default_328);
 					}
+				} else {
+					UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_328);
 				}
 
 				// A recycled view may have been a placeholder, so its hidden fields and filled
@@ -161,6 +163,8 @@ public class SpecialGoodsAdapter extends BaseAdapter {
 			viewHolder.tvAdditional
 					.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_text_back_fill));
 			viewHolder.llPrice.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.shape_text_back_fill));
+			viewHolder.tvName.setText("");
+			viewHolder.tvAdditional.setText("");
 		}
 		return convertView;
 	}
