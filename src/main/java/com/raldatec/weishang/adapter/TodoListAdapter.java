@@ -136,6 +136,8 @@ public class TodoListAdapter extends BaseAdapter {
 				
 				if (applyInfo.getMessage() != null) {
 					viewHolder.tvMessage.setText(applyInfo.getMessage());
+				} else {
+					viewHolder.tvMessage.setText("");
 				}
 
 				if (goodsInfo.getImage_url() != null && goodsInfo.getImage_url().startsWith("http://")) {
@@ -149,6 +151,8 @@ public class TodoListAdapter extends BaseAdapter {
 					// value such as 1,500,000,000 s becomes 1,500,000,000,000 ms without int
 					// overflow.
 					viewHolder.tvTime1.setText(GlobalInfo.g_dateFormat2.format(new Date(goodsInfo.getRelease_time()*1000L)));
+				} else {
+					viewHolder.tvTime1.setText("");
 				}
 
 				if (goodsInfo.getTag_logo_path() != null && goodsInfo.getTag_logo_path().length()>0) {
@@ -164,6 +168,8 @@ public class TodoListAdapter extends BaseAdapter {
 
 				if (goodsInfo.getGoods_name() != null) {
 					viewHolder.tvName.setText(goodsInfo.getGoods_name());
+				} else {
+					viewHolder.tvName.setText("");
 				}
 
 				StringBuffer bufAdditional = new StringBuffer();
@@ -219,6 +225,8 @@ public class TodoListAdapter extends BaseAdapter {
 				if (applyInfo.getDo_application_time() > 0) {
 					// Same conversion, from seconds to milliseconds, as for the release time.
 					viewHolder.tvTime2.setText(GlobalInfo.g_dateFormat2.format(new Date(applyInfo.getDo_application_time()*1000L)));
+				} else {
+					viewHolder.tvTime2.setText("");
 				}
 
 				// Status 1 shows the confirm and reject buttons. Status 2 shows only the rejected
@@ -326,7 +334,7 @@ public class TodoListAdapter extends BaseAdapter {
 								JSONObject jsonReturn = new JSONObject(responseInfo.result);    							
 								JSONObject jsonMeta = jsonReturn.optJSONObject("meta");
 								if (jsonMeta != null) {
-									String strStatus = jsonMeta.optString("status");
+									String strStatus = jsonMeta.optString("status", null);
 									if (strStatus != null) {	
 										String strInfo = jsonMeta.optString("info");												
 										// From here the server's own reply decides the toast. A
