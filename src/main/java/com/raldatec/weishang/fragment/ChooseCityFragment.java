@@ -287,7 +287,8 @@ public class ChooseCityFragment extends Fragment {
 								}
 							}
 						} catch (Exception e) {
-
+							e.printStackTrace();
+							ToastTool.showErrorTips(getActivity(), R.string.string_error_get_data);
 						}
 					}
 				}
