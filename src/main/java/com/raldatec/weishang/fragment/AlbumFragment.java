@@ -202,6 +202,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 					if(cropList.size() < hasList.size()) {
 						showCropFragment();
 					}
+				}else {
+					//未保存也未回调监听，允许再次裁剪
+					btnCrop.setEnabled(true);
 				}
 			}
 			break;

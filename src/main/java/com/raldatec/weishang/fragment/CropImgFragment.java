@@ -78,7 +78,7 @@ public class CropImgFragment extends Fragment {
 	}
 
 	/**
-	 * @return true表示需要等待，false表示取消操作
+	 * @return true表示需要等待，false表示取消操作或裁剪失败（不回调监听）
 	 */
 	public boolean cropImage() {
 		if (m_info == null) {
@@ -86,7 +86,7 @@ public class CropImgFragment extends Fragment {
 		}
 		Bitmap bmp = m_content.clip();
 		if (bmp == null) {
-			return true;
+			return false;
 		}
 		// 尺寸调整
 		Bitmap scaledBmp = Bitmap.createScaledBitmap(bmp, 1000, 1000, false);
@@ -112,7 +112,7 @@ public class CropImgFragment extends Fragment {
 			info.setChoose(false);
 			onImageCropperListener.onImageCropperListener(info);
 		}
-		return true;
+		return successful;
 	}
 
 	public interface OnImageCropperListener {
