@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.raldatec.uil.util.UniversalImageLoadTool;
 import com.raldatec.weishang.R;
 import com.raldatec.weishang.vo.PhotoInfo;
+import com.raldatec.weishang.widget.tips.ToastTool;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,6 +91,10 @@ public class PhotoFolderFragment extends Fragment {
 			if (getActivity() == null) {
 				return;
 			}
+			if (msg.what == 1) {
+				ToastTool.showErrorTips(getActivity(), R.string.string_error_get_data);
+				return;
+			}
 			llLoading.setVisibility(View.GONE);
 			lvContent.setAdapter(new FolderAdapter());
 		}
@@ -131,6 +137,8 @@ public class PhotoFolderFragment extends Fragment {
 				m_lFolderPhoto.get(index).add(info);
 			}
 		} catch (Exception e) {
+			Log.e("PhotoFolderFragment", "load photo folders failed", e);
+			m_uiHandler.sendEmptyMessage(1);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
