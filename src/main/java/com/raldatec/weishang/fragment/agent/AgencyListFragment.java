@@ -274,13 +274,21 @@ public class AgencyListFragment extends Fragment
 					// it.
 					if (m_lData4Add.size() > 0)
 					{
-						m_lData.clear();
-						m_lData.addAll(m_lData4Add);
-
 						m_lDataAll.clear();
 						m_lDataAll.addAll(m_lData4Add);
 
 						m_lData4Add.clear();
+
+						// Keep any query already typed in the search box
+						String strContent = m_etSearch.getText().toString().trim();
+						m_lData.clear();
+						for (AgentShopInfo shop : m_lDataAll)
+						{
+							if (strContent.length() == 0 || shop.getShop_name().contains(strContent))
+							{
+								m_lData.add(shop);
+							}
+						}
 
 						m_adapter.notifyDataSetChanged();
 					}
@@ -400,6 +408,7 @@ public class AgencyListFragment extends Fragment
 								}
 								catch (Exception e)
 								{
+									bFlag = false;
 								}
 							}
 
