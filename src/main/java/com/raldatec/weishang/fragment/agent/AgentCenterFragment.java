@@ -241,7 +241,7 @@ public class AgentCenterFragment extends Fragment implements View.OnClickListene
 				Bundle b = new Bundle();
 				if (m_lAdapter != null) {
 					int posLeft = m_lAdapter.getSelectedPosition();
-					if (posLeft < m_lLeft.size()) {
+					if (posLeft >= 0 && posLeft < m_lLeft.size()) {
 						b.putInt(G_AGENT_CENTER_PARAM_CAT_ID, m_lLeft.get(posLeft).cate_id);
 					}
 				}
@@ -345,7 +345,9 @@ public class AgentCenterFragment extends Fragment implements View.OnClickListene
 													}
 												}
 											}
-										} catch (Exception e) {}
+										} catch (Exception e) {
+											bFlag = false;
+										}
 									}
 								}
 								
@@ -482,7 +484,7 @@ public class AgentCenterFragment extends Fragment implements View.OnClickListene
 							Bundle b = new Bundle();
 							if (m_lAdapter != null) {
 								int posLeft = m_lAdapter.getSelectedPosition();
-								if (posLeft < m_lLeft.size()) {
+								if (posLeft >= 0 && posLeft < m_lLeft.size()) {
 									b.putInt(G_AGENT_CENTER_PARAM_CAT_ID, m_lLeft.get(posLeft).cate_id);
 								}
 							}
