@@ -381,7 +381,7 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
                         					  Toast.makeText(AgentGoodsListFragment.this.getActivity(), AgentGoodsListFragment.this.getActivity().getResources().getString(R.string.string_confirm_no_data), Toast.LENGTH_SHORT).show();
                         					  
                         					  m_llGoodsData4Add.clear();
-                                              if (m_pageInfo.getP() == 1)
+                                              if (page == 1)
                                      	           m_uiHandler.sendEmptyMessage(0);
                                               else
                                                    m_uiHandler.sendEmptyMessage(1);
@@ -475,7 +475,9 @@ public class AgentGoodsListFragment extends Fragment implements View.OnClickList
     	    	m_uiHandler.sendEmptyMessage(0);
     	    else
     	    	m_uiHandler.sendEmptyMessage(1);
-    	} catch (Exception e) {}
+    	} catch (Exception e) {
+    		ToastTool.showErrorTips(this.getActivity(), R.string.string_error_get_goods_list);
+    	}
     }
     
     private void initPopupWindow() {
