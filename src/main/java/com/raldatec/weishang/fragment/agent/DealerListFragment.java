@@ -266,6 +266,7 @@ public class DealerListFragment extends Fragment {
                                         }
                                     }
                                 } catch (Exception e) {
+                                    bFlag = false;
                                 }
                             }
                             if (!bFlag) {
@@ -288,10 +289,16 @@ public class DealerListFragment extends Fragment {
             switch (msg.what) {
             case 0:
                 if (m_lData4Add.size() > 0) {
-                    m_lData.clear();
-                    m_lData.addAll(m_lData4Add);
                     m_lDataAll.clear();
                     m_lDataAll.addAll(m_lData4Add);
+                    m_lData.clear();
+                    String strContent = m_etSearch.getText().toString().trim();
+                    for (AgentShopInfo info : m_lDataAll) {
+                        if (strContent.length() == 0
+                                || info.getShop_name().contains(strContent)) {
+                            m_lData.add(info);
+                        }
+                    }
                     m_lData4Add.clear();
                     m_adapter.notifyDataSetChanged();
                 }
