@@ -260,7 +260,7 @@ public class FactoryListFragment extends Fragment {
 								JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
 								if (jsonMeta != null) {
 									String strStatus = jsonMeta.optString("status");
-									if (strStatus != null) {
+									if (jsonMeta.has("status")) {
 										String strInfo = jsonMeta.optString("info");
 										// Once meta carries a status, the generic error toast
 										// below is suppressed. A status other than N000000 shows
@@ -303,7 +303,7 @@ public class FactoryListFragment extends Fragment {
 									}
 								}
 							} catch (Exception e) {
-
+								bFlag = false;
 							}
 						}
 
@@ -331,10 +331,16 @@ public class FactoryListFragment extends Fragment {
 					// An empty staging list keeps the previous content. The staging list is
 					// emptied once it has been copied.
 					if (m_lData4Add.size() > 0) {
-						m_lData.clear();
-						m_lData.addAll(m_lData4Add);
 						m_lDataAll.clear();
 						m_lDataAll.addAll(m_lData4Add);
+						m_lData.clear();
+						String strContent = m_etSearch.getText().toString().trim();
+						for (AgentShopInfo info : m_lDataAll) {
+							if (strContent.length() == 0
+									|| info.getShop_name().contains(strContent)) {
+								m_lData.add(info);
+							}
+						}
 						m_lData4Add.clear();
 						m_adapter.notifyDataSetChanged();
 					}
