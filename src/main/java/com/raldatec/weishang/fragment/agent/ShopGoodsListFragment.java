@@ -334,7 +334,7 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 									String strStatus = jsonMeta
 											.optString("status");
 									if (strStatus != null) {
-										jsonMeta.optString("info");
+										String strInfo = jsonMeta.optString("info");
 										bFlag = true;
 
 										if ("N000000".equals(strStatus)) {
@@ -349,10 +349,14 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 													setShopInfo();
 												}
 											}
+										} else {
+											ToastTool.showErrorTips(getActivity(),
+													strInfo);
 										}
 									}
 								}
 							} catch (Exception e) {
+								bFlag = true;
 								ToastTool
 										.showErrorTips(getActivity(),
 												R.string.string_error_get_shop_info);
@@ -426,7 +430,7 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 		requestData(1);
 	}
 
-	private void requestData(int page) {
+	private void requestData(final int page) {
 		if (!GlobalMethod.isNetworkAvailable(getActivity())) {
 			ToastTool.showWarningTips(getActivity(),
 					R.string.string_error_no_network);
@@ -489,7 +493,7 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 															R.string.string_confirm_no_data),
 											Toast.LENGTH_SHORT).show();
 									m_llGoodsData4Add.clear();
-									if (m_pageInfo.getP() == 1) {
+									if (page == 1) {
 										m_uiHandler.sendEmptyMessage(0);
 									} else {
 										m_uiHandler.sendEmptyMessage(1);
@@ -556,6 +560,8 @@ public class ShopGoodsListFragment extends Fragment implements View.OnClickListe
 				m_uiHandler.sendEmptyMessage(1);
 			}
 		} catch (Exception e) {
+			ToastTool.showErrorTips(getActivity(),
+					R.string.string_error_get_goods_list);
 		}
 	}
 
