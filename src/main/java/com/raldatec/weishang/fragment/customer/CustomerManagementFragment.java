@@ -276,7 +276,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 					iv_cursor.startAnimation(animation);  
 				}
 				
-				new switchPageThread().start();
+				new switchPageThread().run();
 			}
 		});
 		
@@ -335,9 +335,9 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 		m_pageInfo2 = new PageInfo();
 		m_pageInfo3 = new PageInfo();
 		
-		// Must come after the lists, adapters and page info exist, because the thread and the
+		// Must come after the lists, adapters and page info exist, because switchPageThread and the
 		// message handler use them. It loads the first tab.
-		new switchPageThread().start();
+		new switchPageThread().run();
 	}
 	
 	/**
