@@ -62,10 +62,10 @@ public class ADPictureFragment extends Fragment {
 
 	@Override
 	public void onResume() {
-		if ( m_imgPath.startsWith("http://") ) {
+		if ( m_imgPath!=null && m_imgPath.startsWith("http://") ) {
 			String bigPicUrl = BitmapUtil.getBigImageUrl(m_imgPath);
 			UniversalImageLoadTool.display_default(bigPicUrl, m_ivContent, R.drawable.img_default_504);
-		} else {
+		} else if ( m_imgPath!=null ) {
 			UniversalImageLoadTool.display_default(m_imgPath, m_ivContent, R.drawable.img_default_504);
 		}
 		MobclickAgent.onResume(getActivity());
