@@ -379,7 +379,7 @@ public class AgentGoodsFragment extends Fragment implements View.OnClickListener
 	/*
 	 * 网络请求：获取商品列表
 	 */
-	private void requestData(int page)
+	private void requestData(final int page)
 	{
 		// Without a network connection nothing is sent, and the list and page info stay unchanged.
 		if(!GlobalMethod.isNetworkAvailable(getActivity()))
@@ -458,9 +458,9 @@ public class AgentGoodsFragment extends Fragment implements View.OnClickListener
 														Toast.LENGTH_SHORT).show();
 												
 												m_llGoodsData4Add.clear();
-												// The choice follows the page last decoded into
-												// m_pageInfo, not the page just requested.
-												if(m_pageInfo.getP()==1)
+												// The choice follows the page just requested,
+												// not the page last decoded into m_pageInfo.
+												if(page==1)
 													m_uiHandler.sendEmptyMessage(0);
 												else
 													m_uiHandler.sendEmptyMessage(1);
@@ -500,7 +500,7 @@ public class AgentGoodsFragment extends Fragment implements View.OnClickListener
 	
 	/**
 	 * Parses one page into the staging list and updates m_pageInfo, then asks the handler to
-	 * replace or append. Parse errors are swallowed, and then no message is sent.
+	 * replace or append. Parse errors show an error toast, and then no message is sent.
 	 */
 	private void decodeGoodsList(JSONObject jsonData)
 	{
@@ -553,7 +553,7 @@ public class AgentGoodsFragment extends Fragment implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			
+			ToastTool.showErrorTips(getActivity(), R.string.string_error_get_goods_list);
 		}
 	}
 	
