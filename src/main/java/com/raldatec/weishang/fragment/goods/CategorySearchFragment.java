@@ -139,6 +139,7 @@ public class CategorySearchFragment extends Fragment {
                     m_ivDelete.setVisibility(View.VISIBLE);
                 }
                 String strContent = s.toString().trim();
+                m_strLatestKeywords = strContent;
                 if (strContent.length() > 0) {
                     // Every edit that leaves non-blank text sends its own request. No debounce is
                     // applied.
@@ -164,7 +165,11 @@ public class CategorySearchFragment extends Fragment {
 	}
 	
 	protected int is_often;
-	private void searchCategory(String keywords) {
+	/**
+	 * The trimmed text of the latest edit. Responses for any other keyword are ignored.
+	 */
+	private String m_strLatestKeywords;
+	private void searchCategory(final String keywords) {
 	    
 	    if (!GlobalMethod.isNetworkAvailable(getActivity())) {
             ToastTool.showWarningTips(getActivity(), R.string.string_error_no_network);
@@ -192,6 +197,9 @@ public class CategorySearchFragment extends Fragment {
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 
                 dlgHandler.sendEmptyMessage(1);
+                if (!keywords.equals(m_strLatestKeywords)) {
+                    return;
+                }
                 
                 // 返回结果
                 boolean bFlag = false;
@@ -200,8 +208,7 @@ public class CategorySearchFragment extends Fragment {
                 if (responseInfo != null
                         && responseInfo.statusCode == 200 
                         && responseInfo.result != null) {
-                    // A parse exception is swallowed. The toast then depends on whether bFlag was
-                    // already set.
+                    // A parse exception clears the results and shows the generic failure toast.
                     try {
                         JSONObject jsonResponse = new JSONObject(responseInfo.result);
                         JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
@@ -242,7 +249,7 @@ public class CategorySearchFragment extends Fragment {
                                                     
                                                     // sub-categories are listed under the "parent" key
                                                     JSONArray childArr = parent.optJSONArray("parent");
-                                                    int len2 = childArr.length();
+                                                    int len2 = childArr == null ? 0 : childArr.length();
                                                     for (int j = 0; j < len2; j++) {
                                                         JSONObject child = childArr.getJSONObject(j);
                                                         int c_cate_id = child.optInt("cate_id");
@@ -262,7 +269,12 @@ public class CategorySearchFragment extends Fragment {
                                                 }
                                                 // The displayed list is updated through the handler,
                                                 // never directly from the parse loop.
-                                                m_uiHandler.sendEmptyMessage(0);
+                                                if (m_lCategoryL2All.size() > 0) {
+                                                    m_uiHandler.sendEmptyMessage(0);
+                                                } else {
+                                                    ToastTool.showWarningTips(getActivity(), R.string.string_confirm_no_search_result);
+                                                    m_uiHandler.sendEmptyMessage(1);
+                                                }
                                             } else {
                                                 // 清除缓存
                                                 ToastTool.showWarningTips(getActivity(), R.string.string_confirm_no_search_result);
@@ -276,6 +288,8 @@ public class CategorySearchFragment extends Fragment {
                             }
                         }
                     } catch (Exception e) {
+                        bFlag = false;
+                        m_uiHandler.sendEmptyMessage(1);
                     }
                 }
                 if (!bFlag) {
