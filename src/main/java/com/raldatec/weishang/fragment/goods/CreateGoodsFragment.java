@@ -118,6 +118,10 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 	private String m_qiniuDomain;
 	private String m_qiniuToken;
 	/**
+	 * Set while a token request is in flight, so a second request is not started.
+	 */
+	private boolean m_flagTokenRequesting = false;
+	/**
 	 * Position in m_lPicPath of the next picture to upload. It advances through the chained
 	 * uploadImg calls.
 	 */
@@ -172,6 +176,12 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 	 * one pass, which stops price, rate and commission from updating each other in a loop.
 	 */
 	private boolean m_flagTextChange = false;
+
+	/**
+	 * The "brand model" name that updateData last wrote into the name field. The field is only
+	 * written again when the picked brand or model gives a different name.
+	 */
+	private String m_strAppliedGoodsName = null;
 
 	private TextView m_tvPicDesc;
 
@@ -886,7 +896,8 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 
 	/**
 	 * Rebuilds the model text as "brand/model" and the suggested name as "brand model" from
-	 * GlobalCache. When either is cached, the name field is overwritten on every resume.
+	 * GlobalCache. The name field is overwritten only when that suggested name has changed, so a
+	 * typed name survives a resume.
 	 */
 	private void updateData() {
 		String strGoodsName = "";
@@ -943,7 +954,9 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 			m_etCategory.setText(strCategory);
 		}
 
-		if (strGoodsName.length() > 0) {
+		if (strGoodsName.length() > 0
+				&& !strGoodsName.equals(m_strAppliedGoodsName)) {
+			m_strAppliedGoodsName = strGoodsName;
 			m_etGoodsName.setText(strGoodsName);
 			m_goodsInfo.setGoods_name(strGoodsName);
 		}
@@ -1111,7 +1124,9 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void run() {
 
-				getActivity().finish();
+				if (getActivity() != null) {
+					getActivity().finish();
+				}
 			}
 		}, 500);
 	}
@@ -1268,6 +1283,10 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 	 * dialog is showing, so the silent fetch at startup neither uploads nor reports errors.
 	 */
 	private void getQiniuToken() {
+		if (m_flagTokenRequesting) {
+			return;
+		}
+		m_flagTokenRequesting = true;
 		RequestParams params = HttpUtil.getHttpRequestBasicParam();
 
 		MyHttpTool http = new MyHttpTool();
@@ -1289,6 +1308,7 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
+						m_flagTokenRequesting = false;
 						boolean bFlag = false;
 						do {
 							if (responseInfo == null
@@ -1367,6 +1387,7 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 					@Override
 					public void onFailure(HttpException error, String msg) {
 
+						m_flagTokenRequesting = false;
 						if (progressDialog != null
 								&& progressDialog.isShowing()) {
 							hideProgressDialog();
@@ -1478,6 +1499,10 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 									}
 								}
 							}, null);
+				} else {
+					hideProgressDialog();
+					ToastTool.showErrorTips(getActivity(),
+							R.string.string_error_upload_goods_img_failed);
 				}
 			} else {
 				// 索引+1
@@ -1767,6 +1792,9 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
         public void run() {
 
             GlobalCache.g_flag_releaseOrEdit_goods = true;
+            if (getActivity() == null) {
+                return;
+            }
 
             // This branch clears g_flag_create_goods_first, so MainActivity is not also started
             // below. On a first creation, g_flag_certification_main is set instead.
@@ -2043,6 +2071,10 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 			dPrice = Double.parseDouble(strPrice);
 			dPrice = GlobalMethod.doubleConvert(dPrice * 10000);
 		} catch (Exception e) {
+			ToastTool.showErrorTips(getActivity(),
+					R.string.string_error_price);
+			m_etPrice.requestFocus();
+			return false;
 		}
 		if (dPrice < 0 || dPrice > 99999999) {
 			ToastTool.showErrorTips(getActivity(),
@@ -2081,6 +2113,10 @@ public class CreateGoodsFragment extends Fragment implements View.OnClickListene
 						return false;
 					}
 				} catch (Exception e) {
+					ToastTool.showErrorTips(getActivity(),
+							R.string.string_error_price);
+					m_etSpecialPrice.requestFocus();
+					return false;
 				}
 			}
 		}
