@@ -115,6 +115,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 	private UploadManager uploadManager;
 	private String m_qiniuDomain;
 	private String m_qiniuToken;
+	private boolean m_flagTokenRequesting = false;
 	
 	private boolean m_flagCertification = false; 
 	
@@ -766,6 +767,8 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 						String strOld = null;
 						if(m_indexFirstFigure < m_picSize - 1) {
 							strOld = m_lPicPath.get(m_indexFirstFigure);
+						}else if(m_picSize <= 1 && m_indexFirstFigure < m_lPicPath4Add.size()) {
+							strOld = m_lPicPath4Add.get(m_indexFirstFigure);
 						}
 						
 						if(m_lPicPath.isEmpty()) {
@@ -869,6 +872,8 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 	
 	private boolean m_flagTextChange = false;	
 	
+	private String m_strAppliedGoodsName = null;
+	
 	private void updateData() {
 		
 		String strGoodsName = "";		
@@ -917,7 +922,8 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 			m_etCategory.setText(strCategory);
 		}
 		
-		if(strGoodsName.length() > 0) {
+		if(strGoodsName.length() > 0 && !strGoodsName.equals(m_strAppliedGoodsName)) {
+			m_strAppliedGoodsName = strGoodsName;
 			m_etGoodsName.setText(strGoodsName);
 			m_goodsInfo.setGoods_name(strGoodsName);
 		}
@@ -1016,7 +1022,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 		}
 		
 		List<GoodsInfo> listInfo = gis.getList();
-		if(listInfo != null && m_index_draft < listInfo.size()) {
+		if(listInfo != null && m_index_draft >= 0 && m_index_draft < listInfo.size()) {
 			listInfo.set(m_index_draft, m_goodsInfo);
 			gis.setList(listInfo);
 			FileIOUtil.saveObject(strGoodsDraftPath, gis);
@@ -1027,7 +1033,9 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				@Override
 				public void run() {
 					
-					getActivity().finish();
+					if(getActivity() != null) {
+						getActivity().finish();
+					}
 					
 				}
 			}, 500);
@@ -1172,6 +1180,10 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 	
 	private void getQiniuToken() {
 		
+		if(m_flagTokenRequesting) {
+			return;
+		}
+		m_flagTokenRequesting = true;
 		RequestParams params = HttpUtil.getHttpRequestBasicParam();
 		
 		MyHttpTool http = new MyHttpTool();
@@ -1190,6 +1202,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				
+				m_flagTokenRequesting = false;
 				boolean bFlag = false;
 				
 				if(responseInfo != null 
@@ -1248,6 +1261,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				
+				m_flagTokenRequesting = false;
 				if(progressDialog != null && progressDialog.isShowing()) {
 					hideProgressDialog();
 					ToastTool.showErrorTips(getActivity(), R.string.string_error_upload_goods_img_failed);	
@@ -1310,6 +1324,9 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 							}
 						}
 					}, null);
+				}else {
+					hideProgressDialog();
+					ToastTool.showErrorTips(getActivity(), R.string.string_error_upload_goods_img_failed);
 				}
 			}else {
 				
@@ -2237,7 +2254,9 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 			dPrice = Double.parseDouble(strPrice);
 			dPrice = GlobalMethod.doubleConvert(dPrice * 10000.0);
 		}catch (Exception e) {
-			
+			ToastTool.showErrorTips(getActivity(), R.string.string_error_price);
+			m_etPrice.requestFocus();
+			return false;
 		}
 		
 		// 商品价格范围
@@ -2270,7 +2289,9 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 					return false;
 				}
 			}catch (Exception e) {
-				
+				ToastTool.showErrorTips(getActivity(), R.string.string_error_price);
+				m_etSpecialPrice.requestFocus();
+				return false;
 			}
 			
 		}
