@@ -328,6 +328,9 @@ public class GoodsListTest extends AppTest {
 		assertFalse(shown("btn_agent"));
 		tap("ll_not_sale");
 		tap("tv_ok");
+		// Back right after the success toast, before the detail closes itself
+		assertTrue(m_host.until(() -> string(R.string.string_success_cancel_sale).equals(AppHost.lastToast())));
+		m_host.back();
 		m_host.settle();
 		assertNotNull(AppHost.logged("(goods/unsale) -> N000000"));
 		closeDetail();

@@ -1216,7 +1216,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -1349,7 +1352,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -1469,7 +1475,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 						public void run()
 						{
 							//关闭当前界面
-							getActivity().finish();
+							if(getActivity()!=null)
+							{
+								getActivity().finish();
+							}
 						}
 					}, 500L);
     			}		
@@ -1540,7 +1549,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -1673,7 +1685,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -1911,6 +1926,8 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 	}
                 	catch(Exception e)
                 	{
+                		ToastTool.showErrorTips(getActivity(), R.string.string_error_price);
+                		return;
                 		
                 	}
                 	
@@ -2004,7 +2021,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2159,7 +2179,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2253,7 +2276,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2407,7 +2433,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2501,7 +2530,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2596,7 +2628,16 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
                 	
                 	if(price.length()>0)
                 	{
-                		double dPrice=Double.parseDouble(price);
+                		double dPrice;
+                		try
+                		{
+                			dPrice=Double.parseDouble(price);
+                		}
+                		catch(NumberFormatException e)
+                		{
+                			ToastTool.showErrorTips(getActivity(), R.string.string_error_price);
+                			return;
+                		}
 
                 		//输入的价格以万为单位，这里需要进行转换
                 		dPrice=dPrice*10000;
@@ -2725,7 +2766,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
@@ -2821,7 +2865,10 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 												public void run()
 												{
 													//关闭当前界面
-													getActivity().finish();
+													if(getActivity()!=null)
+													{
+														getActivity().finish();
+													}
 												}
 											}, 500L);
 										}	
