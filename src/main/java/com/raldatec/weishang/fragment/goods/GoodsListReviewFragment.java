@@ -334,11 +334,10 @@ public class GoodsListReviewFragment extends Fragment implements View.OnClickLis
 											} else if ( "E009999".equals(strStatus) == true ) {
 												Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.string_confirm_no_data), Toast.LENGTH_SHORT).show();
 												m_llGoodsData4Add.clear();
-												// Replace or append is chosen from the page number
-												// of the last decoded page_info, not the page just
+												// Replace or append is chosen from the page just
 												// requested. After a load-more, a no-data reply
 												// appends nothing and leaves the list as it was.
-												if ( m_pageInfo.getP() == 1 ) {
+												if ( page == 1 ) {
 													m_uiHandler.sendEmptyMessage(0);
 												} else {
 													m_uiHandler.sendEmptyMessage(1);
