@@ -182,6 +182,13 @@ public class GoodsListTest extends AppTest {
 		tap("rl_menu_status_1");
 		m_host.settle();
 		assertEquals(2, rows());
+		// a search or sort among drafts reloads them from the file
+		search("草稿");
+		assertEquals(2, rows());
+		tap("tv_menu_general");
+		tap("rl_menu_general_price_asc");
+		m_host.settle();
+		assertEquals(2, rows());
 		// drafts offer delete only; the first one is chosen and deleted from the file
 		tap("批量");
 		assertTrue(shown("ll_batch_delete"));
@@ -269,6 +276,8 @@ public class GoodsListTest extends AppTest {
 		m_host.settle();
 		assertEquals("没有更多数据了", AppHost.lastToast());
 		assertEquals(count, rows());
+		search("飞机");
+		assertEquals(0, rows());
 	}
 
 	@Test

@@ -398,8 +398,19 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
         else
             GlobalCache.g_own_goods_filter.setKeyword(null);
 
-        // This goes to the server even when status 0 (drafts) is selected.
-        requestData(1);
+        reloadFirstPage();
+    }
+
+    /**
+     * Page 1 for the current status: drafts (status 0) come from the local file, the rest from
+     * the server.
+     */
+    private void reloadFirstPage()
+    {
+        if (GlobalCache.g_own_goods_filter != null && GlobalCache.g_own_goods_filter.getGoods_status() == 0)
+            getLocalData();
+        else
+            requestData(1);
     }
 
     /**
@@ -466,7 +477,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
      * Requests one page of goods for the current filter. The response decides whether the rows
      * replace the list or are appended.
      */
-    private void requestData(int page)
+    private void requestData(final int page)
     {
         // Without a network, nothing changes and the current rows stay visible.
         if (!GlobalMethod.isNetworkAvailable(getActivity()))
@@ -544,11 +555,11 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                                 } else if ("E009999".equals(strStatus)) {
                                     Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.string_confirm_no_data), Toast.LENGTH_SHORT).show();
                                     // The no-data status does not update m_pageInfo, so the
-                                    // replace-or-append choice uses the previous page number. For
-                                    // example, asking for page 3 after page 2 leaves p at 2, and
-                                    // an empty append follows.
+                                    // replace-or-append choice uses the requested page number. For
+                                    // example, asking for page 3 after page 2 gives an empty
+                                    // append, while page 1 clears the list.
                                     m_llGoodsData4Add.clear();
-                                    if (m_pageInfo.getP() == 1)
+                                    if (page == 1)
                                         m_uiHandler.sendEmptyMessage(0);
                                     else
                                         m_uiHandler.sendEmptyMessage(1);
@@ -582,7 +593,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Fills the staging buffer from the data block and then queues a replace or append. Any
-     * exception abandons the page silently, before a message is queued.
+     * exception abandons the page with an error toast, before a message is queued.
      */
     private void decodeGoodsList(JSONObject jsonData)
     {
@@ -636,7 +647,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
         }
         catch (Exception e)
         {
-            // Do Nothing
+            ToastTool.showErrorTips(getActivity(), R.string.string_error_get_goods_list);
         }
     }
 
@@ -751,7 +762,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Handles a tap on sort row 1 to 7. Each row maps to one sort string, and a request is made
+     * Handles a tap on sort row 1 to 7. Each row maps to one sort string, and page 1 is reloaded
      * only when the sort actually changes.
      */
     private void updateGeneralSelection(int iSel)
@@ -777,7 +788,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("release_time-DESC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("release_time-DESC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -789,7 +800,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("price-ASC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("price-ASC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -801,7 +812,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("price-DESC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("price-DESC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -813,7 +824,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("product_year-DESC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("product_year-DESC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -825,7 +836,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("hours-ASC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("hours-ASC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -837,7 +848,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("pv-DESC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("pv-DESC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -849,7 +860,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 if (GlobalCache.g_own_goods_filter != null && !GlobalCache.g_own_goods_filter.getSort().equals("release_time-ASC"))
                 {
                     GlobalCache.g_own_goods_filter.setSort("release_time-ASC");
-                    requestData(1);
+                    reloadFirstPage();
                 }
             }
             break;
@@ -1689,8 +1700,8 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
             public void onClick(View v)
             {
                 String strRate = etRatio.getText().toString().trim();
-                // Empty or non-numeric input throws here and is ignored. The dialog stays open
-                // with no message.
+                // Empty or non-numeric input throws here. The dialog stays open with an error
+                // message.
                 try
                 {
                     double dRate = Double.parseDouble(strRate);
@@ -1709,7 +1720,8 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
                 }
                 catch (Exception e)
                 {
-
+                    ToastTool.showErrorTips(getActivity(), R.string.string_error_invalid_value);
+                    etRatio.requestFocus();
                 }
             }
         });
