@@ -217,6 +217,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				m_pAdapter.setSelectedPosition(position);  
 				m_pAdapter.notifyDataSetInvalidated();  
 				m_cAdapter = new CityAdapter(getActivity(), m_alAdminArea.get(position).getlCity());
+				m_cAdapter.setSelectedCity(m_lSelectedCity);
 				m_lvRight.setAdapter(m_cAdapter);
 				
 				ProvinceInfo pInfo = (ProvinceInfo)m_alAdminArea.get(position);
@@ -227,12 +228,14 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 					{
 						m_selectedProvince = (ProvinceInfo)pInfo.deepClone();
 						m_lSelectedCity.clear();
+						m_ivAllSelected.setVisibility(View.VISIBLE);
 					}
 				}
 				else
 				{
 					m_selectedProvince = (ProvinceInfo)pInfo.deepClone();
 					m_lSelectedCity.clear();
+					m_ivAllSelected.setVisibility(View.VISIBLE);
 				}
 				
 				final int location = position;
@@ -274,11 +277,15 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 						m_cAdapter.setSelectedCity(m_lSelectedCity);
 						m_cAdapter.notifyDataSetInvalidated();
 						
-						// The marker is only hidden here; removing the last city does not show it
-						// again.
+						// The marker is hidden while any city is chosen and shown again when none
+						// is.
 						if(m_lSelectedCity.size() > 0)
 						{
 							m_ivAllSelected.setVisibility(View.INVISIBLE);
+						}
+						else
+						{
+							m_ivAllSelected.setVisibility(View.VISIBLE);
 						}
 					}
 				});
@@ -300,13 +307,19 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 			//匹配省的位置
 			if(m_selectedProvince != null)
 			{
+				boolean bFound = false;
 				for (int i=0; i<m_alAdminArea.size(); i++) 
 				{
 					if(m_selectedProvince.getProvince_id() == m_alAdminArea.get(i).getProvince_id())
 					{
 						iPosProvince = i;
+						bFound = true;
 						break;
 					}
+				}
+				if(!bFound)
+				{
+					m_selectedProvince = null;
 				}
 			}
 			
@@ -320,6 +333,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				ProvinceInfo pInfo = (ProvinceInfo)m_alAdminArea.get(iPosProvince);
 				m_selectedProvince = (ProvinceInfo)pInfo.deepClone();
 				m_lSelectedCity.clear();
+				m_ivAllSelected.setVisibility(View.VISIBLE);
 			}
 			m_cAdapter = new CityAdapter(getActivity(), m_alAdminArea.get(iPosProvince).getlCity());
 			// Restored cities are handed to the adapter so they show as chosen before any click.
@@ -363,6 +377,10 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 					if(m_lSelectedCity.size() > 0)
 					{
 						m_ivAllSelected.setVisibility(View.INVISIBLE);
+					}
+					else
+					{
+						m_ivAllSelected.setVisibility(View.VISIBLE);
 					}
 				}
 			});
@@ -456,7 +474,9 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 										}
 									}
 								}
-								catch(Exception e){}
+								catch(Exception e){
+									ToastTool.showErrorTips(getActivity(), R.string.string_error_get_data);
+								}
 							}
 						}
 
