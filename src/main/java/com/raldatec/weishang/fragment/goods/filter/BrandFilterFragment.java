@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -351,7 +352,7 @@ public class BrandFilterFragment extends Fragment  implements View.OnClickListen
 													}
 												}
 											}catch(Exception e){
-												
+												Log.e("BrandFilterFragment", "getNewBrandsListByCateId response handling failed", e);
 											}
 										}
 									}
@@ -422,9 +423,8 @@ public class BrandFilterFragment extends Fragment  implements View.OnClickListen
 				getActivity().getSupportFragmentManager().popBackStack();
 				break;
 			case R.id.tv_ok:
-				// With an empty selection, OK leaves the stored brand filter unchanged and only
-				// closes the screen.
-				if(m_lBrandSelected != null && m_lBrandSelected.size() > 0)
+				// OK stores the current selection, which may be empty, and closes the screen.
+				if(m_lBrandSelected != null)
 				{
 					switch(GlobalCache.g_goods_list_filter_type)
 					{
@@ -512,12 +512,14 @@ public class BrandFilterFragment extends Fragment  implements View.OnClickListen
 			// 刷新列表
 			m_adapter.notifyDataSetChanged();
 			
-			// The "all" tick is hidden once a brand is picked but is not shown again when the
+			// The "all" tick is hidden once a brand is picked and shown again when the
 			// selection becomes empty.
 			if(m_lBrandSelected.size() > 0)
 			{
 				// 有筛选信息，全部设为不可见
 				m_ivAllSelected.setVisibility(View.INVISIBLE);
+			}else {
+				m_ivAllSelected.setVisibility(View.VISIBLE);
 			}
 		}
 	}
