@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,17 +122,10 @@ public class CategoryFilterFragment1 extends Fragment implements
 
 		m_ivAllSelected = (ImageView) getView().findViewById(
 				R.id.iv_all_selected);
-		// This reads the temp selection before it is overwritten from the filter object below. A
-		// category id of 0 or more means a concrete category is chosen, so the "all" tick is
-		// hidden.
-		if (GlobalCache.g_filter_category_1_temp != null
-				&& GlobalCache.g_filter_category_1_temp.getCategory_id() >= 0) {
-			m_ivAllSelected.setVisibility(View.INVISIBLE);
-		} else {
-			m_ivAllSelected.setVisibility(View.VISIBLE);
-		}
 
 		m_lvCategory = (ListView) getView().findViewById(R.id.lv_category);
+		// A filter without a category leaves no pick from an earlier visit or list type.
+		GlobalCache.g_filter_category_1_temp = null;
 		switch (GlobalCache.g_goods_list_filter_type) {
 		case 1:
 			if (GlobalCache.g_goodsFilterSerializable_own_temp
@@ -156,6 +150,15 @@ public class CategoryFilterFragment1 extends Fragment implements
 						.getFilter_category_1().deepClone();
 			}
 			break;
+		}
+		// This reads the temp selection after it is overwritten from the filter object above. A
+		// category id of 0 or more means a concrete category is chosen, so the "all" tick is
+		// hidden.
+		if (GlobalCache.g_filter_category_1_temp != null
+				&& GlobalCache.g_filter_category_1_temp.getCategory_id() >= 0) {
+			m_ivAllSelected.setVisibility(View.INVISIBLE);
+		} else {
+			m_ivAllSelected.setVisibility(View.VISIBLE);
 		}
 		m_lCategory = new ArrayList<CategoryInfo>();
 		m_lCategory4Add = new ArrayList<CategoryInfo>();
@@ -323,6 +326,7 @@ public class CategoryFilterFragment1 extends Fragment implements
 						}
 					} else {
 						GlobalCache.g_filter_category_1_temp = (CategoryInfo) info.deepClone();
+						GlobalCache.g_l_filter_category_temp.clear();
 					}
 
 					if (getActivity() instanceof MainFilterFragment.MainFilterClickListener) {
@@ -477,6 +481,7 @@ public class CategoryFilterFragment1 extends Fragment implements
 								}
 							}
 						} catch (Exception e) {
+							Log.e("CategoryFilterFragment1", "getNewCategorysList response handling failed", e);
 						}
 					}
 
@@ -498,7 +503,9 @@ public class CategoryFilterFragment1 extends Fragment implements
 				m_lCategory.clear();
 				m_lCategory.addAll(m_lCategory4Add);
 				m_lCategory4Add.clear();
-				m_adapter.notifyDataSetChanged();
+				// A new adapter rebuilds the letter index for the refilled list.
+				m_adapter = new CategoryAdapter(m_lvCategory.getContext(), m_lCategory);
+				m_lvCategory.setAdapter(m_adapter);
 			}
 		}
 	};
