@@ -254,6 +254,15 @@ public class AgentTest extends AppTest {
 		assertEquals("全部", text("tv_year"));
 		assertEquals("20-30吨", text("tv_tonnage"));
 
+		// unticking every sub-category and OK drops the category
+		tap("rl_category");
+		row("挖掘机");
+		row("中型挖掘机");
+		row("大型挖掘机");
+		tap("tv_ok");
+		tap("tv_ok");
+		assertEquals("全部", text("tv_category"));
+
 		// clean clears every row; OK then loads the whole list
 		tap("btn_clean_filter");
 		assertEquals("全部", text("tv_category"));

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -257,7 +258,9 @@ public class CategoryFilterFragment2 extends Fragment implements View.OnClickLis
                                     }
                                 }
                             }
-                        } catch (Exception e) {}
+                        } catch (Exception e) {
+                            Log.e("CategoryFilterFragment2", "getNewCategorysList response handling failed", e);
+                        }
                     }
 
                     @Override
@@ -276,9 +279,8 @@ public class CategoryFilterFragment2 extends Fragment implements View.OnClickLis
             case R.id.tv_ok:
                 // 确定返回时，把选中的类别赋值
                 GlobalCache.g_l_filter_category_temp.clear();
-                // The wrapper is only updated when something is selected. With an empty selection
-                // it keeps whatever it held before.
-                if (m_lCategorySelected.size() > 0) {
+                // The wrapper is always updated, so an empty selection also clears its categories.
+                {
                     GlobalCache.g_l_filter_category_temp.addAll(m_lCategorySelected);
                     // 更新包装类
                     switch (GlobalCache.g_goods_list_filter_type) {
@@ -351,7 +353,7 @@ public class CategoryFilterFragment2 extends Fragment implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             // Ignores an empty buffer, so a repeated message cannot blank the list.
-            if (!m_lCategory4Add.isEmpty()) {
+            if (!m_lCategory4Add.isEmpty() && getActivity() != null) {
                 m_lCategory.clear();
                 m_lCategory.addAll(m_lCategory4Add);
                 m_lCategoryAll.clear();
