@@ -258,6 +258,10 @@ public class CategorySearchFilterFragment extends Fragment implements View.OnCli
 												}
 											}
 										} catch (Exception e) {
+											if (bFlag) {
+												m_uiHandler.sendEmptyMessage(1);
+											}
+											bFlag = false;
 										}
 									}
 								}
@@ -280,16 +284,24 @@ public class CategorySearchFilterFragment extends Fragment implements View.OnCli
 	// control handler
 	private Handler m_uiHandler = new Handler() {
 		// All list and adapter changes go through this handler. Message 0 shows new results and
-		// message 1 clears all three collections.
+		// message 1 clears all three collections; both are skipped once the page has been left.
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 0:// 更新界面信息
-				// If the response held no children, the previous results stay on screen.
+				// If the response held no children, the previous results are removed, since their
+				// level-1 labels were already replaced.
 				if (m_lCategoryL2All.size() > 0) {
 					m_lCategory.clear();
 					m_lCategory.addAll(m_lCategoryL2All);
 					// A fresh adapter is set on each update, which redraws the list from
 					// m_lCategory.
+					m_adapter = new CategoryAdapter(getActivity(), m_lCategory);
+					m_lvCategory.setAdapter(m_adapter);
+				} else {
+					m_lCategory.clear();
 					m_adapter = new CategoryAdapter(getActivity(), m_lCategory);
 					m_lvCategory.setAdapter(m_adapter);
 				}
