@@ -92,12 +92,15 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 	private void init() {
 		// The main page is added without a back stack entry. It stays in the frame as the page
 		// that sub pages return to.
-		m_frgMain = new MainFilterFragment();
-		// Uses the activity's fragment manager, so the pages and their tags are registered there
-		// and not with this fragment.
-		FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-		fragmentTransaction.add(R.id.frame_goods_filter, m_frgMain, "MainFilter");
-		fragmentTransaction.commit();
+		m_frgMain = (MainFilterFragment) getActivity().getSupportFragmentManager().findFragmentByTag("MainFilter");
+		if (m_frgMain == null) {
+			m_frgMain = new MainFilterFragment();
+			// Uses the activity's fragment manager, so the pages and their tags are registered there
+			// and not with this fragment.
+			FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.frame_goods_filter, m_frgMain, "MainFilter");
+			fragmentTransaction.commit();
+		}
 		// Set only after the main page's transaction is committed.
 		GlobalCache.g_flag_open_filter_page = true;
 	}
