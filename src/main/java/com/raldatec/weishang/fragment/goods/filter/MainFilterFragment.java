@@ -286,8 +286,10 @@ public class MainFilterFragment extends Fragment implements View.OnClickListener
 					}
 					if (GlobalCache.g_goodsFilterSerializable_agent_temp.getFilter_year() != null) {
 						m_tvYear.setText(GlobalCache.g_goodsFilterSerializable_agent_temp.getFilter_year().getDesc());
+						m_tvYear.setTextColor(Color.parseColor("#da3610"));
 					}else{
 						m_tvYear.setText(getResources().getString(R.string.string_all));
+						m_tvYear.setTextColor(Color.parseColor("#5f6877"));
 					}
 					if (GlobalCache.g_goodsFilterSerializable_agent_temp.getFilter_hour() != null) {
 						m_tvHour.setText(GlobalCache.g_goodsFilterSerializable_agent_temp.getFilter_hour().getDesc());
