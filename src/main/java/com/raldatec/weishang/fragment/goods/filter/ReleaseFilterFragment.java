@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -239,7 +240,7 @@ public class ReleaseFilterFragment extends Fragment implements View.OnClickListe
 								}
 							}
 						} catch (Exception e) {
-							
+							Log.e("ReleaseFilterFragment", "load release filter failed", e);
 						}
 					}
 
