@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -245,6 +246,7 @@ public class TagFilterFragment extends Fragment implements View.OnClickListener
 								}
 							}
 						} catch (Exception e) {
+							Log.e("TagFilterFragment", "getTagList response handling failed", e);
 							
 						}
 					}
