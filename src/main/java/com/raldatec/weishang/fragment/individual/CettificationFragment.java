@@ -1792,12 +1792,17 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 					// picture is read in place from that path. Any failure, such as missing data
 					// or a null cursor, is caught, and nothing is shown.
 					Cursor cursor = resolver.query(originalUri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					// 获得用户选择的图片的存储路径
-					m_strImgPathTemp = cursor.getString(columnIndex);
-					// 释放
-					cursor.close();
+					try {
+						cursor.moveToFirst();
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						// 获得用户选择的图片的存储路径
+						m_strImgPathTemp = cursor.getString(columnIndex);
+					} finally {
+						// 释放
+						if (cursor != null) {
+							cursor.close();
+						}
+					}
 					
 					showAndSavePic();
 				} catch (Exception e) {
