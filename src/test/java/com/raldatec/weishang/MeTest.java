@@ -260,7 +260,7 @@ public class MeTest extends AppTest {
 		m_host.type("et_password", "123456");
 		m_host.tap("btn_submit");
 		m_host.settle();
-		assertEquals(string(R.string.string_error_change_failed), AppHost.lastToast());
+		assertEquals("短信验证码错误", AppHost.lastToast());
 		assertNotNull(AppHost.logged("(/user/setPassword -> E000106)"));
 		assertEquals(ChangePasswordActivity.class, m_host.current().getClass());
 

@@ -259,6 +259,7 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
                 											
                 											showLoginPage();
                 										} else {
+                											bFlag = true;
                 											ToastTool.showErrorTips(getActivity(), strInfo);
                 										}
                 									}
