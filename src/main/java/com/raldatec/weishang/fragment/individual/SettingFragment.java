@@ -44,6 +44,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout rlPhone, rlChangePwd, rlSignOut;
     private TextView tvPhone;
     private ToggleButton m_tbShowPrice, m_tbShowBargain;
+    private boolean m_bIgnoreCheck = false;
 
     public SettingFragment() {
         // Required empty public constructor
@@ -116,13 +117,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         m_tbShowPrice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setShareDispalyPrice(isChecked);
+                if (!m_bIgnoreCheck) {
+                    setShareDispalyPrice(isChecked);
+                }
             }
         });
         m_tbShowBargain.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setDisplayReserve(isChecked);
+                if (!m_bIgnoreCheck) {
+                    setDisplayReserve(isChecked);
+                }
             }
         });
 
@@ -228,6 +233,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // no network
             ToastTool.showWarningTips(getActivity(),
                     R.string.string_error_no_network);
+            revertToggle(m_tbShowPrice, !bFlag);
             return;
         }
 
@@ -238,6 +244,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else {
             params.addBodyParameter("share_display_price", "2");
         }
+        final boolean bChecked = bFlag;
 
         // send
         MyHttpTool http = new MyHttpTool();
@@ -272,10 +279,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                                         .optString("info");
                                                 if ("N000000".equals(strStatus)) {
                                                     bFlag = true;
+                                                    if (GlobalInfo.g_shop_info != null) {
+                                                        GlobalInfo.g_shop_info.setShare_display_price(bChecked ? 1 : 2);
+                                                    }
                                                 } else {
+                                                    bFlag = true;
                                                     ToastTool.showErrorTips(
                                                             getActivity(),
                                                             strInfo);
+                                                    revertToggle(m_tbShowPrice, !bChecked);
                                                 }
                                             }
                                         }
@@ -287,6 +299,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         if (bFlag == false) {
                             ToastTool.showErrorTips(getActivity(),
                                     R.string.string_error_setting_failed);
+                            revertToggle(m_tbShowPrice, !bChecked);
                         }
 
                     }
@@ -295,6 +308,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(HttpException error, String msg) {
                         ToastTool.showErrorTips(getActivity(),
                                 R.string.string_error_setting_failed);
+                        revertToggle(m_tbShowPrice, !bChecked);
                     }
                 });
     }
@@ -307,6 +321,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             // no network
             ToastTool.showWarningTips(getActivity(),
                     R.string.string_error_no_network);
+            revertToggle(m_tbShowBargain, !bFlag);
             return;
         }
 
@@ -317,6 +332,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         } else {
             params.addBodyParameter("display_reserve", "2");
         }
+        final boolean bChecked = bFlag;
 
 
         // send
@@ -352,10 +368,15 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                                         .optString("info");
                                                 if ("N000000".equals(strStatus)) {
                                                     bFlag = true;
+                                                    if (GlobalInfo.g_shop_info != null) {
+                                                        GlobalInfo.g_shop_info.setDisplay_reserve(bChecked ? 1 : 2);
+                                                    }
                                                 } else {
+                                                    bFlag = true;
                                                     ToastTool.showErrorTips(
                                                             getActivity(),
                                                             strInfo);
+                                                    revertToggle(m_tbShowBargain, !bChecked);
                                                 }
                                             }
                                         }
@@ -367,6 +388,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                         if (bFlag == false) {
                             ToastTool.showErrorTips(getActivity(),
                                     R.string.string_error_setting_failed);
+                            revertToggle(m_tbShowBargain, !bChecked);
                         }
 
                     }
@@ -375,8 +397,18 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                     public void onFailure(HttpException error, String msg) {
                         ToastTool.showErrorTips(getActivity(),
                                 R.string.string_error_setting_failed);
+                        revertToggle(m_tbShowBargain, !bChecked);
                     }
                 });
+    }
+
+    /**
+     * 恢复开关状态
+     */
+    private void revertToggle(ToggleButton tb, boolean bChecked) {
+        m_bIgnoreCheck = true;
+        tb.setChecked(bChecked);
+        m_bIgnoreCheck = false;
     }
 
     /**
