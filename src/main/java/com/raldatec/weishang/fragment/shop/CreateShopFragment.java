@@ -57,6 +57,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -407,6 +409,8 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastTool.showErrorTips(getActivity(), R.string.string_error_get_data);
                         }
                     }
                 }
@@ -437,18 +441,18 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
     }
 
     private void openCamera() {
-        m_strLogoPathTemp = FilePathUtil.getPicturePath4Save(getActivity())
+        String strPath = FilePathUtil.getPicturePath4Save(getActivity())
                 + File.separator + System.currentTimeMillis() + ".jpg";
-        imageUri = Uri.fromFile(new File(m_strLogoPathTemp));
+        imageUri = Uri.fromFile(new File(strPath));
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, TAKE_BIG_PICTURE);
     }
 
     private void openAlbum() {
-        m_strLogoPathTemp = FilePathUtil.getPicturePath4Save(getActivity())
+        String strPath = FilePathUtil.getPicturePath4Save(getActivity())
                 + File.separator + System.currentTimeMillis() + ".jpg";
-        imageUri = Uri.fromFile(new File(m_strLogoPathTemp));
+        imageUri = Uri.fromFile(new File(strPath));
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT, null);
         intent.setType("image/*");
         intent.putExtra("crop", "true");
@@ -469,11 +473,21 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
+            in = getActivity().getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
@@ -505,6 +519,7 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
             Bitmap bitmap = decodeUriAsBitmap(imageUri);
             if (bitmap != null) {
                 ivLogo.setImageBitmap(bitmap);
+                m_strLogoPathTemp = imageUri.getPath();
                 m_flagPic = true;
             }
             BitmapUtil.notifySystemGallery(getActivity(), imageUri);
