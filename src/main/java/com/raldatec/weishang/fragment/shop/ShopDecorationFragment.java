@@ -295,7 +295,7 @@ public class ShopDecorationFragment extends Fragment implements View.OnClickList
 						JSONObject jsonResponse = new JSONObject(responseInfo.result);
 						JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
 						if(jsonMeta != null) {
-							String strStatus = jsonMeta.optString("status");
+							String strStatus = jsonMeta.optString("status", null);
 							if(strStatus != null) {
 								String strInfo = jsonMeta.optString("info");
 								// bFlag means a status was read. A non-success status shows the
