@@ -48,6 +48,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -256,9 +258,9 @@ public class ShopEditFragment extends Fragment implements View.OnClickListener {
 
 	/*选图对话框：0拍照，1相册*/
 	public void onClick(int whichButton) {
-		m_strLogoPathTemp = FilePathUtil.getPicturePath4Save(getActivity())
+		String strPath = FilePathUtil.getPicturePath4Save(getActivity())
 				+ File.separator + System.currentTimeMillis() + ".jpg";
-		imageUri = Uri.fromFile(new File(m_strLogoPathTemp));
+		imageUri = Uri.fromFile(new File(strPath));
 		switch (whichButton) {
 		case 0: {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -298,14 +300,26 @@ public class ShopEditFragment extends Fragment implements View.OnClickListener {
 			return;
 		}
 		Bitmap bitmap = null;
+		InputStream is = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getActivity()
-					.getContentResolver().openInputStream(imageUri));
+			is = getActivity().getContentResolver().openInputStream(imageUri);
+			bitmap = BitmapFactory.decodeStream(is);
 		} catch (FileNotFoundException e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		if (bitmap != null) {
 			ivLogo.setImageBitmap(bitmap);
+			m_strLogoPathTemp = imageUri.getPath();
 			m_flagPic = true;
+		} else {
+			ToastTool.showErrorTips(getActivity(),
+					R.string.string_error_upload_shop_logo_failed);
 		}
 		BitmapUtil.notifySystemGallery(getActivity(), imageUri);
 	}
