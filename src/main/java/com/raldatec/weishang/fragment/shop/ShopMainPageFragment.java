@@ -458,6 +458,7 @@ public class ShopMainPageFragment extends Fragment implements View.OnClickListen
                     }
                     catch (Exception e)
                     {
+                        bFlag = true;
                         ToastTool.showErrorTips(getActivity(), R.string.string_error_get_main_page_info);
                     }
                 }
@@ -669,6 +670,7 @@ public class ShopMainPageFragment extends Fragment implements View.OnClickListen
                     }
                     catch (Exception e)
                     {
+                        bFlag = true;
                         ToastTool.showErrorTips(getActivity(), R.string.string_error_get_shop_info);
                     }
                 }
