@@ -199,6 +199,7 @@ public class ShopManagementFragment extends Fragment implements View.OnClickList
 						}
 					}catch(Exception e) {
 						ToastTool.showErrorTips(ShopManagementFragment.this.getActivity(), R.string.string_error_get_shop_info);
+						bFlag = true;
 					}
 				}
 				if(!bFlag) {
