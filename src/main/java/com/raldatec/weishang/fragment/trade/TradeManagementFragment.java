@@ -112,7 +112,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
         // Runs on every resume, including the first one after onActivityCreated has called init().
         // The counts and the current tab are refreshed each time the screen returns.
         getUnreadCount();
-        (new switchPageThread()).start();
+        (new switchPageThread()).run();
         MobclickAgent.onResume(this.getActivity());
     }
     
@@ -236,7 +236,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                     }
                     break;
                 }
-                // currentItem is updated before the fetch thread starts, so switchPageThread reads
+                // currentItem is updated before the fetch runs, so switchPageThread reads
                 // the newly selected tab and not the one being left.
                 currentItem = arg0;
                 if (animation != null) {
@@ -247,7 +247,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                     animation.setDuration(150);
                     iv_cursor.startAnimation(animation);
                 }
-                (new switchPageThread()).start();
+                (new switchPageThread()).run();
             }
             
             @Override
@@ -409,7 +409,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
      * 关键字修改
      */
     private void keywordChanged() {
-        (new switchPageThread()).start();
+        (new switchPageThread()).run();
     }
     
     /**
@@ -455,13 +455,14 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                         JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
                         if (jsonMeta != null) {
                             String strStatus = jsonMeta.optString("status");
-                            if (strStatus != null) {
-                                // The pending batch is cleared for any status, and a message is
-                                // still sent when the status is not the success code. A failed
-                                // first-page reply therefore empties the displayed list through
-                                // message 11.
+                            boolean bOk = ("N000000").equals(strStatus);
+                            // The pending batch is cleared and a message is sent only for the
+                            // success code and for E009999, the server's "no rows" answer, which
+                            // empties the list for page 1. A reply with any other status leaves
+                            // the displayed list as it was.
+                            if (bOk || GlobalInfo.g_noDataStatusCode.equals(strStatus)) {
                                 m_lData1Add.clear();
-                                if (("N000000").equals(strStatus)) {
+                                if (bOk) {
                                     JSONObject jsonData = jsonResponse.optJSONObject("data");
                                     if (jsonData != null) {
                                         JSONObject pageJson = jsonData.optJSONObject("page_info");
@@ -482,10 +483,11 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                                         }
                                     }
                                 }
-                                // Refresh versus append is decided by the page number the server
-                                // returns in page_info, not by the page requested. When page_info
-                                // is absent, the previous value of p is kept.
-                                if (m_pageInfo1.getP() > 1) {
+                                // On success, refresh versus append is decided by the page number
+                                // the server returns in page_info, not by the page requested. When
+                                // page_info is absent, the previous value of p is kept. E009999
+                                // has no page_info, so there the requested page decides.
+                                if (bOk ? m_pageInfo1.getP() > 1 : page > 1) {
                                     //加载更多
                                     m_uiHandler.sendEmptyMessage(12);
                                 } else {
@@ -542,9 +544,11 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                         JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
                         if (jsonMeta != null) {
                             String strStatus = jsonMeta.optString("status");
-                            if (strStatus != null) {
+                            boolean bOk = ("N000000").equals(strStatus);
+                            // As in getSoldList: only success and E009999 (no rows) change the list.
+                            if (bOk || GlobalInfo.g_noDataStatusCode.equals(strStatus)) {
                                 m_lData2Add.clear();
-                                if (("N000000").equals(strStatus)) {
+                                if (bOk) {
                                     JSONObject jsonData = jsonResponse.optJSONObject("data");
                                     if (jsonData != null) {
                                         JSONObject pageJson = jsonData.optJSONObject("page_info");
@@ -565,7 +569,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                                         }
                                     }
                                 }
-                                if (m_pageInfo2.getP() > 1) {
+                                if (bOk ? m_pageInfo2.getP() > 1 : page > 1) {
                                     //加载更多
                                     m_uiHandler.sendEmptyMessage(22);
                                 } else {
@@ -622,9 +626,11 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                         JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
                         if (jsonMeta != null) {
                             String strStatus = jsonMeta.optString("status");
-                            if (strStatus != null) {
+                            boolean bOk = ("N000000").equals(strStatus);
+                            // As in getSoldList: only success and E009999 (no rows) change the list.
+                            if (bOk || GlobalInfo.g_noDataStatusCode.equals(strStatus)) {
                                 m_lData3Add.clear();
-                                if (("N000000").equals(strStatus)) {
+                                if (bOk) {
                                     JSONObject jsonData = jsonResponse.optJSONObject("data");
                                     if (jsonData != null) {
                                         JSONObject pageJson = jsonData.optJSONObject("page_info");
@@ -645,7 +651,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                                         }
                                     }
                                 }
-                                if (m_pageInfo3.getP() > 1) {
+                                if (bOk ? m_pageInfo3.getP() > 1 : page > 1) {
                                     //加载更多
                                     m_uiHandler.sendEmptyMessage(32);
                                 } else {
@@ -702,9 +708,11 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                         JSONObject jsonMeta = jsonResponse.optJSONObject("meta");
                         if (jsonMeta != null) {
                             String strStatus = jsonMeta.optString("status");
-                            if (strStatus != null) {
+                            boolean bOk = ("N000000").equals(strStatus);
+                            // As in getSoldList: only success and E009999 (no rows) change the list.
+                            if (bOk || GlobalInfo.g_noDataStatusCode.equals(strStatus)) {
                                 m_lData4Add.clear();
-                                if (("N000000").equals(strStatus)) {
+                                if (bOk) {
                                     JSONObject jsonData = jsonResponse.optJSONObject("data");
                                     if (jsonData != null) {
                                         JSONObject pageJson = jsonData.optJSONObject("page_info");
@@ -725,7 +733,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                                         }
                                     }
                                 }
-                                if (m_pageInfo4.getP() > 1) {
+                                if (bOk ? m_pageInfo4.getP() > 1 : page > 1) {
                                     //加载更多
                                     m_uiHandler.sendEmptyMessage(42);
                                 } else {
@@ -838,8 +846,9 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
     private class switchPageThread extends Thread {
         
         /**
-         * Fetches page 1 for the tab in currentItem with the current search text, off the thread
-         * that starts it. Results reach the lists only through m_uiHandler messages.
+         * Fetches page 1 for the tab in currentItem with the current search text. Callers invoke
+         * run() directly, so it runs on the calling thread. Results reach the lists only through
+         * m_uiHandler messages.
          */
         @Override
         public void run() {
@@ -867,7 +876,7 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
      * 刷新前执行的数据获取
      */
     private void getDataBefore() {
-        // Same page-1 fetch as switchPageThread, but run on the calling thread, which is
+        // Same page-1 fetch as switchPageThread, also run on the calling thread, which is
         // mHandler's thread when called from onRefresh.
         String keyword = m_etSearch.getText().toString().trim();
         switch (currentItem) {
@@ -1059,11 +1068,11 @@ public class TradeManagementFragment extends Fragment implements XListView.IXLis
                 // Re-fetches the badge counts and restarts the current tab at page 1 with the
                 // current search text.
                 getUnreadCount();
-                (new switchPageThread()).start();
+                (new switchPageThread()).run();
                 break;
             case 43:
                 getUnreadCount();
-                (new switchPageThread()).start();
+                (new switchPageThread()).run();
                 break;
             }
         }
