@@ -310,6 +310,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									}
 								}
 							} catch (Exception e) {
+								bFlag = false;
 							}
 						}
 						if (!bFlag) {
@@ -396,7 +397,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 									if ((strStatus != null)
 											&& "N000000".equals(strStatus)) {
 										// 无错误
-										bFlag = true;
 										JSONObject jsonData = jsonResponse
 												.optJSONObject("data");
 										if (jsonData != null) {
@@ -405,6 +405,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 											if ((GlobalInfo.g_shop_info != null)
 													&& (GlobalInfo.g_shop_info
 															.getShop_id() >= 0)) {
+												bFlag = true;
 												// 保存商家信息数据
 												String strShopInfoPath = FilePathUtil
 														.getShopInfoFilePath(getActivity());
