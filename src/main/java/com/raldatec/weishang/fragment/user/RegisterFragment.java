@@ -267,6 +267,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
 
 																		@Override
 																		public void run() {
+																			if (getActivity() == null) {
+																				return;
+																			}
 																			Intent intent = new Intent();
 																			intent.setClass(getActivity(), RegisterSuccessActivity.class);
 																			startActivity(intent);
