@@ -47,12 +47,15 @@ public class FileEnDecryptManager {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(desFile);
-				for (int i = 0; i < bSrcData.length; ++i) {
-					byte tmp = (byte) (bSrcData[i] ^ i);
-					fos.write(tmp);
+				try {
+					for (int i = 0; i < bSrcData.length; ++i) {
+						byte tmp = (byte) (bSrcData[i] ^ i);
+						fos.write(tmp);
+					}
+					fos.flush();
+				} finally {
+					fos.close();
 				}
-				fos.flush();
-				fos.close();
 				bRet = true;
 			} catch (Exception e) {
 
@@ -80,22 +83,25 @@ public class FileEnDecryptManager {
 					FileInputStream fis = new FileInputStream(file);
 					BufferedInputStream bis = new BufferedInputStream(fis,
 							bufferSize);
-					FileChannel fc = fis.getChannel();
-					long len = fc.size();
-					bSrcData = new byte[(int) len];
-					int index = 0;
-					while (true) {
-						int readSize = bis.read(buffer);
-						if (readSize == -1)
-							break;
-						for (int i = 0; i < readSize; ++i) {
-							bSrcData[index] = (byte) (buffer[i] ^ index);
-							index++;
+					try {
+						FileChannel fc = fis.getChannel();
+						long len = fc.size();
+						bSrcData = new byte[(int) len];
+						int index = 0;
+						while (true) {
+							int readSize = bis.read(buffer);
+							if (readSize == -1)
+								break;
+							for (int i = 0; i < readSize; ++i) {
+								bSrcData[index] = (byte) (buffer[i] ^ index);
+								index++;
+							}
 						}
+						if (index != len)
+							bSrcData = null;
+					} finally {
+						bis.close();
 					}
-					bis.close();
-					if (index != len)
-						bSrcData = null;
 				} catch (Exception e) {
 					bSrcData = null;
 				}
