@@ -104,6 +104,8 @@ public class GoodsReviewAdapter extends BaseAdapter {
 				}else{
 					UniversalImageLoadTool.display_default(info.getImage_url(), viewHolder.ivPic, R.drawable.img_default_220);
 				}
+			} else {
+				UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_220);
 			}
 
 			// 时间
@@ -112,6 +114,8 @@ public class GoodsReviewAdapter extends BaseAdapter {
 				// Date expects and keeps the product in long arithmetic. For example, 1500000000
 				// becomes 1500000000000.
 				viewHolder.tvTime.setText(GlobalInfo.g_dateFormat2.format(new Date(info.getRelease_time() * 1000L)));
+			} else {
+				viewHolder.tvTime.setText("");
 			}
 
 			// 行业图标
@@ -131,6 +135,8 @@ public class GoodsReviewAdapter extends BaseAdapter {
 			// 产品名称
 			if (info.getGoods_name() != null) {
 				viewHolder.tvName.setText(info.getGoods_name());
+			} else {
+				viewHolder.tvName.setText("");
 			}
 
 			// 附加信息
