@@ -114,6 +114,8 @@ public class GoodsListGridAdapter extends BaseAdapter {
 					}else{
 						UniversalImageLoadTool.display_default(info.getImage_url(), viewHolder.ivPic, R.drawable.img_default_504);
 					}
+				} else {
+					UniversalImageLoadTool.display_default(null, viewHolder.ivPic, R.drawable.img_default_504);
 				}
 
 				// 显示正常的View
