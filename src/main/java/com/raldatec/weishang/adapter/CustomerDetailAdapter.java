@@ -143,7 +143,7 @@ public class CustomerDetailAdapter extends BaseAdapter {
 		}
 		
 		GoodsReserveInfo goodsInfo = info.getGoods_reserve_info();
-		if (null == goodsInfo) return convertView;
+		if (null != goodsInfo) {
 		if (null != goodsInfo.getImage_url() && goodsInfo.getImage_url().length() > 0) {
 			if (goodsInfo.getImage_url().startsWith("http://")) {
 				UniversalImageLoadTool.display_default(BitmapUtil.getSmallImageUrl(goodsInfo.getImage_url()), viewHolder.ivPic, R.drawable.img_default_220);
@@ -196,6 +196,7 @@ public class CustomerDetailAdapter extends BaseAdapter {
 			if (goodsInfo.getSpecial_price() >= 0) {
 				viewHolder.tvPrice.setText(GlobalMethod.getFormattedPrice(goodsInfo.getSpecial_price()));
 			}
+		}
 		}
 		
 		if (info.getExpect_price() >= 0) {
