@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,6 +225,7 @@ public class HourFilterFragment extends Fragment implements View.OnClickListener
             				}
             			}
             		}catch(Exception e){
+            			Log.e("HourFilterFragment", "getRoutineSearch response handling failed", e);
             		}
             	}
             }
