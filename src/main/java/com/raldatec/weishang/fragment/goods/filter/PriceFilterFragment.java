@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,6 +225,7 @@ public class PriceFilterFragment extends Fragment implements View.OnClickListene
             				}
             			}
             		}catch(Exception e){
+            			Log.e("PriceFilterFragment", "getRoutineSearch response handling failed", e);
             		}
             	}
             }
