@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -238,6 +239,7 @@ public class BonusFilterFragment extends Fragment implements View.OnClickListene
 			    			}
 			    		}
 					} catch (Exception e) {
+						Log.e("BonusFilterFragment", "getRoutineSearch response handling failed", e);
 					}
 				}
 			}
