@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -253,6 +254,7 @@ public class TonnageFilterFragment extends Fragment implements View.OnClickListe
 									}
 								}
 							} catch (Exception e) {
+								Log.e("TonnageFilterFragment", "getRoutineSearch response handling failed", e);
 							}
 						}
 					}
