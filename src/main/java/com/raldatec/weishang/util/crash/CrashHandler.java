@@ -172,8 +172,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				+ "-" + now.getTime() + ".log";
 		try {
 			FileOutputStream fos = new FileOutputStream(new File(getCrashDir(), strName));
-			fos.write(buf.toString().getBytes(GlobalInfo.g_defaultCharset));
-			fos.close();
+			try {
+				fos.write(buf.toString().getBytes(GlobalInfo.g_defaultCharset));
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -193,10 +196,13 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int len;
-			while ((len = fis.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
+			try {
+				while ((len = fis.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+			} finally {
+				fis.close();
 			}
-			fis.close();
 			return bos.toString(GlobalInfo.g_defaultCharset);
 		} catch (Exception e) {
 			return null;
