@@ -80,8 +80,11 @@ public class BitmapUtil {
 			conn.connect();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
-				bmp = BitmapFactory.decodeStream(is);
-				is.close();
+				try {
+					bmp = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			}
 		} catch (Exception e) {
 			bmp = null;
