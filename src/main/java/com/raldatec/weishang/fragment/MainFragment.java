@@ -489,9 +489,9 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	
 	public void checkUpdate(){
 		if(isUpdate()){
-			mUpdateAppHandler.sendEmptyMessage(1);
+			mUpdateAppHandler.sendEmptyMessage(START_DOWNLOAD);
 		}else{
-			mUpdateAppHandler.sendEmptyMessage(0);
+			mUpdateAppHandler.sendEmptyMessage(NO_NEW_VER);
 		}
 	}  
 	  
@@ -620,10 +620,10 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 	                    //计算进度条的当前位置  
 	                    progress = (int) (((float) count / length) * 100);  
 	                    // 更新进度条  
-	                    mUpdateAppHandler.sendEmptyMessage(2);  
+	                    mUpdateAppHandler.sendEmptyMessage(DOWNLOADING);  
 	                    if (numread <= 0) {
 	                        // 下载完成  
-	                        mUpdateAppHandler.sendEmptyMessage(3);  
+	                        mUpdateAppHandler.sendEmptyMessage(DOWNLOAD_FINISH);  
 	                        break;  
 	                    }  
 	                    // 写入文件  
