@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.raldatec.uil.util.UniversalImageLoadTool;
 import com.raldatec.weishang.R;
+import com.raldatec.weishang.fragment.MainFragment;
 import com.raldatec.weishang.util.BitmapUtil;
 import com.raldatec.weishang.util.GlobalInfo;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -85,7 +86,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(10);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_STORE_MANAGEMENT);
 				}
 			}
 		});
@@ -95,7 +96,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(11);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_GOODS_MANAGEMENT);
 				}
 			}
 		});
@@ -105,7 +106,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(12);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_TRADE_MANAGEMENT);
 				}
 			}
 		});
@@ -115,7 +116,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(13);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_CUSTOMER_MANAGEMENT);
 				}
 			}
 		});
@@ -125,7 +126,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(14);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_DISTRIBUTION_CENTER);
 				}
 			}
 		});
@@ -135,7 +136,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(16);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_MESSAGE_CENTER);
 				}
 			}
 		});
@@ -145,7 +146,7 @@ public class DrawerView {
 			@Override
 			public void onClick(View v) {
 				if(m_handler != null){
-					m_handler.sendEmptyMessage(17);
+					m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_PERSONAL_CENTER);
 				}
 			}
 		});

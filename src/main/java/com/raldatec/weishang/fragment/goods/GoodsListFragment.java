@@ -210,7 +210,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 						break;
 					case R.id.rbtn_agent:
 					    if (m_handler != null) {
-                            m_handler.sendEmptyMessage(14);
+                            m_handler.sendEmptyMessage(MainFragment.HANDLER_MSG_LEFT_MENU_DISTRIBUTION_CENTER);
                         }
 						break;
 					default:
