@@ -583,7 +583,7 @@ public class AgentCenterFragment extends Fragment implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.ll_top_setting:
 			if (getActivity() instanceof MainFragment.MainFragmentClickListener) {
-				((MainFragment.MainFragmentClickListener) getActivity()).onButtonClick(1);
+				((MainFragment.MainFragmentClickListener) getActivity()).onButtonClick(MainFragment.MAIN_FRAGMENT_BUTTON_CODE_SETTINGS);
 			}
 			break;
 		case R.id.tv_all:

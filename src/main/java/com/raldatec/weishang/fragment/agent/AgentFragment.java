@@ -235,7 +235,7 @@ public class AgentFragment extends Fragment implements View.OnClickListener {
         case R.id.ll_top_setting:
             if (getActivity() instanceof MainFragment.MainFragmentClickListener) {
                 ((MainFragment.MainFragmentClickListener) getActivity())
-                        .onButtonClick(1);
+                        .onButtonClick(MainFragment.MAIN_FRAGMENT_BUTTON_CODE_SETTINGS);
             }
             break;
         case R.id.rl_secondhand_market:

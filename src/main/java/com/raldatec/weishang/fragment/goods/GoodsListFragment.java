@@ -180,7 +180,7 @@ public class GoodsListFragment extends Fragment implements View.OnClickListener 
 				// Settings is forwarded only when the host activity implements
 				// MainFragmentClickListener.
 				if (getActivity() instanceof MainFragment.MainFragmentClickListener) {
-					((MainFragment.MainFragmentClickListener)getActivity()).onButtonClick(1);
+					((MainFragment.MainFragmentClickListener)getActivity()).onButtonClick(MainFragment.MAIN_FRAGMENT_BUTTON_CODE_SETTINGS);
 				}
 				break;
 			case R.id.ll_top_batch:

@@ -407,7 +407,7 @@ public class IndividualCenterFragment extends Fragment implements
 		switch (v.getId()) {
 		case R.id.ll_top_setting:
 			if (getActivity() instanceof MainFragment.MainFragmentClickListener) {
-				((MainFragment.MainFragmentClickListener) getActivity()).onButtonClick(1);
+				((MainFragment.MainFragmentClickListener) getActivity()).onButtonClick(MainFragment.MAIN_FRAGMENT_BUTTON_CODE_SETTINGS);
 			}
 			break;
 		case R.id.rl_certification:

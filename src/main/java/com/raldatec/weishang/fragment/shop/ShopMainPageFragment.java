@@ -763,7 +763,7 @@ public class ShopMainPageFragment extends Fragment implements View.OnClickListen
                 // MainFragment.MainFragmentClickListener. Otherwise the tap does nothing.
                 if (getActivity() instanceof MainFragment.MainFragmentClickListener)
                 {
-                    ((MainFragment.MainFragmentClickListener)getActivity()).onButtonClick(1);
+                    ((MainFragment.MainFragmentClickListener)getActivity()).onButtonClick(MainFragment.MAIN_FRAGMENT_BUTTON_CODE_SETTINGS);
                 }
             }
             break;
