@@ -194,7 +194,7 @@ public class CategoryFilterFragment1 extends Fragment implements
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus
 						&& getActivity() instanceof MainFilterFragment.MainFilterClickListener) {
-					((MainFilterFragment.MainFilterClickListener) getActivity()).onFilterClick(12);
+					((MainFilterFragment.MainFilterClickListener) getActivity()).onFilterClick(MainFilterFragment.GOODS_MAIN_FILTER_CODE_CATEGORY_SEARCH);
 				}
 			}
 		});
@@ -330,7 +330,7 @@ public class CategoryFilterFragment1 extends Fragment implements
 					}
 
 					if (getActivity() instanceof MainFilterFragment.MainFilterClickListener) {
-						((MainFilterFragment.MainFilterClickListener) getActivity()).onFilterClick(11);
+						((MainFilterFragment.MainFilterClickListener) getActivity()).onFilterClick(MainFilterFragment.GOODS_MAIN_FILTER_CODE_CATEGORY_2);
 					}
 				}
 			} catch (Exception e) {

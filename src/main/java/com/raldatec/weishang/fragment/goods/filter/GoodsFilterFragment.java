@@ -119,7 +119,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 	public void onFilterClick(int code) {
 		switch (code) {
 			// 关闭事件
-			case 0:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_OK:
 				// Saving runs before finish(), so the saved filter and the request parameters are
 				// set before the activity goes away.
 				saveFilterParam();
@@ -128,7 +128,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				getActivity().finish();
 				break;
 			// 清除事件
-			case 1:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_CANCEL:
 				// 清除所有过滤查询条件
 				switch (GlobalCache.g_goods_list_filter_type) {
 					// 自营商品
@@ -153,7 +153,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				getActivity().finish();
 				break;
 			// 类别
-			case 10:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_CATEGORY_1:
 				// Each sub page is created on first use and then reused, so later visits show the
 				// same instance.
 				if (m_frgCategory1 == null) {
@@ -167,7 +167,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftCategory1.commit();
 				break;
 			// 品牌
-			case 13:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_BRAND:
 				if (m_frgBrand == null) {
 					m_frgBrand = new BrandFilterFragment();
 				}
@@ -177,7 +177,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftBrand.commit();
 				break;
 			// 地区
-			case 14:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_ADDRESS:
 				if(m_frgAddress == null){
 					m_frgAddress = new AddressFilterFragment();
 				}
@@ -187,7 +187,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftProvince.commit();
 				break;
 			// 出产年份
-			case 15:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_YEAR:
 				if (m_frgYear == null) {
 					m_frgYear = new YearFilterFragment();
 				}
@@ -197,7 +197,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftYear.commit();
 				break;
 			// 工时
-			case 16:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_HOUR:
 				if (m_frgHour == null) {
 					m_frgHour = new HourFilterFragment();
 				}
@@ -207,7 +207,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftHour.commit();
 				break;
 			// 价格
-			case 17:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_PRICE:
 				if (m_frgPrice == null) {
 					m_frgPrice = new PriceFilterFragment();
 				}
@@ -217,7 +217,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftPrice.commit();
 				break;
 			// 佣金
-			case 18:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_BONUS:
 				if (m_frgBonus == null) {
 					m_frgBonus = new BonusFilterFragment();
 				}
@@ -227,7 +227,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftBonus.commit();
 				break;
 			// 吨重
-			case 19:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_TONNAGE:
 				if (m_frgTonnage == null) {
 					m_frgTonnage = new TonnageFilterFragment();
 				}
@@ -237,7 +237,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftTonnage.commit();
 				break;
 			// 发布时间
-			case 20:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_RELEASE:
 				if (m_frgRelease == null) {
 					m_frgRelease = new ReleaseFilterFragment();
 				}
@@ -247,7 +247,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftRelease.commit();
 				break;
 			// 标签
-			case 21:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_TAG:
 				if (m_frgTag == null) {
 					m_frgTag = new TagFilterFragment();
 				}
@@ -257,7 +257,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftTag.commit();
 				break;
 			// 类别搜索
-			case 12:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_CATEGORY_SEARCH:
 				if (m_frgCategorySearch == null) {
 					m_frgCategorySearch = new CategorySearchFilterFragment();
 				}
@@ -267,7 +267,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 				ftCategorySearch.commit();
 				break;
 			// 二级类别
-			case 11:
+			case MainFilterFragment.GOODS_MAIN_FILTER_CODE_CATEGORY_2:
 				if (m_frgCategory2 == null) {
 					m_frgCategory2 = new CategoryFilterFragment2();
 				}

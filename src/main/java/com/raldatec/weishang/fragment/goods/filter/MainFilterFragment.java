@@ -57,7 +57,7 @@ public class MainFilterFragment extends Fragment implements View.OnClickListener
 		/**
 		 * 主分页内的点击事件
 		 */
-		public void onFilterClick(int TAg);
+		public void onFilterClick(int code);
 	}
 
 	
