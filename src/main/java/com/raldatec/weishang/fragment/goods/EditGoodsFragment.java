@@ -760,7 +760,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				// add pictures before the "add picture" cell
-				case 10: {
+				case CreateGoodsFragment.HANDLER_MSG_ADD_GOODS_PIC: {
 					
 					if(m_lPicPath4Add != null && m_lPicPath4Add.size() > 0) {
 						
@@ -806,7 +806,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				// delete the picture at msg.arg1
-				case 11: {
+				case CreateGoodsFragment.HANDLER_MSG_REMOVE_GOODS_PIC: {
 					
 					int index = msg.arg1;
 					if(index < m_picSize) {
@@ -846,7 +846,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				// refresh the grid after the first figure changed
-				case 12: {
+				case CreateGoodsFragment.HANDLER_MSG_SET_FIRST_GOODS_PIC: {
 					
 					m_picAdapter.setiFirstFigure(m_indexFirstFigure);
 					m_picAdapter.notifyDataSetChanged();
@@ -855,7 +855,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				// upload progress
-				case 13: {
+				case CreateGoodsFragment.HANDLER_MSG_SET_PROGRESS: {
 					int progress = msg.getData().getInt("progress");
 					
 					setProgress(progress);
@@ -1305,7 +1305,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 										}
 										
 										Message msg = new Message();
-										msg.what = 13;
+										msg.what = CreateGoodsFragment.HANDLER_MSG_SET_PROGRESS;
 										Bundle bundle = new Bundle();
 										bundle.putInt("progress", progress);
 										msg.setData(bundle);
@@ -1338,7 +1338,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 				}
 				
 				Message msg = new Message();
-				msg.what = 13;
+				msg.what = CreateGoodsFragment.HANDLER_MSG_SET_PROGRESS;
 				Bundle bundle = new Bundle();
 				bundle.putInt("progress", progress);
 				msg.setData(bundle);
@@ -1504,7 +1504,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 									if("N000000".equals(strStatus)) {
 										
 										Message msg = new Message();
-										msg.what = 13;
+										msg.what = CreateGoodsFragment.HANDLER_MSG_SET_PROGRESS;
 										Bundle bundle = new Bundle();
 										bundle.putInt("progress", 100);
 										msg.setData(bundle);
@@ -1734,7 +1734,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 									if("N000000".equals(strStatus)) {
 										
 										Message msg = new Message();
-										msg.what = 13;
+										msg.what = CreateGoodsFragment.HANDLER_MSG_SET_PROGRESS;
 										Bundle bundle = new Bundle();
 										bundle.putInt("progress", 100);
 										msg.setData(bundle);
@@ -1922,7 +1922,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 					}
 				}
 				
-				m_uiHandler.sendEmptyMessage(10);
+				m_uiHandler.sendEmptyMessage(CreateGoodsFragment.HANDLER_MSG_ADD_GOODS_PIC);
 			}
 			
 		}
@@ -2036,7 +2036,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 					openCamera();
 				}else {
 					String strMsg = getResources().getString(R.string.toast_msg_pic_count_limit_prefix) 
-							+ 50
+							+ CreateGoodsFragment.m_goodsPicCountLimit
 							+ getResources().getString(R.string.toast_msg_pic_count_postfix);
 					Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 				}
@@ -2047,7 +2047,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 					openAlbum();
 				}else {
 					String strMsg = getResources().getString(R.string.toast_msg_pic_count_limit_prefix) 
-							+ 50
+							+ CreateGoodsFragment.m_goodsPicCountLimit
 							+ getResources().getString(R.string.toast_msg_pic_count_postfix);
 					Toast.makeText(getActivity(), strMsg, Toast.LENGTH_SHORT).show();
 				}
@@ -2086,7 +2086,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 						m_lPicPath4Add.clear();
 						m_lPicPath4Add.add("file://" + imgPath);
 						
-						m_uiHandler.sendEmptyMessage(10);
+						m_uiHandler.sendEmptyMessage(CreateGoodsFragment.HANDLER_MSG_ADD_GOODS_PIC);
 					}
 					
 					break;
@@ -2110,7 +2110,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 								}
 							}
 							
-							m_uiHandler.sendEmptyMessage(10);										
+							m_uiHandler.sendEmptyMessage(CreateGoodsFragment.HANDLER_MSG_ADD_GOODS_PIC);										
 						}
 					}				
 					break;
@@ -2182,7 +2182,7 @@ public class EditGoodsFragment extends Fragment implements View.OnClickListener 
 						int iTemp = bdl2.getInt("selected_pic_index");
 						if(m_indexFirstFigure != iTemp) {
 							m_indexFirstFigure = iTemp;
-							m_uiHandler.sendEmptyMessage(12);
+							m_uiHandler.sendEmptyMessage(CreateGoodsFragment.HANDLER_MSG_SET_FIRST_GOODS_PIC);
 						}
 						
 					}
