@@ -130,7 +130,7 @@ public class DistributionGoodsAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
-		final GoodsListItem info = (GoodsListItem)mList.get(position);
+		final GoodsListItem info = mList.get(position);
 		if (info != null) {
 			if (info.getImage_url() != null && info.getImage_url().length() > 0) {
 				if (info.getImage_url().startsWith("http://")) {

@@ -81,7 +81,7 @@ public class GoodsReviewAdapter extends BaseAdapter {
 			ViewGroup.LayoutParams 	params 		= null;
 			// The image is a square a quarter of the screen wide. For example, 1080px gives 270px.
 			// The time label takes the same width.
-			pic_width = (int) (GlobalInfo.g_screen_width / 4);
+			pic_width = GlobalInfo.g_screen_width / 4;
 			params = viewHolder.ivPic.getLayoutParams();
 			params.width 	= pic_width;
 			params.height 	= pic_width;

@@ -211,7 +211,7 @@ public class SoldListAdapter extends BaseAdapter {
 					// Whether the list is expanded is kept per sale in expandedSales. While
 					// collapsed, just the first reservation is listed.
 					if (!expandedSales.contains(soldListInfo)) {
-						lTemp.add((ReservationInfo) soldListInfo.getReserve_list().get(0));
+						lTemp.add(soldListInfo.getReserve_list().get(0));
 						viewHolder.ivReserve.setImageResource(R.drawable.ic_drop_down);
 						viewHolder.tvReserve.setText(mContext.getResources().getString(R.string.string_more));
 					} else {

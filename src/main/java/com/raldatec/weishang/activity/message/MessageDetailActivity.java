@@ -30,8 +30,7 @@ public class MessageDetailActivity extends SingleFragmentActivity {
 	@Override
 	protected Fragment createFragment() {
 		// A fresh fragment is built on every call and no reference is kept.
-		final Fragment fragment = new MessageDetailFragment();
-		return fragment;
+		return new MessageDetailFragment();
 	}
 
 }

@@ -167,8 +167,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_customer_management, container, false);   
-		return view;
+		return inflater.inflate(R.layout.fragment_customer_management, container, false);
 	}
 
 	@Override

@@ -162,8 +162,7 @@ public class AgentGoodsFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_goods_agent, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.fragment_goods_agent, container, false);
 	}
 
 	@Override

@@ -73,9 +73,8 @@ public class IndividualCenterFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_individual_center,
+		return inflater.inflate(R.layout.fragment_individual_center,
 				container, false);
-		return v;
 	}
 
 	@Override

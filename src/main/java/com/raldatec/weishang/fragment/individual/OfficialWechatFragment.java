@@ -27,9 +27,8 @@ public class OfficialWechatFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_official_wechat, container,
+		return inflater.inflate(R.layout.fragment_official_wechat, container,
 				false);
-		return v;
 	}
 
 	@Override

@@ -220,7 +220,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				m_cAdapter.setSelectedCity(m_lSelectedCity);
 				m_lvRight.setAdapter(m_cAdapter);
 				
-				ProvinceInfo pInfo = (ProvinceInfo)m_alAdminArea.get(position);
+				ProvinceInfo pInfo = m_alAdminArea.get(position);
 				if(m_selectedProvince != null)
 				{
 					//判断选择的省是否和之前选择的省相同
@@ -248,13 +248,13 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 					public void onItemClick(AdapterView<?> parent, View view,
 							int pos, long id) 
 					{
-						CityInfo cInfo = (CityInfo)m_alAdminArea.get(location).getlCity().get(pos);
+						CityInfo cInfo = m_alAdminArea.get(location).getlCity().get(pos);
 						
 						boolean bFlagExist = false;
 						int index = -1;
 						for (int i=0; i<m_lSelectedCity.size(); i++) 
 						{
-							CityInfo cTemp = (CityInfo)m_lSelectedCity.get(i);
+							CityInfo cTemp = m_lSelectedCity.get(i);
 							// Cities are matched by id, so a click toggles: it removes a chosen
 							// city or adds a new one.
 							if(cInfo.getCity_id() == cTemp.getCity_id())
@@ -330,7 +330,7 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 			// cleared.
 			if(m_selectedProvince == null)
 			{
-				ProvinceInfo pInfo = (ProvinceInfo)m_alAdminArea.get(iPosProvince);
+				ProvinceInfo pInfo = m_alAdminArea.get(iPosProvince);
 				m_selectedProvince = (ProvinceInfo)pInfo.deepClone();
 				m_lSelectedCity.clear();
 				m_ivAllSelected.setVisibility(View.VISIBLE);
@@ -347,13 +347,13 @@ public class AddressFilterFragment extends Fragment implements android.view.View
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) 
 				{
-					CityInfo cInfo = (CityInfo)m_alAdminArea.get(pPos).getlCity().get(position);
+					CityInfo cInfo = m_alAdminArea.get(pPos).getlCity().get(position);
 					
 					boolean bFlagExist = false;
 					int index = -1;
 					for (int i=0; i<m_lSelectedCity.size(); i++) 
 					{
-						CityInfo cTemp = (CityInfo)m_lSelectedCity.get(i);
+						CityInfo cTemp = m_lSelectedCity.get(i);
 						if(cInfo.getCity_id() == cTemp.getCity_id())
 						{
 							bFlagExist = true;

@@ -55,9 +55,7 @@ public class GoodsFilterFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 获取视图
-		View v = inflater.inflate(R.layout.fragment_goods_filter, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_goods_filter, container, false);
 
 	}
 	
