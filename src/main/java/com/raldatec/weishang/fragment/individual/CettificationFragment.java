@@ -440,7 +440,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 				// is shown when required fields are missing.
 				switch(currentItem){
 				case 0:
-					if(checkData1()){
+					if(checkDealerData()){
 						// Off wifi the user is asked to confirm before pictures are uploaded. OK
 						// starts the same submit as the wifi path.
 						if(GlobalMethod.isWifiAvailable(getActivity())){
@@ -481,7 +481,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 				break;
 				
 				case 1:
-					if(checkData2()){
+					if(checkAgencyData()){
 						if(GlobalMethod.isWifiAvailable(getActivity())){
 							authenticateAgency();
 						}else{
@@ -520,7 +520,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 				break;
 
 				case 2:
-					if(checkData3()){
+					if(checkFactoryData()){
 						if(GlobalMethod.isWifiAvailable(getActivity())){
 							authenticateFactory();
 						}else{
@@ -914,7 +914,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 		// shown at that moment.
 		switch(currentItem){
 		case 0:
-			if(checkData1() && m_lServerPicPath.size()==2){
+			if(checkDealerData() && m_lServerPicPath.size()==2){
 	    		uploadDealerInfo();
 	    	}else{
 	    		hideProgressDialog();
@@ -922,7 +922,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 		break;
 		
 		case 1:
-			if(checkData2() && m_lServerPicPath.size()==5){
+			if(checkAgencyData() && m_lServerPicPath.size()==5){
 				uploadAgencyInfo();
 			}else{
 				hideProgressDialog();
@@ -930,7 +930,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 		break;
 
 		case 2:
-			if(checkData3() && m_lServerPicPath.size()==5){
+			if(checkFactoryData() && m_lServerPicPath.size()==5){
 				uploadFactoryInfo();
 			}else{
 				hideProgressDialog();
@@ -1223,7 +1223,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
     	}
     }
 	
-	private boolean checkData1(){
+	private boolean checkDealerData(){
 		boolean bFlag = false;
 		
 		String strName = etDealerName.getText().toString().trim();
@@ -1242,7 +1242,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 		return bFlag;
 	}
 	
-	private boolean checkData2(){
+	private boolean checkAgencyData(){
 		boolean bFlag = false;
 		
 		if(img_path_agency_1!=null 
@@ -1261,7 +1261,7 @@ public class CettificationFragment extends Fragment implements OnClickListener{
 		return bFlag;
 	}
 	
-	private boolean checkData3(){
+	private boolean checkFactoryData(){
 		boolean bFlag = false;
 		
 		if(img_path_factory_1!=null 
