@@ -34,7 +34,7 @@ public class CustomerDetailFragment extends Fragment {
 
 	private ListView lvContent;					//客户详情列表
 	private LinearLayout llBack;
-	private ArrayList<CustomerInfo> m_llGoodsData,m_llGoodsData4Add;		//数据结果集的集合
+	private ArrayList<CustomerInfo> m_lCustomer,m_lCustomer4Add;		//数据结果集的集合
 	private CustomerDetailAdapter m_adapter;
 	
 	private LoadingDialog dlgWait;				//请求网络时的等待提示对话框
@@ -95,10 +95,10 @@ public class CustomerDetailFragment extends Fragment {
 		
 		lvContent = (ListView) getView().findViewById(R.id.lv_content);
 
-		m_llGoodsData	= new ArrayList<CustomerInfo>();
-		m_llGoodsData4Add=new ArrayList<CustomerInfo>();
+		m_lCustomer	= new ArrayList<CustomerInfo>();
+		m_lCustomer4Add=new ArrayList<CustomerInfo>();
 		// The adapter receives m_uiHandler; a message 3 on it reloads the data.
-		m_adapter = new CustomerDetailAdapter(getActivity(), m_llGoodsData,m_uiHandler);
+		m_adapter = new CustomerDetailAdapter(getActivity(), m_lCustomer,m_uiHandler);
 
 		lvContent.setAdapter(m_adapter);
 		
@@ -141,13 +141,13 @@ public class CustomerDetailFragment extends Fragment {
 			{	
 				// The adapter holds this same list object, so it is refilled in place rather than
 				// replaced; this runs on the main thread, where the adapter may be notified.
-				m_llGoodsData.clear();	
-				m_llGoodsData.addAll(m_llGoodsData4Add);
+				m_lCustomer.clear();	
+				m_lCustomer.addAll(m_lCustomer4Add);
 				
 				m_adapter.notifyDataSetChanged();			
 				
 				//清空数据集，以便后面的增加功能
-				m_llGoodsData4Add.clear();
+				m_lCustomer4Add.clear();
 				break;
 			}
 			case 3:
@@ -219,13 +219,13 @@ public class CustomerDetailFragment extends Fragment {
 							JSONArray arrData	= jsonResponse.optJSONArray("data");
 							if(arrData!=null&&arrData.length()>0){
 								//清空临时数据集
-								m_llGoodsData4Add.clear();
+								m_lCustomer4Add.clear();
 								int len	= arrData.length();
 								for(int i=0;i<len;++i){
 									JSONObject objGoods	= arrData.optJSONObject(i);
 
 									CustomerInfo info	= new  CustomerInfo(objGoods);
-									m_llGoodsData4Add.add(info);
+									m_lCustomer4Add.add(info);
 								}
 								// Hand the staged rows to the main thread; a missing or empty data
 								// array, another status or a parse error leaves the shown list

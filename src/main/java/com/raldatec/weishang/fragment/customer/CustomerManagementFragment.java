@@ -80,13 +80,13 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 	
 	private ViewPagerAdapter m_adapter;
 	
-	private ArrayList<CustomerInfo> m_llGoodsData1;
-	private ArrayList<CustomerInfo> m_llGoodsData2;
-	private ArrayList<CustomerInfo> m_llGoodsData3;
+	private ArrayList<CustomerInfo> m_lCustomer1;
+	private ArrayList<CustomerInfo> m_lCustomer2;
+	private ArrayList<CustomerInfo> m_lCustomer3;
 	
-	private ArrayList<CustomerInfo> m_llGoodsData4Add1;
-	private ArrayList<CustomerInfo> m_llGoodsData4Add2;
-	private ArrayList<CustomerInfo> m_llGoodsData4Add3;
+	private ArrayList<CustomerInfo> m_lCustomer4Add1;
+	private ArrayList<CustomerInfo> m_lCustomer4Add2;
+	private ArrayList<CustomerInfo> m_lCustomer4Add3;
 	
 	/********************************* UI Handler *******************************/
 	private Handler m_uiHandler = new Handler(){
@@ -96,37 +96,37 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
             		// Each code pairs with one tab. Codes 1, 11 and 21 replace the shown rows, and
             		// 2, 12 and 22 append to them. The staging list is copied and then emptied, so
             		// each batch is shown only once.
-            		m_llGoodsData1.clear();
-            		m_llGoodsData1.addAll(m_llGoodsData4Add1);
+            		m_lCustomer1.clear();
+            		m_lCustomer1.addAll(m_lCustomer4Add1);
             		m_adapter1.notifyDataSetChanged();
-            		m_llGoodsData4Add1.clear();
+            		m_lCustomer4Add1.clear();
             		break;
             	case 2: //获取更多待提醒列表成功
-            		m_llGoodsData1.addAll(m_llGoodsData4Add1);
+            		m_lCustomer1.addAll(m_lCustomer4Add1);
             		m_adapter1.notifyDataSetChanged();
-            		m_llGoodsData4Add1.clear();
+            		m_lCustomer4Add1.clear();
             		break;
             	case 11: //获取已联系列表成功
-            		m_llGoodsData2.clear();
-            		m_llGoodsData2.addAll(m_llGoodsData4Add2);
+            		m_lCustomer2.clear();
+            		m_lCustomer2.addAll(m_lCustomer4Add2);
             		m_adapter2.notifyDataSetChanged();
-            		m_llGoodsData4Add2.clear();
+            		m_lCustomer4Add2.clear();
             		break;
             	case 12: //获取更多已联系列表成功
-            		m_llGoodsData2.addAll(m_llGoodsData4Add2);
+            		m_lCustomer2.addAll(m_lCustomer4Add2);
             		m_adapter2.notifyDataSetChanged();
-            		m_llGoodsData4Add2.clear();
+            		m_lCustomer4Add2.clear();
             		break;
             	case 21: //获取已收藏列表成功
-            		m_llGoodsData3.clear();
-            		m_llGoodsData3.addAll(m_llGoodsData4Add3);
+            		m_lCustomer3.clear();
+            		m_lCustomer3.addAll(m_lCustomer4Add3);
             		m_adapter3.notifyDataSetChanged();
-            		m_llGoodsData4Add3.clear();
+            		m_lCustomer4Add3.clear();
             		break;
             	case 22: //获取更多已收藏列表成功
-            		m_llGoodsData3.addAll(m_llGoodsData4Add3);
+            		m_lCustomer3.addAll(m_lCustomer4Add3);
             		m_adapter3.notifyDataSetChanged();
-            		m_llGoodsData4Add3.clear();
+            		m_lCustomer4Add3.clear();
             		break;
             	// The list adapters are given this handler, so they can post this code to reload
             	// the first page of the first tab.
@@ -146,17 +146,17 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 		public void run(){
 			switch(currentItem){
 	    	case 0: //待提醒
-	    		if(m_llGoodsData1.isEmpty()){
+	    		if(m_lCustomer1.isEmpty()){
 	        		getCustomerList(2, 0, 1, 5);
 	    		}
 	    		break;
 	    	case 1: //已联系
-	    		if(m_llGoodsData2.isEmpty()){
+	    		if(m_lCustomer2.isEmpty()){
 	        		getCustomerList(1, 0, 1, 5);
 	    		}
 	    		break;
 	    	case 2: //已收藏
-	    		if(m_llGoodsData3.isEmpty()){
+	    		if(m_lCustomer3.isEmpty()){
 	        		getCustomerList(0, 1, 1, 5);
 	    		}
 	    		break;
@@ -301,9 +301,9 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 		m_lvCustomer1 = (XListView)view1.findViewById(R.id.xlv_1);
 		m_lvCustomer1.setPullLoadEnable(true);
 		
-		m_llGoodsData1 = new ArrayList<CustomerInfo>();
-		m_llGoodsData4Add1 = new ArrayList<CustomerInfo>();
-		m_adapter1 = new CustomerListAdapter(getActivity(), m_llGoodsData1, m_uiHandler);
+		m_lCustomer1 = new ArrayList<CustomerInfo>();
+		m_lCustomer4Add1 = new ArrayList<CustomerInfo>();
+		m_adapter1 = new CustomerListAdapter(getActivity(), m_lCustomer1, m_uiHandler);
 		m_lvCustomer1.setAdapter(m_adapter1);
 		
 		m_lvCustomer1.setXListViewListener(this);
@@ -311,9 +311,9 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 		m_lvCustomer2 = (XListView)view2.findViewById(R.id.xlv_2);
 		m_lvCustomer2.setPullLoadEnable(true);
 		
-		m_llGoodsData2 = new ArrayList<CustomerInfo>();
-		m_llGoodsData4Add2 = new ArrayList<CustomerInfo>();
-		m_adapter2 = new CustomerListAdapter(getActivity(), m_llGoodsData2, m_uiHandler);
+		m_lCustomer2 = new ArrayList<CustomerInfo>();
+		m_lCustomer4Add2 = new ArrayList<CustomerInfo>();
+		m_adapter2 = new CustomerListAdapter(getActivity(), m_lCustomer2, m_uiHandler);
 		m_lvCustomer2.setAdapter(m_adapter2);
 		
 		m_lvCustomer2.setXListViewListener(this);
@@ -321,9 +321,9 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 		m_lvCustomer3 = (XListView)view3.findViewById(R.id.xlv_3);
 		m_lvCustomer3.setPullLoadEnable(true);
 		
-		m_llGoodsData3 = new ArrayList<CustomerInfo>();
-		m_llGoodsData4Add3 = new ArrayList<CustomerInfo>();
-		m_adapter3 = new CustomerListAdapter(getActivity(), m_llGoodsData3, m_uiHandler);
+		m_lCustomer3 = new ArrayList<CustomerInfo>();
+		m_lCustomer4Add3 = new ArrayList<CustomerInfo>();
+		m_adapter3 = new CustomerListAdapter(getActivity(), m_lCustomer3, m_uiHandler);
 		m_lvCustomer3.setAdapter(m_adapter3);
 		
 		m_lvCustomer3.setXListViewListener(this);
@@ -414,7 +414,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 								// An empty or missing list sends no message, so the shown list
 								// keeps its old rows even after a first-page reload.
 								if(listJson != null && listJson.length() > 0){
-									m_llGoodsData4Add2.clear();
+									m_lCustomer4Add2.clear();
 									int len = listJson.length();
 									
 									JSONObject objGoods;
@@ -422,7 +422,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 										objGoods = listJson.optJSONObject(i);
 										
 										CustomerInfo info = new CustomerInfo(objGoods);
-										m_llGoodsData4Add2.add(info);
+										m_lCustomer4Add2.add(info);
 									}
 									// A page number above 1 appends to the shown rows; page 1 or a
 									// missing page number (optInt gives 0) replaces them.
@@ -443,7 +443,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 								}
 								
 								if(listJson != null && listJson.length() > 0){
-									m_llGoodsData4Add1.clear();
+									m_lCustomer4Add1.clear();
 									int len = listJson.length();
 									
 									JSONObject objGoods;
@@ -451,7 +451,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 										objGoods = listJson.optJSONObject(i);
 										
 										CustomerInfo info = new CustomerInfo(objGoods);
-										m_llGoodsData4Add1.add(info);
+										m_lCustomer4Add1.add(info);
 									}
 									if(m_pageInfo1.getP() > 1){
 										m_uiHandler.sendEmptyMessage(2); //更多待提醒客户列表
@@ -470,7 +470,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 								}
 								
 								if(listJson != null && listJson.length() > 0){
-									m_llGoodsData4Add3.clear();
+									m_lCustomer4Add3.clear();
 									int len = listJson.length();
 									
 									JSONObject objGoods;
@@ -478,7 +478,7 @@ public class CustomerManagementFragment extends Fragment implements XListView.IX
 										objGoods = listJson.optJSONObject(i);
 										
 										CustomerInfo info = new CustomerInfo(objGoods);
-										m_llGoodsData4Add3.add(info);
+										m_lCustomer4Add3.add(info);
 									}
 									if(m_pageInfo3.getP() > 1){
 										m_uiHandler.sendEmptyMessage(22); //更多已收藏客户列表
