@@ -58,6 +58,7 @@ public class AgencyListFragment extends Fragment
 
 	private LinearLayout llBack;
 	private EditText m_etSearch;
+	private TextWatcher m_searchWatcher;
 	private ImageView m_ivDelete;
 	private TextView m_tvHot;
 
@@ -181,7 +182,7 @@ public class AgencyListFragment extends Fragment
 		});
 
 		m_etSearch = (EditText)getView().findViewById(R.id.et_search);
-		m_etSearch.addTextChangedListener(new TextWatcher()
+		m_etSearch.addTextChangedListener(m_searchWatcher = new TextWatcher()
 		{
 
 			@Override
@@ -279,16 +280,10 @@ public class AgencyListFragment extends Fragment
 
 						m_lData4Add.clear();
 
-						// Keep any query already typed in the search box
-						String strContent = m_etSearch.getText().toString().trim();
+						// Keep any query already typed in the search box: the search box's own filter
+						// shows the new list
 						m_lData.clear();
-						for (AgentShopInfo shop : m_lDataAll)
-						{
-							if (strContent.length() == 0 || shop.getShop_name().contains(strContent))
-							{
-								m_lData.add(shop);
-							}
-						}
+						m_searchWatcher.afterTextChanged(m_etSearch.getText());
 
 						m_adapter.notifyDataSetChanged();
 					}

@@ -139,7 +139,7 @@ public class DealerListFragment extends Fragment {
         });
 
         m_etSearch = (EditText) getView().findViewById(R.id.et_search);
-        m_etSearch.addTextChangedListener(new TextWatcher() {
+        m_etSearch.addTextChangedListener(m_searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
@@ -292,14 +292,9 @@ public class DealerListFragment extends Fragment {
                     m_lDataAll.clear();
                     m_lDataAll.addAll(m_lData4Add);
                     m_lData.clear();
-                    String strContent = m_etSearch.getText().toString().trim();
-                    for (AgentShopInfo info : m_lDataAll) {
-                        if (strContent.length() == 0
-                                || info.getShop_name().contains(strContent)) {
-                            m_lData.add(info);
-                        }
-                    }
                     m_lData4Add.clear();
+                    // the search box's own filter shows the new list for the text already typed
+                    m_searchWatcher.afterTextChanged(m_etSearch.getText());
                     m_adapter.notifyDataSetChanged();
                 }
                 if (m_lHotData4Add.size() > 0) {
@@ -450,6 +445,7 @@ public class DealerListFragment extends Fragment {
 
     private LinearLayout llBack;
     private EditText m_etSearch;
+    private TextWatcher m_searchWatcher;
     private ImageView m_ivDelete;
     private TextView m_tvHot;
     private MyGridView m_gvHot;

@@ -62,6 +62,7 @@ public class FactoryListFragment extends Fragment {
 	private MyGridView m_gvHot;
 	private BaseAdapter m_adapterHot;
 	private EditText m_etSearch;
+	private TextWatcher m_searchWatcher;
 	private ImageView m_ivDelete;
 	private TextView m_tvHot;
 	private MyListView m_lvShop;
@@ -152,7 +153,7 @@ public class FactoryListFragment extends Fragment {
 		});
 
 		m_etSearch = (EditText) getView().findViewById(R.id.et_search);
-		m_etSearch.addTextChangedListener(new TextWatcher() {
+		m_etSearch.addTextChangedListener(m_searchWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -334,14 +335,9 @@ public class FactoryListFragment extends Fragment {
 						m_lDataAll.clear();
 						m_lDataAll.addAll(m_lData4Add);
 						m_lData.clear();
-						String strContent = m_etSearch.getText().toString().trim();
-						for (AgentShopInfo info : m_lDataAll) {
-							if (strContent.length() == 0
-									|| info.getShop_name().contains(strContent)) {
-								m_lData.add(info);
-							}
-						}
 						m_lData4Add.clear();
+						// the search box's own filter shows the new list for the text already typed
+						m_searchWatcher.afterTextChanged(m_etSearch.getText());
 						m_adapter.notifyDataSetChanged();
 					}
 					// The hot heading and grid are hidden whenever no hot shops came back.
