@@ -232,10 +232,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
             GlobalCache.g_flag_reload_own_goods = false;
             m_pageInfo = new PageInfo();
             // A null filter falls through to the server request.
-            if (GlobalCache.g_own_goods_filter != null && GlobalCache.g_own_goods_filter.getGoods_status() == 0)
-                getLocalData();
-            else
-                requestData(1);
+            reloadFirstPage();
         }
         else if (GlobalCache.g_flag_goods_cache_clean)
         {
@@ -244,10 +241,7 @@ public class OwnGoodsFragment extends Fragment implements View.OnClickListener, 
             GlobalCache.g_flag_goods_cache_clean = false;
             GlobalCache.cleanGoodsListCache();
             m_pageInfo = new PageInfo();
-            if (GlobalCache.g_own_goods_filter != null && GlobalCache.g_own_goods_filter.getGoods_status() == 0)
-                getLocalData();
-            else
-                requestData(1);
+            reloadFirstPage();
         }
         else
         {
