@@ -1210,18 +1210,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_set_agent);
 											
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -1346,18 +1335,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_cancel_agent);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -1469,18 +1447,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     				
     				ToastTool.showSuccessTips(getActivity(), R.string.string_success_delete);
 	    			//延迟关闭当前界面
-					new Handler().postDelayed(new Runnable()
-					{
-						@Override
-						public void run()
-						{
-							//关闭当前界面
-							if(getActivity()!=null)
-							{
-								getActivity().finish();
-							}
-						}
-					}, 500L);
+					finishLater();
     			}		
     		}
     		
@@ -1543,18 +1510,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_delete);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -1679,18 +1635,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_cancel_distribution);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2015,18 +1960,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_set_distribution);
 																					
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2173,18 +2107,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_on_sale);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2270,18 +2193,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_on_sale);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2427,18 +2339,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_cancel_sale);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2524,18 +2425,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_cancel_sale);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2760,18 +2650,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_set_sold);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -2859,18 +2738,7 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
 										{
 											ToastTool.showSuccessTips(getActivity(), R.string.string_success_set_sold);
 											//延迟关闭当前界面
-											new Handler().postDelayed(new Runnable()
-											{
-												@Override
-												public void run()
-												{
-													//关闭当前界面
-													if(getActivity()!=null)
-													{
-														getActivity().finish();
-													}
-												}
-											}, 500L);
+											finishLater();
 										}	
 										else
 	                					{
@@ -3333,4 +3201,22 @@ public class GoodsDetailFragment extends Fragment implements View.OnClickListene
     		}
     	}
     };
+
+	/**
+	 * 延迟关闭当前界面：成功提示显示后关闭；界面已不在时不做任何事
+	 */
+	private void finishLater()
+	{
+		new Handler().postDelayed(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if(getActivity()!=null)
+				{
+					getActivity().finish();
+				}
+			}
+		}, 500L);
+	}
 }
