@@ -149,19 +149,20 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 					String pathNew = FilePathUtil.getPicturePath4Save(getActivity()) + File.separator + System.currentTimeMillis() + ".jpeg";
 					File photoFile = new File(pathNew);
 					boolean successful = BitmapUtil.saveBitmap2file(addBitmap,photoFile, Bitmap.CompressFormat.JPEG, 100);
-					while(!successful) {
+					if(!successful) {
+						// One retry with the same arguments.
 						successful = BitmapUtil.saveBitmap2file(addBitmap,photoFile, Bitmap.CompressFormat.JPEG, 100);
 					}
 					if(successful) {
 						Uri uriTemp = Uri.fromFile(photoFile);
 						BitmapUtil.notifySystemGallery(getActivity(), uriTemp);	
+						PhotoInfo infoNew = new PhotoInfo();
+						infoNew.setImage_id(photo.getImage_id());
+						infoNew.setPath_absolute(pathNew);
+						infoNew.setPath_file("file://" + pathNew);
+						infoNew.setChoose(false);
+						this.cropList.add(infoNew);
 					}
-					PhotoInfo infoNew = new PhotoInfo();
-					infoNew.setImage_id(photo.getImage_id());
-					infoNew.setPath_absolute(pathNew);
-					infoNew.setPath_file("file://" + pathNew);
-					infoNew.setChoose(false);
-					this.cropList.add(infoNew);
 					if(addBitmap != null && !addBitmap.isRecycled()) {
 						addBitmap.recycle();
 					}
