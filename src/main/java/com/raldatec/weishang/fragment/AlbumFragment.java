@@ -197,7 +197,9 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 			}					
 			break;
 		case R.id.btn_crop:
-			if(cropFragment != null) {
+			if(cropFragment == null && hasList.size() > 0) {
+				showCropFragment();
+			}else if(cropFragment != null) {
 				btnCrop.setEnabled(false);
 				if(cropFragment.cropImage()) {
 					if(cropList.size() < hasList.size()) {
