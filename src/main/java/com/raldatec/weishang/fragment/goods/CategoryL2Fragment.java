@@ -267,16 +267,22 @@ public class CategoryL2Fragment extends Fragment
                                     	infoOther.setFrequently_used(0);
                                     	infoOther.setFirst_letter("#");
                                     	
-                                    	// "Other" is always added first, so a successful response
-                                    	// never leaves the pending list empty, even when it holds
-                                    	// no categories.
-                                    	m_lCategory4Add.add(infoOther);
-                                    	
                                     	List<CategoryInfo> lData = ciList.getList();
                                     	if(lData != null && lData.size() > 0)
                                     	{
                                     		m_lCategory4Add.addAll(lData);
                                     	}
+                                    	
+                                    	// "Other" goes after the frequently used entries at the
+                                    	// front, where the adapter's letter offsets expect it. It is
+                                    	// always added, so a successful response never leaves the
+                                    	// pending list empty, even when it holds no categories.
+                                    	int index = 0;
+                                    	while(index < m_lCategory4Add.size() && m_lCategory4Add.get(index).getFrequently_used() == 1)
+                                    	{
+                                    		index ++;
+                                    	}
+                                    	m_lCategory4Add.add(index, infoOther);
                                     	
                                     	// The pending list is only copied into the shown lists
                                     	// when this message is handled.
