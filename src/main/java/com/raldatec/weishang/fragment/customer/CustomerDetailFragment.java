@@ -217,7 +217,7 @@ public class CustomerDetailFragment extends Fragment {
 						if(strStatus!=null&&("N000000".equals(strStatus)))
 						{
 							JSONArray arrData	= jsonResponse.optJSONArray("data");
-							if(arrData!=null&&arrData.length()>0){
+							if(arrData!=null){
 								//清空临时数据集
 								m_lCustomer4Add.clear();
 								int len	= arrData.length();
@@ -227,9 +227,9 @@ public class CustomerDetailFragment extends Fragment {
 									CustomerInfo info	= new  CustomerInfo(objGoods);
 									m_lCustomer4Add.add(info);
 								}
-								// Hand the staged rows to the main thread; a missing or empty data
-								// array, another status or a parse error leaves the shown list
-								// unchanged.
+								// Hand the staged rows to the main thread, where an empty data
+								// array empties the list; a missing one, another status or a parse
+								// error leaves the shown list unchanged.
 								m_uiHandler.sendEmptyMessage(1);
 								
 								return;
