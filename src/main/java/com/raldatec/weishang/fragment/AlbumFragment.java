@@ -110,7 +110,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 	{
 		if(hasList != null && hasList.size() > 0) {
 			dlgHandler.sendEmptyMessage(0);
-			for (int i = 0; i < hasList.size(); i++) {
+			// Pictures already cropped by hand are in cropList; the rest are cropped here.
+			for (int i = cropList.size(); i < hasList.size(); i++) {
 				this.cropImgAutomatically(hasList.get(i));
 			}
 			PhotoSerializable photoSerializable = new PhotoSerializable();
@@ -182,6 +183,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 			}else if (backInt == 1) {
 				backInt--;
 				hasList.clear();
+				cropList.clear();
+				cropFragment = null;
 				tvTitle.setText(getResources().getString(R.string.string_title_choose_album));
 				FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 				fragmentTransaction.show(photoFolderFragment).commit();
@@ -313,6 +316,8 @@ public class AlbumFragment extends Fragment implements View.OnClickListener {
 			}else if (backInt == 1) {
 				backInt--;
 				hasList.clear();
+				cropList.clear();
+				cropFragment = null;
 				tvTitle.setText(getResources().getString(R.string.string_title_choose_album));
 				FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
 				fragmentTransaction.show(photoFolderFragment).commit();
