@@ -455,6 +455,53 @@ public class CreateGoodsTest extends AppTest {
 			assertTrue(path.startsWith(FilePathUtil.getPicturePath4Save(m_app)));
 			assertJpeg(path, 320); // not scaled: within 1000 px
 		}
+
+		// a picture that can't be saved (a file stands where the folder goes) is left out, not
+		// retried for ever: the folder is back after 10 s, so a save retried that long gets in
+		File dir = new File(FilePathUtil.getPicturePath4Save(m_app));
+		assertTrue(dir.renameTo(new File(dir.getPath() + ".old")) && dir.createNewFile());
+		new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+			} catch (InterruptedException e) {
+			}
+			dir.delete();
+			dir.mkdirs();
+		}).start();
+		album(1);
+		assertEquals(3, grid.getCount());
+	}
+
+	@Test
+	public void albumCropsThePickedPicturesOneByOne() throws Exception {
+		m_host.launch(CreateGoodsActivity.class, null);
+		m_host.tapItem("#0");
+		m_host.tap("tv_album");
+		m_host.settle();
+		m_host.tapItem("Camera");
+		m_host.settle();
+		m_host.tapItem("#0");
+		m_host.tapItem("#1");
+		m_host.tap("btn_crop"); // the first picture in the crop frame
+		m_host.settle();
+		assertTrue(m_host.view("ci_content").isShown());
+		m_host.tap("ll_back"); // back to the folders drops the choice and its crop
+		m_host.settle();
+		m_host.tapItem("Camera");
+		m_host.settle();
+		m_host.tapItem("#2");
+		m_host.tapItem("#3");
+		m_host.tap("btn_crop");
+		m_host.settle();
+		m_host.tap("btn_crop");
+		m_host.settle();
+		assertEquals("2/2", text("tv_title"));
+		m_host.tap("btn_done"); // the picture not cropped by hand is saved as it is
+		assertEquals(CreateGoodsActivity.class, m_host.settle().getClass());
+		AdapterView<?> grid = (AdapterView<?>) m_host.view("gv_pics");
+		assertEquals(3, grid.getCount());
+		assertJpeg(((String) grid.getItemAtPosition(0)).substring("file://".length()), 1000);
+		assertJpeg(((String) grid.getItemAtPosition(1)).substring("file://".length()), 320);
 	}
 
 	@Test
