@@ -219,17 +219,22 @@ public class AgentTest extends AppTest {
 		row(choice);
 	}
 
-	@Test
-	public void filterStagesChoicesOkCommitsThemCancelDropsThemCleanClearsThem() {
-		launch(AgentGoodsListActivity.class, null, null);
-		assertEquals(7, goods().size());
-		openFilter();
+	/** On the filter's main page: ticks (or unticks) 中型挖掘机 and 大型挖掘机 under 挖掘机, then OK twice. */
+	private void tickOrUntickTwoExcavatorSizes() {
 		tap("rl_category");
 		row("挖掘机");
 		row("中型挖掘机");
 		row("大型挖掘机");
 		tap("tv_ok");
 		tap("tv_ok");
+	}
+
+	@Test
+	public void filterStagesChoicesOkCommitsThemCancelDropsThemCleanClearsThem() {
+		launch(AgentGoodsListActivity.class, null, null);
+		assertEquals(7, goods().size());
+		openFilter();
+		tickOrUntickTwoExcavatorSizes();
 		assertEquals("中型挖掘机,大型挖掘机", text("tv_category"));
 		choose("rl_tonnage", "20-30吨");
 		assertEquals("20-30吨", text("tv_tonnage"));
@@ -255,12 +260,7 @@ public class AgentTest extends AppTest {
 		assertEquals("20-30吨", text("tv_tonnage"));
 
 		// unticking every sub-category and OK drops the category
-		tap("rl_category");
-		row("挖掘机");
-		row("中型挖掘机");
-		row("大型挖掘机");
-		tap("tv_ok");
-		tap("tv_ok");
+		tickOrUntickTwoExcavatorSizes();
 		assertEquals("全部", text("tv_category"));
 
 		// clean clears every row; OK then loads the whole list

@@ -48,13 +48,18 @@ public class CreateGoodsTest extends AppTest {
 		AppHost.device(5);
 	}
 
-	/** On the goods form: adds the first `n` pictures of the album's folder "Camera". */
-	private void album(int n) {
+	/** On the goods form: opens the album's folder with this name. */
+	private void albumFolder(String folder) {
 		m_host.tapItem("#" + (((AdapterView<?>) m_host.view("gv_pics")).getCount() - 1));
 		m_host.tap("tv_album");
 		m_host.settle();
-		assertTrue(m_host.tapItem("Camera"));
+		assertTrue(m_host.tapItem(folder));
 		m_host.settle();
+	}
+
+	/** On the goods form: adds the first `n` pictures of the album's folder "Camera". */
+	private void album(int n) {
+		albumFolder("Camera");
 		for (int i = 0; i < n; i++) {
 			m_host.tapItem("#" + i);
 		}
@@ -430,11 +435,7 @@ public class CreateGoodsTest extends AppTest {
 	@Test
 	public void albumSavesThePickedPicturesAsNewJpegs() throws Exception {
 		m_host.launch(CreateGoodsActivity.class, null);
-		m_host.tapItem("#0");
-		m_host.tap("tv_album");
-		m_host.settle();
-		m_host.tapItem("Screenshots");
-		m_host.settle();
+		albumFolder("Screenshots");
 		m_host.tapItem("#0");
 		assertEquals("已选择1张", text("tv_title"));
 		m_host.tap("ll_back"); // back to the folders drops the choice
@@ -475,11 +476,7 @@ public class CreateGoodsTest extends AppTest {
 	@Test
 	public void albumCropsThePickedPicturesOneByOne() throws Exception {
 		m_host.launch(CreateGoodsActivity.class, null);
-		m_host.tapItem("#0");
-		m_host.tap("tv_album");
-		m_host.settle();
-		m_host.tapItem("Camera");
-		m_host.settle();
+		albumFolder("Camera");
 		m_host.tapItem("#0");
 		m_host.tapItem("#1");
 		m_host.tap("btn_crop"); // the first picture in the crop frame
@@ -529,11 +526,7 @@ public class CreateGoodsTest extends AppTest {
 		exif.saveAttributes();
 		AppHost.Gallery.add(f);
 		m_host.launch(CreateGoodsActivity.class, null);
-		m_host.tapItem("#0");
-		m_host.tap("tv_album");
-		m_host.settle();
-		m_host.tapItem("Big");
-		m_host.settle();
+		albumFolder("Big");
 		m_host.tapItem("#0");
 		m_host.tap("btn_done");
 		m_host.settle();
